@@ -628,6 +628,7 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 				Context context = MoSecurityApplication.getInstance();
 				BoostCleanSetting setting = new BoostCleanSetting();
 				setting.taskType = 128;
+				setting.mSettings.put(128, wrapModel);
 				BoostCleanEngine junkEngine = new BoostCleanEngine(context, setting);
 				junkEngine.clean(new BoostCleanEngine.ICleanEngineCallback() {
 

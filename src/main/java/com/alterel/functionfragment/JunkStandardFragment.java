@@ -262,7 +262,7 @@ public class JunkStandardFragment extends BaseFragment implements
 
                     @Override
                     public void onCleanProgress(int type, Object data) {
-
+                        mMsgHander.sendMessage(mMsgHander.obtainMessage(MSG_JUNK_CLEAN_ONE_END, 0, 0, data));
                     }
 
                     @Override

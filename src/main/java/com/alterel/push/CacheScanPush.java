@@ -29,9 +29,8 @@ public class CacheScanPush {
     public void startPush() {
         final Context context= MoSecurityApplication.getInstance().getApplicationContext();
         int sizeValue= ServiceConfigManager.getInstanse(context).getAutoCheckCacheSize();
-        // Continues only when the configured auto-check size is zero or negative. Any positive
-        // size returns here with no notification.
-        if (0<sizeValue) {
+        // Continues only with a positive size setting (the caller has found the cache above it).
+        if (sizeValue <= 0) {
             return;
         }
         final ServiceConfigManager scm= ServiceConfigManager.getInstanse(context);

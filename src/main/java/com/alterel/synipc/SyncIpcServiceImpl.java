@@ -85,6 +85,9 @@ public class SyncIpcServiceImpl extends ISyncIpcService.Stub {
         List<AppInfo> lstInfos = new ArrayList<>();
         DetectAppOpenDaoImpl daoImpl = DaoFactory.getDetectAppOpenDao(MoSecurityApplication.getInstance().getApplicationContext());
         Map<String, AppInfo> mapInfos = daoImpl.getAllOpenedAppInfo();
+        if (mapInfos == null) {
+            return lstInfos;
+        }
         for (AppInfo info : mapInfos.values()) {
             lstInfos.add(info);
         }

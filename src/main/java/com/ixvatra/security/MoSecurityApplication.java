@@ -182,7 +182,7 @@ public class MoSecurityApplication extends Application {
         // IsServiceProcess, IsFloatProcess and IsCrashProcess branch below depends on it.
         ProbeCrash.Probe(this);
 
-		mProcName = getProcessName();
+		mProcName = getCurProcessName();
 
         RuntimeCheck.Init(mProcName);
 
@@ -295,6 +295,8 @@ public class MoSecurityApplication extends Application {
 			}
 			//后台启动云查杀更新
 			KCleanCloudManager.startBackgroundUpdate();
+			// Builds the quick-camera shake listener that ScreenUnlockReceiver starts on screen on.
+			com.alterel.toolboost.quickcamera.ShakeManager.getInst().onCreate();
        	}
 	}
 
@@ -417,7 +419,7 @@ public class MoSecurityApplication extends Application {
 		return mProcName;
 	}
 
-	public String getProcessName()
+	public String getCurProcessName()
 	{
 		// cmdline holds NUL-separated arguments with no newline, so readLine returns the whole
 		// content. For example, "name\0" is trimmed to "name", since trim drops characters up to

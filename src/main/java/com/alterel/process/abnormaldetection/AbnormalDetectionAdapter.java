@@ -802,6 +802,7 @@ final class AbnormalDetectionAdapter extends BaseExpandableListAdapter
                 if(mRootSurface || mCheckBoxSurface) {
                     viewHolder.menuIv.setVisibility(View.GONE);
                     viewHolder.rightCb.setVisibility(View.VISIBLE);
+                    viewHolder.rightCb.setOnCheckedChangeListener(null); // a recycled row still holds the previous item's listener
                     viewHolder.rightCb.setChecked(wrapper.isChecked);
                     viewHolder.rightCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         
@@ -881,6 +882,7 @@ final class AbnormalDetectionAdapter extends BaseExpandableListAdapter
                     if(mRootSurface || mCheckBoxSurface) {
                         viewHolder.menuIv.setVisibility(View.GONE);
                         viewHolder.rightCb.setVisibility(View.VISIBLE);
+                        viewHolder.rightCb.setOnCheckedChangeListener(null);
                         viewHolder.rightCb.setChecked(wrapper.isChecked);
                         viewHolder.rightCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             

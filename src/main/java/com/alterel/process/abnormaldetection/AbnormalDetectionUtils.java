@@ -1029,7 +1029,7 @@ public final class AbnormalDetectionUtils {
                 @Override
                 public void onSystemDetailLeave(Object wrapper) {
                 }
-            }, context, listFreqstart, null, true, false);
+            }, context, listFreqstart, null, SuExec.getInstance().checkRoot(), true);
         }
 
         /**

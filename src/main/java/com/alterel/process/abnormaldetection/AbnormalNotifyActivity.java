@@ -1170,6 +1170,7 @@ public final class AbnormalNotifyActivity extends GATrackedBaseActivity implemen
 	                        am.setType(2);
 	                    } else if (obj instanceof AbnormalCpuApp) {
 	                        am.setType(1);
+	                        recordCpuOptCache((AbnormalCpuApp) obj, 0);
 	                    }
 	                }
 	                apps.clear();

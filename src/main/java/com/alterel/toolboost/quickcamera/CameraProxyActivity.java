@@ -292,9 +292,9 @@ public class CameraProxyActivity extends EventBasedTitleActivity {
 		super.onSaveInstanceState(outState);
 		
 		// Pins the requested orientation to the current one, replacing the sensor orientation set
-		// in onResume.
-		int mDisplayOrientation = getDisplayOrientation();
-		setRequestedOrientation(mDisplayOrientation);
+		// in onResume. (getDisplayOrientation gives rotation/Configuration values, which
+		// setRequestedOrientation does not take; LOCKED keeps the current orientation.)
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 	}
 
 	/**

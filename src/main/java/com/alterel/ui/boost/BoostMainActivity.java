@@ -909,14 +909,9 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
 
                     @Override
                     public void onHandled() {
+                        // The queue advances once, from the CPU callback, which comes last.
                         updateLaggingItemUI(LAGGING_AUTOSTART, 1, 0);
                         updateLaggingItemPoint(false);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                doBoost(false);
-                            }
-                        });
                     }
                 },
                 new AbnormalDetectionUtils.BoostMainInterface.BatchCallback() {
@@ -1330,6 +1325,24 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
             });
 
         }
+    }
+
+    /**
+     * Records whether a row has a check-out and asks for the header point to be redrawn.
+     */
+    private void updateLaggingItemPoint(boolean checkOut) {
+        mPointChecker.setItemCheckOut(BoostPointChecker.ITEM_LAGGING, checkOut);
+        mHandler.sendEmptyMessage(CHECK_POINT_TRIGGER);
+    }
+
+    private void updateMemeryItemPoint(boolean checkOut) {
+        mPointChecker.setItemCheckOut(BoostPointChecker.ITEM_MEMORY, checkOut);
+        mHandler.sendEmptyMessage(CHECK_POINT_TRIGGER);
+    }
+
+    private void updateCpuItemPoint(boolean checkOut) {
+        mPointChecker.setItemCheckOut(BoostPointChecker.ITEM_CPU, checkOut);
+        mHandler.sendEmptyMessage(CHECK_POINT_TRIGGER);
     }
 
     /**

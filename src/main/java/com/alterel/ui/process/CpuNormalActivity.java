@@ -247,6 +247,7 @@ public class CpuNormalActivity extends EventBasedTitleActivity implements
                                                 for (CpuCheckUtils.CpuData item : data) {
                                                     CpuNormalListAdapter.CpuNormalModel model = new CpuNormalListAdapter.CpuNormalModel();
                                                     model.pkgName = item.pkgName;
+                                                    model.oom = item.oom;
                                                     // Once a type 3 result sets mIsFromRecentTask,
                                                     // cpuUsage and overPercent stay at their defaults
                                                     // for this item and all later ones.

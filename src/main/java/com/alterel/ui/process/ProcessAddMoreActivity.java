@@ -131,7 +131,7 @@ public class ProcessAddMoreActivity extends GATrackedBaseActivity implements Fla
         if (pkgList != null && pkgList.size() != 0) {
             List<ProcessModel> whitelist = null;
             if (null == whitelist) {
-                WhiteListsWrapper.getTaskWhiteList(false);
+                whitelist = WhiteListsWrapper.getTaskWhiteList(false);
             }
             datas = new ArrayMap<String, ProcessAddMoreAdapter.ProcessWhiteListItem>();
             Iterator<PackageInfo> iter = pkgList.iterator();

@@ -50,9 +50,14 @@ public class ProcessManagerSettingsActivity extends GATrackedBaseActivity implem
         initTitleView();
         changeTaskReminderShow(mConfig.getMemUsedReminder());
         setAutoKillPercent(mConfig.getMemNotifyPercentage());
-        // Besides drawing, this writes the kill-toast flag to match screen-off killing, so each
-        // opening resets the toast setting to that value.
+        // Besides drawing, this writes the kill-toast flag to match screen-off killing; the user's
+        // toast choice read before is put back when killing is on.
+        boolean bToast = mConfig.getKillProcessToast();
         changeTaskillShow(mConfig.getKillProcessScreenOFF());
+        if (mConfig.getKillProcessScreenOFF() && !bToast) { // keep the user's toast choice
+            mConfig.setKillProcessToast(false);
+            ((ImageView) findViewById(R.id.task_auto_kill_toast)).setImageResource(R.drawable.cm_settings_switch_off);
+        }
         changeCpuReminder(mConfig.isCpuReminder());
         changeFreqstartReminder(mConfig.isFreqstartReminder());
     }

@@ -1,0 +1,295 @@
+package com.alterel.ui.process;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import com.alterel.synipc.IProcessCpuManager;
+import com.alterel.synipc.ServiceManager;
+import com.alterel.watcher.AbnormalCpuApp;
+import com.ixvatra.security.MoSecurityApplication;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Finds the apps that load the CPU. Type 1: the CPU-abnormal apps that the CPU service keeps;
+ * type 2: running apps whose processes use at least CPU_NORMAL_THRESHOLD percent of the CPU right
+ * now, measured from /proc/&lt;pid&gt;/stat against /proc/stat over a short interval; type 3: the
+ * recent tasks (asked for when the phone is already hot). Each type asked for is reported once
+ * through ICpuCheckCallback.onCheckFinished.
+ */
+public class CpuCheckUtils {
+    public static final int TYPE_CPU_ABNORMAL = 1;
+    public static final int TYPE_CPU_NORMAL = 2;
+    public static final int TYPE_RECENT_TASK = 3;
+    /** Percent of the whole CPU (all cores) from which a running app counts as CPU-heavy. */
+    public static final int CPU_NORMAL_THRESHOLD = 10;
+    private static final long SAMPLE_MILLIS = 1000;
+
+    public static class CpuData {
+        public String pkgName;
+        /** Percent of the whole CPU now. */
+        public int cpuUsage;
+        /** Percent of the whole CPU on average since the process started. */
+        public int avgCpu;
+        /** OOM level from the process importance: 0 foreground .. 9 cached; 5 and up may be killed. */
+        public int oom;
+    }
+
+    public static class CpuCheckSettings {
+        public boolean needCheckCpuAbnormal = true;
+        public boolean needCheckCpuNormal = true;
+        public boolean needCheckRecentTask = false;
+    }
+
+    public interface ICpuCheckCallback {
+        void onCheckFinished(int type, List<CpuData> data);
+    }
+
+    private CpuCheckSettings mSettings = new CpuCheckSettings();
+    private ICpuCheckCallback mCallback;
+
+    public void setCpuCheckSettings(CpuCheckSettings settings) {
+        if (settings != null) {
+            mSettings = settings;
+        }
+    }
+
+    public void setCpuCheckCallBack(ICpuCheckCallback callback) {
+        mCallback = callback;
+    }
+
+    /** Runs the check on a new thread when async, else on the calling thread. */
+    public void startCpuCheck(boolean async) {
+        if (async) {
+            new Thread(new Runnable() {
+                public void run() {
+                    doCheck();
+                }
+            }, "CpuCheckUtils").start();
+        } else {
+            doCheck();
+        }
+    }
+
+    private void doCheck() {
+        Context ctx = MoSecurityApplication.getInstance();
+        if (mSettings.needCheckCpuAbnormal) {
+            finish(TYPE_CPU_ABNORMAL, checkAbnormal());
+        }
+        if (mSettings.needCheckCpuNormal) {
+            finish(TYPE_CPU_NORMAL, checkNormal(ctx));
+        }
+        if (mSettings.needCheckRecentTask) {
+            finish(TYPE_RECENT_TASK, checkRecentTask(ctx));
+        }
+    }
+
+    private void finish(int type, List<CpuData> data) {
+        if (mCallback != null) {
+            mCallback.onCheckFinished(type, data);
+        }
+    }
+
+    private List<CpuData> checkAbnormal() {
+        List<CpuData> list = new ArrayList<CpuData>();
+        IProcessCpuManager cpuManager = (IProcessCpuManager) ServiceManager.getInstance()
+                .getService(ServiceManager.PROCESS_CPU_MANAGER);
+        if (cpuManager == null) {
+            return list;
+        }
+        try {
+            List<AbnormalCpuApp> apps = CpuUiUtils.getCpuAbnormalListNoDuplex(cpuManager.getAbnormalCpuApps());
+            if (apps != null) {
+                for (AbnormalCpuApp app : apps) {
+                    CpuData d = new CpuData();
+                    d.pkgName = app.pkgName;
+                    d.cpuUsage = app.cpuUsage;
+                    d.avgCpu = app.cpuUsage;
+                    d.oom = 5;
+                    list.add(d);
+                }
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    private List<CpuData> checkNormal(Context ctx) {
+        List<CpuData> list = new ArrayList<CpuData>();
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> procs = am == null ? null : am.getRunningAppProcesses();
+        if (procs == null || procs.isEmpty()) {
+            return list;
+        }
+        String self = ctx.getPackageName();
+        Map<Integer, long[]> before = new HashMap<Integer, long[]>();
+        for (ActivityManager.RunningAppProcessInfo p : procs) {
+            long[] st = readProcStat(p.pid);
+            if (st != null) {
+                before.put(p.pid, st);
+            }
+        }
+        long totalBefore = readTotalJiffies();
+        try {
+            Thread.sleep(SAMPLE_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        long totalDelta = readTotalJiffies() - totalBefore;
+        double uptime = readUptimeSeconds();
+        long hz = 100;
+        int cores = Math.max(1, Runtime.getRuntime().availableProcessors());
+        Map<String, CpuData> byPkg = new HashMap<String, CpuData>();
+        for (ActivityManager.RunningAppProcessInfo p : procs) {
+            long[] b = before.get(p.pid);
+            long[] a = readProcStat(p.pid);
+            if (b == null || a == null || totalDelta <= 0) {
+                continue;
+            }
+            int usage = (int) ((a[0] - b[0]) * 100 / totalDelta);
+            double lifeSec = uptime - (double) a[1] / hz;
+            int avg = lifeSec > 0 ? (int) (a[0] / (double) hz * 100 / lifeSec / cores) : usage;
+            String pkg = (p.pkgList != null && p.pkgList.length > 0) ? p.pkgList[0] : p.processName;
+            if (TextUtils.isEmpty(pkg) || pkg.equals(self) || !isInstalled(ctx, pkg)) {
+                continue;
+            }
+            CpuData d = byPkg.get(pkg);
+            if (d == null) {
+                d = new CpuData();
+                d.pkgName = pkg;
+                d.oom = importanceToOom(p.importance);
+                byPkg.put(pkg, d);
+            }
+            d.cpuUsage += usage;
+            d.avgCpu += avg;
+            d.oom = Math.min(d.oom, importanceToOom(p.importance));
+        }
+        for (CpuData d : byPkg.values()) {
+            if (d.cpuUsage >= CPU_NORMAL_THRESHOLD) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    @SuppressWarnings("deprecation")
+    private List<CpuData> checkRecentTask(Context ctx) {
+        List<CpuData> list = new ArrayList<CpuData>();
+        ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return list;
+        }
+        List<ActivityManager.RecentTaskInfo> tasks = am.getRecentTasks(10, 0);
+        if (tasks == null) {
+            return list;
+        }
+        for (ActivityManager.RecentTaskInfo t : tasks) {
+            String pkg = t.baseIntent != null && t.baseIntent.getComponent() != null
+                    ? t.baseIntent.getComponent().getPackageName() : null;
+            if (TextUtils.isEmpty(pkg) || pkg.equals(ctx.getPackageName())) {
+                continue;
+            }
+            CpuData d = new CpuData();
+            d.pkgName = pkg;
+            d.oom = 5;
+            list.add(d);
+        }
+        return list;
+    }
+
+    private static boolean isInstalled(Context ctx, String pkg) {
+        try {
+            ctx.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Maps RunningAppProcessInfo.importance to the old oom_adj scale. */
+    static int importanceToOom(int importance) {
+        if (importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            return 0;
+        } else if (importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
+            return 1;
+        } else if (importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE) {
+            return 2;
+        } else if (importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
+            return 5;
+        }
+        return 9;
+    }
+
+    /** utime+stime and starttime (jiffies) of a process, or null when it can't be read. */
+    private static long[] readProcStat(int pid) {
+        String line = readLine("/proc/" + pid + "/stat");
+        if (line == null) {
+            return null;
+        }
+        int close = line.lastIndexOf(')');
+        if (close < 0) {
+            return null;
+        }
+        String[] f = line.substring(close + 2).split("\\s+");
+        // fields after the name: state(0) ... utime(11) stime(12) ... starttime(19)
+        if (f.length < 20) {
+            return null;
+        }
+        try {
+            return new long[] {Long.parseLong(f[11]) + Long.parseLong(f[12]), Long.parseLong(f[19])};
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static long readTotalJiffies() {
+        String line = readLine("/proc/stat");
+        if (line == null || !line.startsWith("cpu")) {
+            return 0;
+        }
+        long total = 0;
+        String[] f = line.trim().split("\\s+");
+        for (int i = 1; i < f.length && i <= 8; i++) {
+            try {
+                total += Long.parseLong(f[i]);
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return total;
+    }
+
+    private static double readUptimeSeconds() {
+        String line = readLine("/proc/uptime");
+        try {
+            return line == null ? 0 : Double.parseDouble(line.trim().split("\\s+")[0]);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String readLine(String path) {
+        BufferedReader r = null;
+        try {
+            r = new BufferedReader(new FileReader(path));
+            return r.readLine();
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (r != null) {
+                try {
+                    r.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.alterel.ui.space.item;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.StatFs;
+
+import com.alterel.util.EmulateSdCardUtils;
+import com.ixvatra.security.MoSecurityApplication;
+
+import java.io.File;
+import java.util.Map;
+
+/** Size and free space of the phone's storage areas, read with StatFs. */
+public class SpaceCommonUtils {
+
+	/** Keys of the distribution map (the storage types of StorageInsufficientCheckHelp). */
+	public static final int STORAGE_SYSTEM = 1;
+	public static final int STORAGE_INTERNAL_SD = 2;
+	public static final int STORAGE_EMULATED = 3;
+	public static final int STORAGE_REMOVABLE_SD = 4;
+
+	/** One storage area: total and available bytes. */
+	public static class SpaceDistribute {
+		public long total;
+		public long avail;
+
+		public SpaceDistribute(long total, long avail) {
+			this.total = total;
+			this.avail = avail;
+		}
+
+		public long getUsed() {
+			return Math.max(0, total - avail);
+		}
+
+		/** Free space in whole percent of the total; 0 when the total is unknown. */
+		public int calcAvailPercentage() {
+			return total <= 0 ? 0 : (int) (avail * 100 / total);
+		}
+	}
+
+	private static SpaceDistribute stat(File path) {
+		if (path == null) {
+			return null;
+		}
+		try {
+			StatFs fs = new StatFs(path.getPath());
+			return new SpaceDistribute(fs.getTotalBytes(), fs.getAvailableBytes());
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+	}
+
+	private static void put(Map<Integer, SpaceDistribute> map, int key, SpaceDistribute sd) {
+		if (sd != null && sd.total > 0) {
+			map.put(key, sd);
+		}
+	}
+
+	/**
+	 * Fills {@code map} with the phone's storage areas: data and shared storage as one emulated area
+	 * (3) where they share a partition, else system (1) and internal card (2); with
+	 * {@code withRemovable} also the removable cards, summed (4). Returns the key of the fullest
+	 * area, or 0 when none could be read.
+	 */
+	public static int getStorageDistribution(Map<Integer, SpaceDistribute> map, boolean withRemovable) {
+		if (map == null) {
+			return 0;
+		}
+		boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		if (EmulateSdCardUtils.s_bSdcardDataSame) {
+			put(map, STORAGE_EMULATED, stat(mounted ? Environment.getExternalStorageDirectory() : Environment.getDataDirectory()));
+		} else {
+			put(map, STORAGE_SYSTEM, stat(Environment.getDataDirectory()));
+			if (mounted) {
+				put(map, STORAGE_INTERNAL_SD, stat(Environment.getExternalStorageDirectory()));
+			}
+		}
+		if (withRemovable) {
+			put(map, STORAGE_REMOVABLE_SD, removableStat());
+		}
+		int status = 0;
+		int minFree = Integer.MAX_VALUE;
+		for (Map.Entry<Integer, SpaceDistribute> e : map.entrySet()) {
+			int free = e.getValue().calcAvailPercentage();
+			if (free < minFree) {
+				minFree = free;
+				status = e.getKey();
+			}
+		}
+		return status;
+	}
+
+	/** The removable cards' space: the app folder each card has, up to the card's root. */
+	private static SpaceDistribute removableStat() {
+		Context ctx = MoSecurityApplication.getInstance();
+		File[] dirs = ctx == null ? null : ctx.getExternalFilesDirs(null);
+		if (dirs == null) {
+			return null;
+		}
+		long total = 0, avail = 0;
+		for (File dir : dirs) {
+			if (dir == null) {
+				continue;
+			}
+			try {
+				if (!Environment.isExternalStorageRemovable(dir)) {
+					continue;
+				}
+			} catch (IllegalArgumentException e) {
+				continue;
+			}
+			SpaceDistribute sd = stat(dir);
+			if (sd != null) {
+				total += sd.total;
+				avail += sd.avail;
+			}
+		}
+		return total > 0 ? new SpaceDistribute(total, avail) : null;
+	}
+}

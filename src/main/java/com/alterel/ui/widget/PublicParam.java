@@ -1,0 +1,7 @@
+package com.alterel.ui.widget;
+
+/**
+ * Marks the views and layouts that take part in the junk page's recommendation area.
+ */
+public interface PublicParam {
+}

@@ -1,0 +1,77 @@
+// Small stand-in for the outside update server: serves the files of a folder it is given (the
+// version.ini and the APK) over HTTP on 127.0.0.1, for tests and local runs.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/**
+ * GET "/update/<name>" (or "/<name>") answers the file <folder>/<name>, 404 when there is none.
+ * version.ini format (read by UpdateManager / UpdateCheck):
+ * <pre>
+ * [alterel.apk]
+ * version=1.0.1          ; versionName of the new APK
+ * versioncode=2          ; compared with the installed versionCode
+ * size=12345             ; bytes
+ * path=alterel.apk       ; relative to the server base URL, or a full URL
+ * desc=What is new
+ * force=0                ; 1 = forced update
+ * </pre>
+ */
+public class UpdateServer {
+    private final int mPort;
+    private final File mFolder;
+    private HttpServer mServer;
+
+    public UpdateServer(int port, File folder) {
+        mPort = port;
+        mFolder = folder;
+    }
+
+    public synchronized void start() throws IOException {
+        if (mServer != null) return;
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mPort), 0);
+        mServer.createContext("/", this::handle);
+        mServer.start();
+    }
+
+    public synchronized void stop() {
+        if (mServer != null) {
+            mServer.stop(0);
+            mServer = null;
+        }
+    }
+
+    /** The bound port (useful when started with port 0). */
+    public synchronized int getPort() {
+        return mServer == null ? mPort : mServer.getAddress().getPort();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith("/update/")) path = path.substring("/update/".length());
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            File f = new File(mFolder, name);
+            if (name.isEmpty() || !f.isFile() || !"GET".equals(ex.getRequestMethod())) {
+                ex.sendResponseHeaders(404, -1);
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", name.endsWith(".apk")
+                    ? "application/vnd.android.package-archive" : "text/plain; charset=utf-8");
+            ex.sendResponseHeaders(200, f.length());
+            try (OutputStream os = ex.getResponseBody()) {
+                Files.copy(f.toPath(), os);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+}
