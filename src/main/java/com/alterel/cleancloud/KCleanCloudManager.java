@@ -16,8 +16,9 @@ public class KCleanCloudManager {
     private static Context sContext;
     private static KCleanCloudGlue sGlue;
 
+    /** Called from the Application's constructor, before it has a base context: keep it as is. */
     public static void setApplicationContext(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sContext = context;
     }
 
     public static void setCleanCloudGlue(KCleanCloudGlue glue) {

@@ -25,8 +25,8 @@ public class OnClickListenerCallFileBrowser implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (mActivity == null || mEntry == null || mEntry.getPath() == null) return;
-        File file = new File(mEntry.getPath());
+        if (mActivity == null || mEntry == null || mEntry.path == null) return;
+        File file = new File(mEntry.path);
         File dir = file.isDirectory() ? file : file.getParentFile();
         if (dir == null) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);

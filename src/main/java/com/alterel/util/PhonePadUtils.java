@@ -3,6 +3,9 @@ package com.alterel.util;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
+
+import com.alterel.acc.utils.ActivityHook;
 
 import com.ixvatra.security.MoSecurityApplication;
 
@@ -36,7 +39,8 @@ public class PhonePadUtils {
 	}
 
 	public void setActivityOrientation(Activity activity) {
-		if (activity == null) {
+		// Android 8.0 throws when a translucent activity asks for a fixed orientation.
+		if (activity == null || (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && ActivityHook.isTranslucent(activity))) {
 			return;
 		}
 		int wanted = isPad() ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

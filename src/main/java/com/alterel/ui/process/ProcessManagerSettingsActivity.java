@@ -218,7 +218,7 @@ public class ProcessManagerSettingsActivity extends GATrackedBaseActivity implem
 			}
 		});
 
-		mMemReminderPercDlg.showAtLocation(findViewById(R.id.setting_activity_root),
+		mMemReminderPercDlg.showAtLocation((View) findViewById(R.id.setting_activity_root),
 				Gravity.CENTER, 0, 0);
 
 	}

@@ -35,6 +35,8 @@ public class SunshineController {
     private boolean mAlert = false;
     private boolean mDecreaseOver = true;
 
+    private long mDecreaseTime = 0;
+
     public SunshineController(ShadowSizeView shadowView, ViewGroup colorView, BillowView billowView, boolean isLow) {
         mShadowView = shadowView;
         mColorView = colorView;
@@ -74,6 +76,11 @@ public class SunshineController {
     }
 
     /** After a boost: the shown percent drops by the freed percent. */
+    /** Lets the drop of the percent last as long as the list's removal animation. */
+    public void setDecreaseTotalTime(long time) {
+        mDecreaseTime = time;
+    }
+
     public void decreasePercent(int selectPercent) {
         mDecreaseOver = false;
         int to = Math.max(0, mOriginalPercent - selectPercent);
@@ -87,7 +94,7 @@ public class SunshineController {
         stopTimerHandler();
         mInIncrease = increase;
         mPercentAnim = ValueAnimator.ofInt(from, to);
-        mPercentAnim.setDuration(increase ? 800 : 500);
+        mPercentAnim.setDuration(increase ? 800 : (mDecreaseTime > 0 ? mDecreaseTime : 500));
         mPercentAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

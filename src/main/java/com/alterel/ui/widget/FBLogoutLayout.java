@@ -85,7 +85,7 @@ public class FBLogoutLayout extends RelativeLayout implements View.OnClickListen
             personalCenterText.setText(name);
             personalCenterText.setVisibility(View.VISIBLE);
             personalIcon.setVisibility(VISIBLE);
-            personalIcon.loadImage(pictureUrlStr, 0, true);
+            personalIcon.build(pictureUrlStr, 0, true);
 
         }else{
             // Hiding leaves the old text and image in place; the next show overwrites them.

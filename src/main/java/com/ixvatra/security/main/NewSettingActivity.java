@@ -638,13 +638,13 @@ public class NewSettingActivity extends GATrackedBaseActivity {
                 case R.id.setting_cache_clean_time: {
                     // Each option dialog is centered over the activity root; update() follows
                     // showAtLocation.
-                    mCacheReminderTimeDlg.showAtLocation(findViewById(R.id.setting_activity_root),
+                    mCacheReminderTimeDlg.showAtLocation((View) findViewById(R.id.setting_activity_root),
                             Gravity.CENTER, 0, 0);
                     mCacheReminderTimeDlg.update();
                 }
                     break;
                 case R.id.setting_cache_clean_size: {
-                    mCacheReminderSizeDlg.showAtLocation(findViewById(R.id.setting_activity_root),
+                    mCacheReminderSizeDlg.showAtLocation((View) findViewById(R.id.setting_activity_root),
                             Gravity.CENTER, 0, 0);
                     mCacheReminderSizeDlg.update();
                 }
@@ -658,7 +658,7 @@ public class NewSettingActivity extends GATrackedBaseActivity {
                 }
                     break;
                 case R.id.setting_memory_used_percent: {
-                    mMemReminderPercDlg.showAtLocation(findViewById(R.id.setting_activity_root),
+                    mMemReminderPercDlg.showAtLocation((View) findViewById(R.id.setting_activity_root),
                             Gravity.CENTER, 0, 0);
                     mMemReminderPercDlg.update();
                 }

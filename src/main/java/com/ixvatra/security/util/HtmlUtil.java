@@ -1,5 +1,6 @@
 package com.ixvatra.security.util;
 
+import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -17,7 +18,7 @@ public class HtmlUtil {
 		}
 	}
 
-	public static String fmtB(String text) {
+	public static String fmtB(CharSequence text) {
 		return "<b>" + text + "</b>";
 	}
 
@@ -25,7 +26,9 @@ public class HtmlUtil {
 		return "<font color='" + color.value + "'>" + text + "</font>";
 	}
 
+	@SuppressWarnings("deprecation")
 	public static Spanned fromHtml(String html) {
-		return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
+		String s = html == null ? "" : html;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(s, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(s);
 	}
 }

@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
  * positive.
  */
 public class MainGridItem extends MainBaseItem{
+	private int type;
 	private int resId;
 	private String rightText = "";
 	private String topText = "";

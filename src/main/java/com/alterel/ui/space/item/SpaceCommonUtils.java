@@ -73,10 +73,12 @@ public class SpaceCommonUtils {
 		} else {
 			put(map, STORAGE_SYSTEM, stat(Environment.getDataDirectory()));
 			if (mounted) {
-				put(map, STORAGE_INTERNAL_SD, stat(Environment.getExternalStorageDirectory()));
+				// a primary storage that is itself a removable card counts as the SD card
+				put(map, Environment.isExternalStorageRemovable() ? STORAGE_REMOVABLE_SD : STORAGE_INTERNAL_SD,
+						stat(Environment.getExternalStorageDirectory()));
 			}
 		}
-		if (withRemovable) {
+		if (withRemovable && !map.containsKey(STORAGE_REMOVABLE_SD)) {
 			put(map, STORAGE_REMOVABLE_SD, removableStat());
 		}
 		int status = 0;
