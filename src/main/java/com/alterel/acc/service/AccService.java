@@ -279,24 +279,31 @@ public class AccService extends AccessibilityService {
 		return fallback;
 	}
 
-	/** First node with one of the view ids, else whose text equals {@code text} (any case). */
+	/** First node (depth first) with one of the view ids, else whose text equals {@code text} (any case). */
 	private static AccessibilityNodeInfo findNode(AccessibilityNodeInfo root, String[] ids, String text) {
-		for (String id : ids) {
-			List<AccessibilityNodeInfo> nodes = root.findAccessibilityNodeInfosByViewId(id);
-			if (nodes != null && !nodes.isEmpty()) {
-				return nodes.get(0);
-			}
-		}
-		List<AccessibilityNodeInfo> nodes = root.findAccessibilityNodeInfosByText(text);
-		if (nodes != null) {
-			for (AccessibilityNodeInfo n : nodes) {
-				CharSequence t = n.getText();
-				if (t != null && t.toString().trim().equalsIgnoreCase(text.trim())) {
+		AccessibilityNodeInfo byText = null;
+		LinkedList<AccessibilityNodeInfo> stack = new LinkedList<AccessibilityNodeInfo>();
+		stack.push(root);
+		while (!stack.isEmpty()) {
+			AccessibilityNodeInfo n = stack.pop();
+			String id = n.getViewIdResourceName();
+			for (String want : ids) {
+				if (want.equals(id)) {
 					return n;
 				}
 			}
+			CharSequence t = n.getText();
+			if (byText == null && t != null && t.toString().trim().equalsIgnoreCase(text.trim())) {
+				byText = n;
+			}
+			for (int i = n.getChildCount() - 1; i >= 0; i--) {
+				AccessibilityNodeInfo c = n.getChild(i);
+				if (c != null) {
+					stack.push(c);
+				}
+			}
 		}
-		return null;
+		return byText;
 	}
 
 	/** Clicks the node, or its nearest clickable parent. */
