@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -142,7 +143,8 @@ public class AppStandbyActivityTest {
         // The user turns the service on; Android connects it and the standby screen comes back.
         Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(main, AccService.class).flattenToString());
-        AccService svc = Robolectric.setupService(AccService.class);
+        ServiceController<AccService> service = Robolectric.buildService(AccService.class).create();
+        AccService svc = service.get();
         Method connected = AccessibilityService.class.getDeclaredMethod("onServiceConnected");
         connected.setAccessible(true);
         connected.invoke(svc);
@@ -195,5 +197,6 @@ public class AppStandbyActivityTest {
         assertEquals(AppStandbyActivity.FROM_CPU_ABNORMAL_PAGE, next.getIntExtra("extras_from", 0));
         assertTrue(scene.isFinishing());
         assertNull(shadowOf(nm).getNotification(257));
+        service.destroy();
     }
 }
