@@ -96,6 +96,7 @@ public class MainCircleFan extends View {
 
     public void setGoal(int goal, boolean animate) {
         mGoal = Math.max(0, Math.min(100, goal));
+        setContentDescription(String.valueOf(mGoal)); // the score that the circle shows
         invalidate();
     }
 

@@ -33,7 +33,15 @@ public class AppStart {
         Intent next = Shadows.shadowOf(act).getNextStartedActivity();
         if (next == null) return;
         Activity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        for (int i = 0; i < 100; i++) { // the main screen's scan: background and main thread
+            Shadows.shadowOf(com.alterel.watcher.BackgroundThread.getHandler().getLooper()).idle();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         print(main);
     }
 
@@ -46,10 +54,28 @@ public class AppStart {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println(((TextView) v).getText());
+        } else if (!(v instanceof TextView) && v.getContentDescription() != null) {
+            System.out.println(v.getContentDescription());
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) walk(g.getChildAt(i));
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (!covered(g, i)) walk(g.getChildAt(i));
+            }
         }
+    }
+
+    /** True when a later sibling with a background lies over the whole child (e.g. an item in another's place). */
+    private static boolean covered(ViewGroup g, int i) {
+        View c = g.getChildAt(i);
+        for (int j = i + 1; j < g.getChildCount(); j++) {
+            View o = g.getChildAt(j);
+            if (o.getVisibility() == View.VISIBLE && o.getBackground() != null && c.getWidth() > 0
+                    && o.getLeft() <= c.getLeft() && o.getTop() <= c.getTop()
+                    && o.getRight() >= c.getRight() && o.getBottom() >= c.getBottom()) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -38,7 +38,9 @@ public class JunkScanner {
     /** The Android/data folder that holds every app's external files. */
     static File getAppDataRoot(Context context) {
         File own = context.getExternalCacheDir();
-        if (own != null && own.getParentFile() != null && own.getParentFile().getParentFile() != null) {
+        // <root>/<pkg>/cache: only where the own cache folder has that layout
+        if (own != null && own.getParentFile() != null && own.getParentFile().getParentFile() != null
+                && own.getParentFile().getName().equals(context.getPackageName())) {
             return own.getParentFile().getParentFile();
         }
         return new File(Environment.getExternalStorageDirectory(), "Android/data");
