@@ -541,6 +541,7 @@ public class FeedbackFragment extends BaseFragment {
     			// failure is always recorded.
     			if (!isDetached() && isVisible()) {
 					mProgress.setVisibility(View.GONE);
+					mFeedback.setEnabled(true);
 					Toast toast = Toast.makeText(getActivity(),
 							getString(R.string.feedback_fail), Toast.LENGTH_SHORT);
 					TypeToastManager.showToast(toast);
