@@ -14,15 +14,17 @@ import java.nio.file.Files;
 
 /**
  * GET "/update/<name>" (or "/<name>") answers the file <folder>/<name>, 404 when there is none.
- * version.ini format (read by UpdateManager / UpdateCheck):
+ * version.ini format (read by UpdateManager / UpdateCheck; comments only on lines of their own):
  * <pre>
  * [alterel.apk]
- * version=1.0.1          ; versionName of the new APK
- * versioncode=2          ; compared with the installed versionCode
- * size=12345             ; bytes
- * path=alterel.apk       ; relative to the server base URL, or a full URL
+ * ; versionName of the new APK, its versionCode (compared with the installed one), size in bytes,
+ * ; path relative to the server base URL (or a full URL), what is new, 1 for a forced update
+ * version=1.0.1
+ * versioncode=2
+ * size=12345
+ * path=alterel.apk
  * desc=What is new
- * force=0                ; 1 = forced update
+ * force=0
  * </pre>
  */
 public class UpdateServer {

@@ -118,13 +118,14 @@ public class DimenUtils {
 		if (lp == null) {
 			return;
 		}
-		if (width != KEEP) {
-			lp.width = width;
+		int w = width != KEEP ? width : lp.width, h = height != KEEP ? height : lp.height;
+		// unchanged params are not set again: setting them asks for a new layout pass, and callers
+		// run this from layout listeners
+		if (w != lp.width || h != lp.height) {
+			lp.width = w;
+			lp.height = h;
+			view.setLayoutParams(lp);
 		}
-		if (height != KEEP) {
-			lp.height = height;
-		}
-		view.setLayoutParams(lp);
 	}
 
 	public static void updateLayoutMargin(View view, int left, int top, int right, int bottom) {
