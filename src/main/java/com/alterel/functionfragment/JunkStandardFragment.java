@@ -1346,31 +1346,25 @@ public class JunkStandardFragment extends BaseFragment implements
         if ( mAdapter == null ) {
             mAdapter = new ListDataAdapter();
         }
-        long totalCleanSize = 0;
         long memoryCleanedSize = 0;
         long junkCleanedSize = 0;
         mCleanTaskType = 0;
 		if (mAdapter.isNeedCleanTypeInCategory(1, 1)) {
 			mCleanTaskType |= 0x80;
 			junkCleanedSize += mAdapter.getTypeInCategorySize(1, 1);
-			totalCleanSize += mAdapter.getTypeInCategorySize(1, 1);
 		}
 		if (mAdapter.isNeedCleanTypeInCategory(1, 6)) {
 			mCleanTaskType |= 0x40;
 			junkCleanedSize += mAdapter.getTypeInCategorySize(1, 6);
-			totalCleanSize += mAdapter.getTypeInCategorySize(1, 6);
 		}
 		if (mAdapter.isNeedCleanCategory(3)) {
 			mCleanTaskType |= 0x20;
 			junkCleanedSize += mAdapter.getCategorySize(3);
-			totalCleanSize += mAdapter.getCategorySize(3);
 		}
 		if (mAdapter.isNeedCleanCategory(9)) {
 			mCleanTaskType |= 1;
 			memoryCleanedSize = mAdapter.getCategorySize(9);
-			totalCleanSize += memoryCleanedSize;
 		}
-        CleanedInfo.getInstance().addCleanedSize(totalCleanSize);
         BoostCleanResult.getInstance().mBoostedMemorySize = memoryCleanedSize;
         ResultPageData.getInstance().setJunkResult(junkCleanedSize);
 		if(mAdapter.getCategoryModel(9)!= null&&mAdapter.hasCategoryItemCheck(9)){

@@ -7,16 +7,19 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Result of the cache task: one JunkModel per app cache group (type 1) and per leftover folder
- * (type 6). Entries whose files are gone are dropped when the result is read.
+ * (type 6). Entries whose files are gone, and entries put on the cache ignore list since the
+ * scan, are dropped when the result is read.
  */
 public class CacheResult {
     final long mTime = System.currentTimeMillis();
     private final List<JunkModel> mData = new ArrayList<JunkModel>();
 
     public synchronized List<JunkModel> getData() {
+        Set<String> ignored = JunkScanner.getCacheIgnoreKeys();
         Iterator<JunkModel> iter = mData.iterator();
         while (iter.hasNext()) {
             JunkModel model = iter.next();
@@ -24,8 +27,10 @@ public class CacheResult {
             if (children != null) {
                 Iterator<CacheInfo> ci = children.iterator();
                 while (ci.hasNext()) {
-                    String path = ci.next().getFilePath();
-                    if (path != null && !new File(path).exists()) {
+                    CacheInfo info = ci.next();
+                    String path = info.getFilePath();
+                    if ((path != null && !new File(path).exists()) || ignored.contains(info.getPackageName())
+                            || ignored.contains(info.getPackageName() + ":" + path)) {
                         ci.remove();
                     }
                 }
@@ -33,7 +38,8 @@ public class CacheResult {
                     iter.remove();
                 }
             } else if (model.getSdcardRubbishResult() != null
-                    && !new File(model.getSdcardRubbishResult().getPath()).exists()) {
+                    && (!new File(model.getSdcardRubbishResult().getPath()).exists()
+                    || ignored.contains(new File(model.getSdcardRubbishResult().getPath()).getName()))) {
                 iter.remove();
             }
         }

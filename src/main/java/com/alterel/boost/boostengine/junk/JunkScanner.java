@@ -37,10 +37,6 @@ public class JunkScanner {
 
     /** The Android/data folder that holds every app's external files. */
     static File getAppDataRoot(Context context) {
-        File own = context.getExternalCacheDir();
-        if (own != null && own.getParentFile() != null && own.getParentFile().getParentFile() != null) {
-            return own.getParentFile().getParentFile();
-        }
         return new File(Environment.getExternalStorageDirectory(), "Android/data");
     }
 
@@ -248,7 +244,7 @@ public class JunkScanner {
     }
 
     /** Cache ignore entries: a package name (whole app) or "package:path" (one entry). */
-    private static Set<String> getCacheIgnoreKeys() {
+    static Set<String> getCacheIgnoreKeys() {
         Set<String> keys = new HashSet<String>();
         List<ProcessModel> white = WhiteListsWrapper.getCacheWhiteList();
         if (white != null) {

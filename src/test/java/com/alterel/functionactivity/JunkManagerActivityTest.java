@@ -1,0 +1,74 @@
+package com.alterel.functionactivity;
+
+import static com.alterel.testsupport.Screen.file;
+import static com.alterel.testsupport.Screen.settle;
+import static com.alterel.testsupport.Screen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+
+import com.alterel.boost.R;
+import com.alterel.testsupport.Device;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class JunkManagerActivityTest {
+    static final int MB = 1024 * 1024;
+
+    @Before
+    public void forgetLastScan() {
+        JunkManagerActivity.setRecentDataMgrInvalid(128);
+        JunkManagerActivity.setRecentDataMgrInvalid(-1);
+    }
+
+    @Test
+    public void scanListsCachesAndApksAndCleanDeletesTheCheckedOnes() throws Exception {
+        Device.install("com.alpha.app", "Alpha", false);
+        Device.install("com.beta.app", "Beta", false);
+        File ext = Environment.getExternalStorageDirectory();
+        File a = file(new File(ext, "Android/data/com.alpha.app/cache/a.jpg"), MB);
+        File b = file(new File(ext, "Android/data/com.alpha.app/cache/img/b.log"), MB);
+        File c = file(new File(ext, "Android/data/com.beta.app/cache/c.bin"), 2 * MB);
+        File oldApk = file(new File(ext, "Download/alpha.apk"), 3 * MB / 2);
+        File newApk = file(new File(ext, "Download/game.apk"), 3 * MB);
+        archive(oldApk, "com.alpha.app");
+        archive(newApk, "com.game.app");
+
+        Activity act = Robolectric.buildActivity(JunkManagerActivity.class,
+                JunkManagerActivity.getLauncherIntent(Device.app(), true, (byte) 3)).setup().get();
+        settle(act);
+        String list = text(act);
+        assertTrue(list, list.contains("Cache junk 4.0MB Alpha cache Advised to clean 2.0MB Beta cache"));
+        assertTrue(list, list.contains("Obsolete APK files 4.5MB game.apk Not installed (2.0) 3.0MB alpha.apk Installed"));
+
+        act.findViewById(R.id.bottom_button).performClick();
+        settle(act);
+        assertFalse(a.exists() || b.exists() || c.exists() || oldApk.exists());
+        assertTrue(newApk.exists());
+        String result = text(act);
+        assertTrue(result, result.contains("Junk cleaned") && result.contains("5.5 MB"));
+
+        act.findViewById(R.id.data_clean_click_button).performClick();
+        assertTrue(act.isFinishing());
+        assertEquals(11 * MB / 2, shadowOf(act).getResultIntent().getLongExtra(JunkManagerActivity.JUNK_DELETE_SIZE, 0));
+    }
+
+    static void archive(File apk, String pkg) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.versionName = pkg.equals("com.game.app") ? "2.0" : "1.0";
+        shadowOf(Device.app().getPackageManager()).setPackageArchiveInfo(apk.getPath(), pi);
+    }
+}
