@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
@@ -63,6 +64,17 @@ public class JunkManagerActivityTest {
         act.findViewById(R.id.data_clean_click_button).performClick();
         assertTrue(act.isFinishing());
         assertEquals(11 * MB / 2, shadowOf(act).getResultIntent().getLongExtra(JunkManagerActivity.JUNK_DELETE_SIZE, 0));
+    }
+
+    @Test
+    public void openedFromTheNotificationWithNothingToCleanShowsTheCleanResult() {
+        Intent fromPush = new Intent(Device.app(), JunkManagerActivity.class)
+                .putExtra("IsHasCacheData", true).putExtra("fromtype", (byte) 1);
+        Activity act = Robolectric.buildActivity(JunkManagerActivity.class, fromPush).setup().get();
+        settle(act);
+        String result = text(act);
+        assertTrue(result, result.contains(act.getString(R.string.result_clean_all)));
+        assertFalse(result, result.contains("CLEAN JUNK"));
     }
 
     static void archive(File apk, String pkg) {

@@ -51,7 +51,8 @@ public class JunkWhiteListActivityTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ignore").performClick();
         settle(junk);
         assertFalse(text(list).contains("Beta cache"));
-        assertFalse(text(openJunkList()).contains("Beta cache"));
+        String again = text(openJunkList());
+        assertFalse(again, again.contains("Beta cache"));
 
         Activity white = Robolectric.buildActivity(JunkWhiteListActivity.class,
                 new Intent(Device.app(), JunkWhiteListActivity.class)).setup().get();
