@@ -213,7 +213,8 @@ public class WhiteListsWrapper {
 
     /** model's package name is the folder whose APKs are ignored. */
     public static boolean addJunkApkWhiteListItem(ProcessModel model) {
-        return model != null && put(LIST_APK, model.getPkgName(), model.getTitle(), 0, model.type);
+        return model != null && put(LIST_APK, model.getPkgName(),
+                model.getTitle() != null ? model.getTitle() : model.getPkgName(), 0, model.type);
     }
 
     public static boolean removeJunkApkWhiteListItem(String path) {
