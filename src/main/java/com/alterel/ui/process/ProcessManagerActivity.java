@@ -1612,6 +1612,7 @@ public class ProcessManagerActivity extends EventBasedTitleActivity implements
 				// mMemExcepApp is null.
 				position = mProcessList.indexOf(mMemExcepApp);
 				if (-1 != position) {
+					mProcessesCount--;
 					mProcessAdapter.removeContent(position);
 				} else if (mMemExcepApp != null) {
 					boolean flag = updateAppMemExcepState();
