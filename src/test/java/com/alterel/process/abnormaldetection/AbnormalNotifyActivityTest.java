@@ -50,7 +50,8 @@ public class AbnormalNotifyActivityTest {
         Device.install(CHAT, "Chat", false);
         Device.install(NEWS, "News", false);
         Device.install(GAME, "Busy Game", false);
-        for (int i = 0; i < 3; i++) Device.run(GAME, start("sh", "-c", "while :; do :; done"), 10000);
+        // five spinning processes: on this shared machine each gets only part of a core
+        for (int i = 0; i < 5; i++) Device.run(GAME, start("sh", "-c", "while :; do :; done"), 10000);
         ActivityManager am = (ActivityManager) Device.app().getSystemService(Context.ACTIVITY_SERVICE);
         // chat and news start themselves six times (their processes appear in the background);
         // the service process's autostart and CPU services look every 15 and 20 s
@@ -70,7 +71,7 @@ public class AbnormalNotifyActivityTest {
     }
 
     @Test
-    public void notificationOpensTheGroupedListAndStopKillsTheApp() throws Exception {
+    public void notificationOpensTheGroupedListWhereStopAndIgnoreWork() throws Exception {
         NotificationManager nm = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(257);
         assertNotNull(n);
@@ -92,6 +93,25 @@ public class AbnormalNotifyActivityTest {
         screen = Screen.text(act);
         assertFalse(screen, screen.contains("Chat"));
         assertTrue(screen, screen.contains("News"));
+
+        // "ignore 3 days" on the CPU-heavy app hides it until then
+        row(act, "Busy Game").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ignoreTv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(BackgroundThread.getHandler().getLooper()).idle();
+        assertFalse(Screen.text(act).contains("Busy Game"));
+
+        screen = Screen.text(show(open));
+        assertFalse(screen, screen.contains("Busy Game"));
+        assertTrue(screen, screen.contains("News"));
+
+        // three days later (the wall clock is the host's: the stored deadlines move back instead)
+        android.content.SharedPreferences sp = Device.app().getSharedPreferences("abnormal_ignore", Context.MODE_PRIVATE);
+        for (java.util.Map.Entry<String, ?> e : sp.getAll().entrySet()) {
+            sp.edit().putLong(e.getKey(), (Long) e.getValue() - AbnormalIgnoreManager.IGNORE_MILLIS).commit();
+        }
+        screen = Screen.text(show(open));
+        assertTrue(screen, screen.contains("Busy Game"));
     }
 
     private int start(String... cmd) throws Exception {
@@ -107,7 +127,7 @@ public class AbnormalNotifyActivityTest {
 
     private static AbnormalNotifyActivity show(Intent open) throws Exception {
         AbnormalNotifyActivity act = Robolectric.buildActivity(AbnormalNotifyActivity.class, open).setup().get();
-        for (int i = 0; i < 50 && !Screen.text(act).contains("Chat"); i++) {
+        for (int i = 0; i < 50 && !Screen.text(act).contains("apps "); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -117,6 +137,7 @@ public class AbnormalNotifyActivityTest {
     /** The list row that shows the text. */
     static View row(Activity act, String text) {
         View v = find(act.findViewById(R.id.listView), text);
+        assertNotNull(Screen.text(act), v);
         while (!(v.getParent() instanceof android.widget.ListView)) v = (View) v.getParent();
         return v;
     }

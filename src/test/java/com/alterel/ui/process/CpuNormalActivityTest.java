@@ -61,9 +61,9 @@ public class CpuNormalActivityTest {
         CpuNormalActivity act = open();
         assertTrue(Screen.text(act), Screen.text(act).contains("CPU usage is low"));
 
-        // a busy app (three spinning processes: the machine is shared, each gets part of a core):
+        // a busy app (five spinning processes: the machine is shared, each gets part of a core):
         // the CPU service finds it abnormal over its checks, and the screen lists it
-        for (int i = 0; i < 3; i++) Device.run(BUSY, start("sh", "-c", "while :; do :; done"), 10000);
+        for (int i = 0; i < 5; i++) Device.run(BUSY, start("sh", "-c", "while :; do :; done"), 10000);
         IProcessCpuManager cpu = (IProcessCpuManager) ServiceManager.getInstance()
                 .getService(ServiceManager.PROCESS_CPU_MANAGER);
         for (int i = 0; i < 3; i++) {
