@@ -3,6 +3,9 @@ package com.alterel.testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -16,12 +19,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Runs a screen under Robolectric and reads it: lets the background thread and the main looper
  * work, and plays the frames that layout animations wait for (Robolectric draws nothing, so a
- * list's layout animation would never start or end); finds views and list rows by their text.
+ * list's layout animation would never start or end); finds views and list rows by their text, and
+ * reads the texts that custom views draw.
  */
 public final class Screen {
     private Screen() {
@@ -91,5 +97,18 @@ public final class Screen {
             out.write(new byte[size]);
         }
         return f;
+    }
+
+    /** The texts that a custom view draws on its canvas. */
+    public static List<String> drawn(View v) {
+        final List<String> out = new ArrayList<>();
+        Canvas c = new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(text);
+            }
+        };
+        v.draw(c);
+        return out;
     }
 }
