@@ -44,7 +44,7 @@ public class BoostScanWrapper {
     }
 
     public static class ScanResult {
-        /** True for a rescan after the first scan (returning to the screen). */
+        /** True when the screen's rows were built before this result (a rescan, or the CPU sample). */
         public boolean mRefresh;
     }
 
@@ -131,13 +131,20 @@ public class BoostScanWrapper {
         return mCleanEngine;
     }
 
-    /** Full scan: lagging, memory, CPU, then finishAll. */
+    /**
+     * Full scan: lagging, memory, CPU, then finishAll. The lagging counts and the memory percent
+     * are read at once on the calling thread (the boost screen builds its rows from them right
+     * after); the process and CPU scans then run on a worker thread.
+     */
     public void startScan() {
+        scanLagging(false);
+        quickShowMemory(false);
         run(new Runnable() {
             public void run() {
-                scanLagging(false);
-                scanMemory(false);
-                scanCpu(false, mMemoryResult.mHasMemoryToClean);
+                scanMemoryList(false);
+                // the CPU sample takes a second: its result comes after the screen has built its
+                // rows, so it is reported as a refresh that redraws the CPU row
+                scanCpu(true, mMemoryResult.mHasMemoryToClean);
                 ScanCallback cb = mCallback;
                 if (cb != null && !mDestroyed) {
                     cb.finishAll();
@@ -212,6 +219,11 @@ public class BoostScanWrapper {
     }
 
     void scanMemory(boolean refresh) {
+        quickShowMemory(refresh);
+        scanMemoryList(refresh);
+    }
+
+    private void quickShowMemory(boolean refresh) {
         notifyStart(SCAN_TYPE.MEMORY);
         final ScanResultMemeory quick = new ScanResultMemeory();
         quick.mRefresh = refresh;
@@ -222,7 +234,9 @@ public class BoostScanWrapper {
         if (cb != null && !mDestroyed) {
             cb.quickShow(SCAN_TYPE.MEMORY, quick);
         }
+    }
 
+    private void scanMemoryList(boolean refresh) {
         BoostScanSetting setting = new BoostScanSetting();
         setting.taskType = 1;
         ProcessScanSetting procSetting = new ProcessScanSetting();

@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Finds the apps that load the CPU. Type 1: the CPU-abnormal apps that the CPU service keeps;
- * type 2: running apps whose processes use at least CPU_NORMAL_THRESHOLD percent of the CPU right
+ * type 2: running apps whose processes use at least CPU_NORMAL_THRESHOLD percent of one core right
  * now, measured from /proc/&lt;pid&gt;/stat against /proc/stat over a short interval; type 3: the
  * recent tasks (asked for when the phone is already hot). Each type asked for is reported once
  * through ICpuCheckCallback.onCheckFinished.
@@ -29,15 +29,15 @@ public class CpuCheckUtils {
     public static final int TYPE_CPU_ABNORMAL = 1;
     public static final int TYPE_CPU_NORMAL = 2;
     public static final int TYPE_RECENT_TASK = 3;
-    /** Percent of the whole CPU (all cores) from which a running app counts as CPU-heavy. */
+    /** Percent of one core (as the CPU service counts) from which a running app counts as CPU-heavy. */
     public static final int CPU_NORMAL_THRESHOLD = 10;
     private static final long SAMPLE_MILLIS = 1000;
 
     public static class CpuData {
         public String pkgName;
-        /** Percent of the whole CPU now. */
+        /** Percent of one core now. */
         public int cpuUsage;
-        /** Percent of the whole CPU on average since the process started. */
+        /** Percent of one core on average since the process started. */
         public int avgCpu;
         /** OOM level from the process importance: 0 foreground .. 9 cached; 5 and up may be killed. */
         public int oom;
@@ -155,9 +155,9 @@ public class CpuCheckUtils {
             if (b == null || a == null || totalDelta <= 0) {
                 continue;
             }
-            int usage = (int) ((a[0] - b[0]) * 100 / totalDelta);
+            int usage = (int) ((a[0] - b[0]) * 100 * cores / totalDelta);
             double lifeSec = uptime - (double) a[1] / hz;
-            int avg = lifeSec > 0 ? (int) (a[0] / (double) hz * 100 / lifeSec / cores) : usage;
+            int avg = lifeSec > 0 ? (int) (a[0] / (double) hz * 100 / lifeSec) : usage;
             String pkg = (p.pkgList != null && p.pkgList.length > 0) ? p.pkgList[0] : p.processName;
             if (TextUtils.isEmpty(pkg) || pkg.equals(self) || !isInstalled(ctx, pkg)) {
                 continue;

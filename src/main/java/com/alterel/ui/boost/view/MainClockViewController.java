@@ -38,7 +38,7 @@ public class MainClockViewController {
         box.addView(mDescTv);
         if (container != null) {
             container.addView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         showPercent(0);
     }
