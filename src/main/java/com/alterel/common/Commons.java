@@ -228,8 +228,9 @@ public class Commons {
 
     // ---- storage ----
 
+    /** Sizes of the file system that holds dir; null where StatFs can't read it. */
     private static StorageInfo statFs(File dir, boolean available) {
-        if (dir == null || !dir.exists()) {
+        if (dir == null) {
             return null;
         }
         try {

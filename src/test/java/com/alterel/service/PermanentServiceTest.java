@@ -19,6 +19,7 @@ import com.alterel.testsupport.Device;
 import com.alterel.ui.process.ProcessManagerActivity;
 import com.alterel.watcher.BackgroundThread;
 import com.alterel.functionactivity.JunkManagerActivity;
+import com.ixvatra.security.main.NewMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -86,6 +88,19 @@ public class PermanentServiceTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(JunkManagerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("22", open.getStringExtra("PushReason")); // every 3 days, above 100 MB
+    }
+
+    @Test
+    public void almostFullStorageIsNotifiedAndOpensTheMainScreen() throws Exception {
+        // the data partition: 4 GB with 40 MB free, past 95 % and under the 600 MB left
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 10000, 10000);
+        runService(unlock());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Notification n = shadowOf(mNm).getNotification(4);
+        assertNotNull(n);
+        assertEquals("System storage is 99% full", String.valueOf(n.tickerText));
+        assertEquals(NewMainActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     /** The user unlocks the phone: returns the service start that asks for the checks, if any. */
