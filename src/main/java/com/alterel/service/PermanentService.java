@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.alterel.common.StorageInsufficientCheckHelp;
 import com.alterel.configmanager.ServiceConfigManager;
+import com.alterel.process.abnormaldetection.AbnormalDetectionUtils;
 import com.alterel.push.CacheScanPush;
 import com.alterel.push.CheckPushPolicy;
 import com.alterel.push.LongTimeUnusedPush;
@@ -35,6 +36,9 @@ public class PermanentService extends Service {
     public static final int FROM_DAILY = 2;
     public static final int FROM_CACHE_SCAN = 3;
     private static final String TAG = "PermanentService";
+    /** The weekly self-start ranking notification (258), checked once a statistics period. */
+    private final AbnormalDetectionUtils.RankingHelper.NotifyTask mRankingNotifyTask =
+            new AbnormalDetectionUtils.RankingHelper.NotifyTask();
 
     @Override
     public void onCreate() {
@@ -42,6 +46,16 @@ public class PermanentService extends Service {
         SyncIPCPrvidor.publishService();
         ServiceManager.getInstance();
         UsedMemoryWatcher.getInstance().signalWatch();
+        if (AbnormalDetectionUtils.RankingHelper.isNotifyOn()) {
+            mRankingNotifyTask.start();
+            mRankingNotifyTask.schedule();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        mRankingNotifyTask.stop();
+        super.onDestroy();
     }
 
     @Override
