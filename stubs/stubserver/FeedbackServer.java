@@ -3,15 +3,12 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,7 +22,7 @@ import java.util.regex.Pattern;
  * and answers {"code":0}; without content or contact it answers {"code":1,"msg":"..."}
  * (HTTP 200 in both cases).
  */
-public class FeedbackServer {
+public class FeedbackServer extends StubServer {
     /** One stored upload. */
     public static class Received {
         public final String content;
@@ -39,60 +36,35 @@ public class FeedbackServer {
         }
     }
 
-    private final int mPort;
-    private final File mFolder;
     private final List<Received> mReceived = new ArrayList<>();
-    private HttpServer mServer;
 
     public FeedbackServer(int port, File folder) {
-        mPort = port;
-        mFolder = folder;
-    }
-
-    public synchronized void start() throws IOException {
-        if (mServer != null) return;
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mPort), 0);
-        mServer.createContext("/feedback", this::handle);
-        mServer.start();
-    }
-
-    public synchronized void stop() {
-        if (mServer != null) {
-            mServer.stop(0);
-            mServer = null;
-        }
-    }
-
-    public synchronized int getPort() {
-        return mServer == null ? mPort : mServer.getAddress().getPort();
+        super(port, folder, "/feedback");
     }
 
     public synchronized List<Received> getReceived() {
         return new ArrayList<>(mReceived);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        try {
-            if (!"POST".equals(ex.getRequestMethod())) {
-                ex.sendResponseHeaders(405, -1);
-                return;
-            }
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            Matcher m = type == null ? null : Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
-            String answer;
-            if (m == null || !type.startsWith("multipart/form-data") || !m.find()) {
-                answer = "{\"code\":1,\"msg\":\"multipart/form-data expected\"}";
-            } else {
-                answer = store(readAll(ex.getRequestBody()), m.group(1));
-            }
-            byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(200, out.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(out);
-            }
-        } finally {
-            ex.close();
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
+        if (!"POST".equals(ex.getRequestMethod())) {
+            ex.sendResponseHeaders(405, -1);
+            return;
+        }
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        Matcher m = type == null ? null : Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
+        String answer;
+        if (m == null || !type.startsWith("multipart/form-data") || !m.find()) {
+            answer = "{\"code\":1,\"msg\":\"multipart/form-data expected\"}";
+        } else {
+            answer = store(readAll(ex.getRequestBody()), m.group(1));
+        }
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
         }
     }
 

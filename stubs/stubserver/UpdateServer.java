@@ -3,13 +3,10 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /**
@@ -27,53 +24,26 @@ import java.nio.file.Files;
  * force=0
  * </pre>
  */
-public class UpdateServer {
-    private final int mPort;
-    private final File mFolder;
-    private HttpServer mServer;
-
+public class UpdateServer extends StubServer {
     public UpdateServer(int port, File folder) {
-        mPort = port;
-        mFolder = folder;
+        super(port, folder, "/");
     }
 
-    public synchronized void start() throws IOException {
-        if (mServer != null) return;
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mPort), 0);
-        mServer.createContext("/", this::handle);
-        mServer.start();
-    }
-
-    public synchronized void stop() {
-        if (mServer != null) {
-            mServer.stop(0);
-            mServer = null;
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/update/")) path = path.substring("/update/".length());
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        File f = new File(mFolder, name);
+        if (name.isEmpty() || !f.isFile() || !"GET".equals(ex.getRequestMethod())) {
+            ex.sendResponseHeaders(404, -1);
+            return;
         }
-    }
-
-    /** The bound port (useful when started with port 0). */
-    public synchronized int getPort() {
-        return mServer == null ? mPort : mServer.getAddress().getPort();
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/update/")) path = path.substring("/update/".length());
-            String name = path.substring(path.lastIndexOf('/') + 1);
-            File f = new File(mFolder, name);
-            if (name.isEmpty() || !f.isFile() || !"GET".equals(ex.getRequestMethod())) {
-                ex.sendResponseHeaders(404, -1);
-                return;
-            }
-            ex.getResponseHeaders().set("Content-Type", name.endsWith(".apk")
-                    ? "application/vnd.android.package-archive" : "text/plain; charset=utf-8");
-            ex.sendResponseHeaders(200, f.length());
-            try (OutputStream os = ex.getResponseBody()) {
-                Files.copy(f.toPath(), os);
-            }
-        } finally {
-            ex.close();
+        ex.getResponseHeaders().set("Content-Type", name.endsWith(".apk")
+                ? "application/vnd.android.package-archive" : "text/plain; charset=utf-8");
+        ex.sendResponseHeaders(200, f.length());
+        try (OutputStream os = ex.getResponseBody()) {
+            Files.copy(f.toPath(), os);
         }
     }
 }

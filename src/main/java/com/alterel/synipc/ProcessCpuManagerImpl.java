@@ -15,9 +15,7 @@ import com.alterel.watcher.CpuAbnormalSceneData;
 import com.drarivik.cleaner.receiver.ScreenState;
 import com.ixvatra.security.MoSecurityApplication;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -73,7 +71,7 @@ public class ProcessCpuManagerImpl implements IProcessCpuManager {
             return null;
         }
         if (mLastSys != null) {
-            long dTotal = totalTicks(cur) - totalTicks(mLastSys);
+            long dTotal = ProcessCpuTracker.totalTicks(cur) - ProcessCpuTracker.totalTicks(mLastSys);
             long dIdle = (cur[3] - mLastSys[3]) + (cur[4] - mLastSys[4]);
             if (dTotal > 0) {
                 mCpuUsage = Math.max(0f, Math.min(1f, (dTotal - dIdle) / (float) dTotal));
@@ -84,18 +82,10 @@ public class ProcessCpuManagerImpl implements IProcessCpuManager {
         return cur;
     }
 
-    private static long totalTicks(long[] v) {
-        long sum = 0;
-        for (long x : v) {
-            sum += x;
-        }
-        return sum;
-    }
-
     /** One check of the running apps' CPU use. */
     synchronized void check() {
         long[] sys = sampleSystem();
-        long dTotal = sys == null || mCheckSys == null ? 0 : totalTicks(sys) - totalTicks(mCheckSys);
+        long dTotal = sys == null || mCheckSys == null ? 0 : ProcessCpuTracker.totalTicks(sys) - ProcessCpuTracker.totalTicks(mCheckSys);
         mCheckSys = sys;
         long now = System.currentTimeMillis();
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -220,11 +210,11 @@ public class ProcessCpuManagerImpl implements IProcessCpuManager {
                 if (!zone.getName().startsWith("thermal_zone")) {
                     continue;
                 }
-                float t = parseTemp(readLine(new File(zone, "temp")));
+                float t = parseTemp(ProcessCpuTracker.readFirstLine(zone.getPath() + "/temp"));
                 if (t <= 0) {
                     continue;
                 }
-                String type = readLine(new File(zone, "type"));
+                String type = ProcessCpuTracker.readFirstLine(zone.getPath() + "/type");
                 type = type == null ? "" : type.toLowerCase();
                 if (type.contains("cpu") || type.contains("soc") || type.contains("tsens")
                         || type.contains("x86_pkg") || type.contains("core")) {
@@ -253,23 +243,6 @@ public class ProcessCpuManagerImpl implements IProcessCpuManager {
         Intent battery = mContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int tenths = battery == null ? 0 : battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
         return tenths / 10f;
-    }
-
-    private static String readLine(File f) {
-        BufferedReader r = null;
-        try {
-            r = new BufferedReader(new FileReader(f));
-            return r.readLine();
-        } catch (Exception e) {
-            return null;
-        } finally {
-            if (r != null) {
-                try {
-                    r.close();
-                } catch (Exception e) {
-                }
-            }
-        }
     }
 
     @Override

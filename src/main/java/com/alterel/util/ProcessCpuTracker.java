@@ -33,35 +33,55 @@ public class ProcessCpuTracker {
         return values;
     }
 
+    /** Sum of the counters of a getSystemCpuInfo() result. */
+    public static long totalTicks(long[] v) {
+        long sum = 0;
+        for (long x : v) {
+            sum += x;
+        }
+        return sum;
+    }
+
     /** utime + stime of a process from /proc/<pid>/stat, or -1 when it is gone or unreadable. */
     public long getProcessCpuTime(int pid) {
-        String line = readFirstLine("/proc/" + pid + "/stat");
-        if (line == null) {
-            return -1;
-        }
-        // the command name is in parentheses and may hold spaces: fields follow the last ')'
-        int end = line.lastIndexOf(')');
-        if (end < 0) {
-            return -1;
-        }
-        String[] f = line.substring(end + 2).split(" ");
-        // after the name: state(0) ... utime(11) stime(12)
-        if (f.length < 13) {
-            return -1;
-        }
+        String[] f = procStat(pid);
         try {
-            return Long.parseLong(f[11]) + Long.parseLong(f[12]);
+            return f == null ? -1 : Long.parseLong(f[11]) + Long.parseLong(f[12]);
         } catch (NumberFormatException e) {
             return -1;
         }
     }
 
-    private static String readFirstLine(String path) {
+    /** starttime (ticks after boot) of a process from /proc/<pid>/stat, or -1 when unreadable. */
+    public long getProcessStartTime(int pid) {
+        String[] f = procStat(pid);
+        try {
+            return f == null || f.length < 20 ? -1 : Long.parseLong(f[19]);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** The fields of /proc/<pid>/stat after the command name (state is 0), or null. */
+    private static String[] procStat(int pid) {
+        String line = readFirstLine("/proc/" + pid + "/stat");
+        // the command name is in parentheses and may hold spaces: fields follow the last ')'
+        int end = line == null ? -1 : line.lastIndexOf(')');
+        if (end < 0 || end + 2 > line.length()) {
+            return null;
+        }
+        // after the name: state(0) ... utime(11) stime(12) ... starttime(19)
+        String[] f = line.substring(end + 2).split("\\s+");
+        return f.length < 13 ? null : f;
+    }
+
+    /** The first line of a file, or null when it cannot be read. */
+    public static String readFirstLine(String path) {
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new FileReader(path));
             return reader.readLine();
-        } catch (IOException e) {
+        } catch (Exception e) {
             return null;
         } finally {
             if (reader != null) {

@@ -1,20 +1,30 @@
 package com.alterel.process.abnormaldetection;
 
-/** A group of the lag detection list: its kind and its rows. */
-abstract class AbnormalBaseGroup {
+import java.util.ArrayList;
+import java.util.List;
+
+/** A group of the lag detection list: its kind and its rows (wrappers of type W). */
+abstract class AbnormalBaseGroup<W> {
     public enum Type {
         FREQSTART, CPU
     }
 
     public final Type mType;
+    public final List<W> mList = new ArrayList<W>();
 
     protected AbnormalBaseGroup(Type type) {
         mType = type;
     }
 
-    public abstract int size();
+    public int size() {
+        return mList.size();
+    }
 
-    public abstract Object get(int position);
+    public Object get(int position) {
+        return position >= 0 && position < mList.size() ? mList.get(position) : null;
+    }
 
-    public abstract boolean remove(Object wrapper);
+    public boolean remove(Object wrapper) {
+        return mList.remove(wrapper);
+    }
 }

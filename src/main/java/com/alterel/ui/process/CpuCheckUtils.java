@@ -8,11 +8,10 @@ import android.text.TextUtils;
 
 import com.alterel.synipc.IProcessCpuManager;
 import com.alterel.synipc.ServiceManager;
+import com.alterel.util.ProcessCpuTracker;
 import com.alterel.watcher.AbnormalCpuApp;
 import com.ixvatra.security.MoSecurityApplication;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +31,7 @@ public class CpuCheckUtils {
     /** Percent of one core (as the CPU service counts) from which a running app counts as CPU-heavy. */
     public static final int CPU_NORMAL_THRESHOLD = 10;
     private static final long SAMPLE_MILLIS = 1000;
+    private static final ProcessCpuTracker TRACKER = new ProcessCpuTracker();
 
     public static class CpuData {
         public String pkgName;
@@ -131,12 +131,9 @@ public class CpuCheckUtils {
             return list;
         }
         String self = ctx.getPackageName();
-        Map<Integer, long[]> before = new HashMap<Integer, long[]>();
+        Map<Integer, Long> before = new HashMap<Integer, Long>();
         for (ActivityManager.RunningAppProcessInfo p : procs) {
-            long[] st = readProcStat(p.pid);
-            if (st != null) {
-                before.put(p.pid, st);
-            }
+            before.put(p.pid, TRACKER.getProcessCpuTime(p.pid));
         }
         long totalBefore = readTotalJiffies();
         try {
@@ -150,14 +147,15 @@ public class CpuCheckUtils {
         int cores = Math.max(1, Runtime.getRuntime().availableProcessors());
         Map<String, CpuData> byPkg = new HashMap<String, CpuData>();
         for (ActivityManager.RunningAppProcessInfo p : procs) {
-            long[] b = before.get(p.pid);
-            long[] a = readProcStat(p.pid);
-            if (b == null || a == null || totalDelta <= 0) {
+            long b = before.get(p.pid);
+            long a = TRACKER.getProcessCpuTime(p.pid);
+            long start = TRACKER.getProcessStartTime(p.pid);
+            if (b < 0 || a < 0 || start < 0 || totalDelta <= 0) {
                 continue;
             }
-            int usage = (int) ((a[0] - b[0]) * 100 * cores / totalDelta);
-            double lifeSec = uptime - (double) a[1] / hz;
-            int avg = lifeSec > 0 ? (int) (a[0] / (double) hz * 100 / lifeSec) : usage;
+            int usage = (int) ((a - b) * 100 * cores / totalDelta);
+            double lifeSec = uptime - (double) start / hz;
+            int avg = lifeSec > 0 ? (int) (a / (double) hz * 100 / lifeSec) : usage;
             String pkg = (p.pkgList != null && p.pkgList.length > 0) ? p.pkgList[0] : p.processName;
             if (TextUtils.isEmpty(pkg) || pkg.equals(self) || !isInstalled(ctx, pkg)) {
                 continue;
@@ -229,67 +227,17 @@ public class CpuCheckUtils {
         return 9;
     }
 
-    /** utime+stime and starttime (jiffies) of a process, or null when it can't be read. */
-    private static long[] readProcStat(int pid) {
-        String line = readLine("/proc/" + pid + "/stat");
-        if (line == null) {
-            return null;
-        }
-        int close = line.lastIndexOf(')');
-        if (close < 0) {
-            return null;
-        }
-        String[] f = line.substring(close + 2).split("\\s+");
-        // fields after the name: state(0) ... utime(11) stime(12) ... starttime(19)
-        if (f.length < 20) {
-            return null;
-        }
-        try {
-            return new long[] {Long.parseLong(f[11]) + Long.parseLong(f[12]), Long.parseLong(f[19])};
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     private static long readTotalJiffies() {
-        String line = readLine("/proc/stat");
-        if (line == null || !line.startsWith("cpu")) {
-            return 0;
-        }
-        long total = 0;
-        String[] f = line.trim().split("\\s+");
-        for (int i = 1; i < f.length && i <= 8; i++) {
-            try {
-                total += Long.parseLong(f[i]);
-            } catch (NumberFormatException ignored) {
-            }
-        }
-        return total;
+        long[] sys = TRACKER.getSystemCpuInfo();
+        return sys == null ? 0 : ProcessCpuTracker.totalTicks(sys);
     }
 
     private static double readUptimeSeconds() {
-        String line = readLine("/proc/uptime");
+        String line = ProcessCpuTracker.readFirstLine("/proc/uptime");
         try {
             return line == null ? 0 : Double.parseDouble(line.trim().split("\\s+")[0]);
         } catch (NumberFormatException e) {
             return 0;
-        }
-    }
-
-    private static String readLine(String path) {
-        BufferedReader r = null;
-        try {
-            r = new BufferedReader(new FileReader(path));
-            return r.readLine();
-        } catch (Exception e) {
-            return null;
-        } finally {
-            if (r != null) {
-                try {
-                    r.close();
-                } catch (Exception ignored) {
-                }
-            }
         }
     }
 }
