@@ -1,12 +1,13 @@
 package com.alterel.bitmapcache;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alterel.util.BitmapUtil;
 import com.alterel.util.DimenUtils;
+import com.alterel.util.Md5Util;
 import com.ixvatra.security.MoSecurityApplication;
 
 import java.io.File;
@@ -17,7 +18,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class ImageLoader {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        return new File(getCacheDir(), md5(url));
+        return new File(getCacheDir(), Md5Util.getStringMD5(url));
     }
 
     /** Like the five-argument form, but always answers through the callback. */
@@ -140,7 +140,8 @@ public class ImageLoader {
             }
             trimFileCache();
         }
-        Bitmap bmp = decode(file.getPath(), isOver ? 0 : DimenUtils.dp2px(96));
+        int side = isOver ? 0 : DimenUtils.dp2px(96);
+        Bitmap bmp = BitmapUtil.decodeBitmap(file.getPath(), side, side);
         if (bmp == null) {
             file.delete();
             return null;
@@ -185,27 +186,6 @@ public class ImageLoader {
         }
     }
 
-    /** Decodes a file, subsampled so that its larger side is not far above maxSide (0: full). */
-    static Bitmap decode(String path, int maxSide) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        if (maxSide > 0) {
-            opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, opts);
-            int side = Math.max(opts.outWidth, opts.outHeight);
-            int sample = 1;
-            while (side / (sample * 2) >= maxSide) {
-                sample *= 2;
-            }
-            opts.inJustDecodeBounds = false;
-            opts.inSampleSize = sample;
-        }
-        try {
-            return BitmapFactory.decodeFile(path, opts);
-        } catch (OutOfMemoryError e) {
-            return null;
-        }
-    }
-
     private void trimFileCache() {
         File[] files = getCacheDir().listFiles();
         if (files == null) return;
@@ -227,14 +207,4 @@ public class ImageLoader {
         }
     }
 
-    private static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
-            return sb.toString();
-        } catch (Exception e) {
-            return Integer.toHexString(s.hashCode());
-        }
-    }
 }

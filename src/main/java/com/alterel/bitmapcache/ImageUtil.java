@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.alterel.util.BitmapUtil;
 import com.alterel.util.DimenUtils;
 
 /**
@@ -18,6 +19,7 @@ public class ImageUtil {
             return null;
         }
         String path = uri.startsWith("file://") ? Uri.parse(uri).getPath() : uri;
-        return ImageLoader.decode(path, DimenUtils.dp2px(THUMB_SIDE_DP));
+        int side = DimenUtils.dp2px(THUMB_SIDE_DP);
+        return BitmapUtil.decodeBitmap(path, side, side);
     }
 }

@@ -29,13 +29,13 @@ import com.alterel.model.Application;
 import com.alterel.model.SizeModel;
 import com.alterel.processcleaner.OneTapCleanerActivity;
 import com.alterel.service.PermanentService;
+import com.alterel.util.Md5Util;
 import com.drarivik.cleaner.bean.StorageInfo;
 import com.ixvatra.security.MoSecurityApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
-import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -498,16 +498,8 @@ public class Commons {
 
     /** The device id used in reports: MD5 of the Android id. */
     public static String getCMIDString() {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(GetAndroidID().getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return GetAndroidID();
-        }
+        String md5 = Md5Util.getStringMD5(GetAndroidID());
+        return md5 == null ? GetAndroidID() : md5;
     }
 
     /** Seconds since the app was first installed. */

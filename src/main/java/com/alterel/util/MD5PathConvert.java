@@ -1,6 +1,5 @@
 package com.alterel.util;
 
-import java.security.MessageDigest;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -18,23 +17,11 @@ public class MD5PathConvert {
 
     /** Records the path by its MD5; false when it was already recorded since the last clear. */
     public synchronized boolean addPath(String path) {
-        return mSubDirMap.add(md5(path));
+        return mSubDirMap.add(Md5Util.getStringMD5(path));
     }
 
     public synchronized void clearSubDirMap() {
         mSubDirMap.clear();
     }
 
-    private static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return s;
-        }
-    }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
-/** MD5 of files and streams as lower-case hex; null when they can't be read. */
+/** MD5 of files, streams and strings as lower-case hex; null when they can't be read. */
 public class Md5Util {
 
 	public static String getFileMD5(File file) {
@@ -38,13 +38,26 @@ public class Md5Util {
 			while ((n = is.read(buf)) > 0) {
 				md.update(buf, 0, n);
 			}
-			StringBuilder sb = new StringBuilder();
-			for (byte b : md.digest()) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return hex(md.digest());
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** MD5 of the UTF-8 bytes of a string. */
+	public static String getStringMD5(String s) {
+		try {
+			return hex(MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private static String hex(byte[] d) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : d) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
 	}
 }

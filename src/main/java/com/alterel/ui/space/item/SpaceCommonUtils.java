@@ -1,11 +1,11 @@
 package com.alterel.ui.space.item;
 
-import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.alterel.common.Commons;
 import com.alterel.util.EmulateSdCardUtils;
-import com.ixvatra.security.MoSecurityApplication;
+import com.drarivik.cleaner.bean.StorageInfo;
 
 import java.io.File;
 import java.util.Map;
@@ -93,31 +93,9 @@ public class SpaceCommonUtils {
 		return status;
 	}
 
-	/** The removable cards' space: the app folder each card has, up to the card's root. */
+	/** The removable cards' space, summed as Commons reads it. */
 	private static SpaceDistribute removableStat() {
-		Context ctx = MoSecurityApplication.getInstance();
-		File[] dirs = ctx == null ? null : ctx.getExternalFilesDirs(null);
-		if (dirs == null) {
-			return null;
-		}
-		long total = 0, avail = 0;
-		for (File dir : dirs) {
-			if (dir == null) {
-				continue;
-			}
-			try {
-				if (!Environment.isExternalStorageRemovable(dir)) {
-					continue;
-				}
-			} catch (IllegalArgumentException e) {
-				continue;
-			}
-			SpaceDistribute sd = stat(dir);
-			if (sd != null) {
-				total += sd.total;
-				avail += sd.avail;
-			}
-		}
-		return total > 0 ? new SpaceDistribute(total, avail) : null;
+		StorageInfo info = Commons.getRemovableSdCardsStorageInfo();
+		return info != null && info.allSize > 0 ? new SpaceDistribute(info.allSize, info.freeSize) : null;
 	}
 }
