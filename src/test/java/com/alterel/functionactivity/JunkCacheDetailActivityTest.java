@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.alterel.boost.R;
 import com.alterel.testsupport.Device;
+import com.alterel.testsupport.JunkScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +34,7 @@ public class JunkCacheDetailActivityTest {
 
     @Before
     public void forgetLastScan() {
-        JunkManagerActivity.setRecentDataMgrInvalid(128);
-        JunkManagerActivity.setRecentDataMgrInvalid(-1);
+        JunkScreen.forgetLastScan();
     }
 
     @Test
@@ -43,9 +43,7 @@ public class JunkCacheDetailActivityTest {
         File ext = Environment.getExternalStorageDirectory();
         File a = file(new File(ext, "Android/data/com.alpha.app/cache/a.jpg"), MB);
         File b = file(new File(ext, "Android/data/com.alpha.app/cache/b.log"), 2 * MB);
-        Activity junk = Robolectric.buildActivity(JunkManagerActivity.class,
-                JunkManagerActivity.getLauncherIntent(Device.app(), true, (byte) 3)).setup().get();
-        settle(junk);
+        Activity junk = JunkScreen.open();
         ListView list = junk.findViewById(R.id.junk_listview);
         View group = row(list, "Alpha cache");
         int pos = list.getPositionForView(group);

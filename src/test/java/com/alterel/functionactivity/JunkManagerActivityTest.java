@@ -15,6 +15,7 @@ import android.os.Environment;
 
 import com.alterel.boost.R;
 import com.alterel.testsupport.Device;
+import com.alterel.testsupport.JunkScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +31,7 @@ public class JunkManagerActivityTest {
 
     @Before
     public void forgetLastScan() {
-        JunkManagerActivity.setRecentDataMgrInvalid(128);
-        JunkManagerActivity.setRecentDataMgrInvalid(-1);
+        JunkScreen.forgetLastScan();
     }
 
     @Test
@@ -47,9 +47,7 @@ public class JunkManagerActivityTest {
         archive(oldApk, "com.alpha.app");
         archive(newApk, "com.game.app");
 
-        Activity act = Robolectric.buildActivity(JunkManagerActivity.class,
-                JunkManagerActivity.getLauncherIntent(Device.app(), true, (byte) 3)).setup().get();
-        settle(act);
+        Activity act = JunkScreen.open();
         String list = text(act);
         assertTrue(list, list.contains("Cache junk 4.0MB Alpha cache Advised to clean 2.0MB Beta cache"));
         assertTrue(list, list.contains("Obsolete APK files 4.5MB game.apk Not installed (2.0) 3.0MB alpha.apk Installed"));

@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alterel.boost.R;
-import com.alterel.functionactivity.JunkManagerActivity;
 import com.alterel.testsupport.Device;
+import com.alterel.testsupport.JunkScreen;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +32,7 @@ public class JunkWhiteListActivityTest {
 
     @Before
     public void forgetLastScan() {
-        JunkManagerActivity.setRecentDataMgrInvalid(128);
-        JunkManagerActivity.setRecentDataMgrInvalid(-1);
+        JunkScreen.forgetLastScan();
     }
 
     @Test
@@ -44,14 +43,14 @@ public class JunkWhiteListActivityTest {
         file(new File(ext, "Android/data/com.alpha.app/cache/a.jpg"), 4096);
         file(new File(ext, "Android/data/com.beta.app/cache/c.bin"), 8192);
 
-        Activity junk = openJunkList();
+        Activity junk = JunkScreen.open();
         ListView list = junk.findViewById(R.id.junk_listview);
         View beta = row(list, "Beta cache");
         list.getOnItemLongClickListener().onItemLongClick(list, beta, list.getPositionForView(beta), 0);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ignore").performClick();
         settle(junk);
         assertFalse(text(list).contains("Beta cache"));
-        String again = text(openJunkList());
+        String again = text(JunkScreen.open());
         assertFalse(again, again.contains("Beta cache"));
 
         Activity white = Robolectric.buildActivity(JunkWhiteListActivity.class,
@@ -62,13 +61,6 @@ public class JunkWhiteListActivityTest {
         settle(white);
         assertFalse(text(white).contains("c.bin"));
 
-        assertTrue(text(openJunkList()).contains("Beta cache"));
-    }
-
-    private static Activity openJunkList() {
-        Activity act = Robolectric.buildActivity(JunkManagerActivity.class,
-                JunkManagerActivity.getLauncherIntent(Device.app(), true, (byte) 3)).setup().get();
-        settle(act);
-        return act;
+        assertTrue(text(JunkScreen.open()).contains("Beta cache"));
     }
 }

@@ -5,9 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alterel.boost.boostengine.process.ProcessResult;
-import com.alterel.boost.boostengine.process.ProcessScanSetting;
 import com.alterel.boost.boostengine.scan.BoostScanEngine;
-import com.alterel.boost.boostengine.scan.BoostScanSetting;
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.func.process.ProcessModel;
 import com.ixvatra.security.MoSecurityApplication;
@@ -107,35 +105,15 @@ public class AppStandbyUtils {
 
 	/** Scans the running apps; those given to initAppStandby are taken from the scan when given. */
 	public void startScanApp() {
-		BoostScanSetting setting = new BoostScanSetting();
-		setting.taskType = 1;
-		setting.mSettings.put(1, new ProcessScanSetting());
-		new BoostScanEngine(MoSecurityApplication.getInstance(), setting).scan(new BoostScanEngine.IScanEngineCallback() {
+		BoostScanEngine.scanProcesses(MoSecurityApplication.getInstance(), false, false, new BoostScanEngine.IProcessScanListener() {
 			@Override
-			public void onScanStart(int type) {
-			}
-
-			@Override
-			public void onScanProgress(int type, Object data) {
-			}
-
-			@Override
-			public void onScanPreFinish(int type, Object results) {
-			}
-
-			@Override
-			public void onScanFinish(int type, Object results) {
-				if (type != 1) {
-					return;
-				}
+			public void onProcessScanned(ProcessResult result) {
 				final List<ProcessModel> found = new ArrayList<ProcessModel>();
-				if (results instanceof ProcessResult) {
-					Set<String> appoint = mAppointPkgs == null ? null : new HashSet<String>(Arrays.asList(mAppointPkgs));
-					for (ProcessModel pm : ((ProcessResult) results).getData()) {
-						boolean take = appoint != null ? appoint.contains(pm.getPkgName()) : (!pm.mIsHide && pm.isChecked());
-						if (take && !MoSecurityApplication.getInstance().getPackageName().equals(pm.getPkgName())) {
-							found.add(pm);
-						}
+				Set<String> appoint = mAppointPkgs == null ? null : new HashSet<String>(Arrays.asList(mAppointPkgs));
+				for (ProcessModel pm : result.getData()) {
+					boolean take = appoint != null ? appoint.contains(pm.getPkgName()) : (!pm.mIsHide && pm.isChecked());
+					if (take && !MoSecurityApplication.getInstance().getPackageName().equals(pm.getPkgName())) {
+						found.add(pm);
 					}
 				}
 				mHandler.post(new Runnable() {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.RemoteException;
 
 import com.alterel.boost.boostengine.clean.BoostCleanEngine;
-import com.alterel.boost.boostengine.clean.BoostCleanSetting;
-import com.alterel.boost.boostengine.process.ProcessResult;
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.func.process.ProcessUtils;
 import com.alterel.process.abnormaldetection.AbnormalDetectionUtils.BoostMainInterface;
@@ -56,21 +54,9 @@ public class BoostCleanWrapper {
 
     /** Kills the checked processes of the last memory scan; listener gets the bytes freed. */
     public void doCleanMemeory(final MemoryCleanListener listener) {
-        BoostCleanSetting setting = new BoostCleanSetting();
-        setting.taskType = 1;
-        new BoostCleanEngine(mContext, setting).clean(new BoostCleanEngine.ICleanEngineCallback() {
-            public void onCleanStart(int type) {
-            }
-
-            public void onCleanProgress(int type, Object data) {
-            }
-
-            public void onCleanFinish(int type, Object obj) {
-                long cleaned = 0;
-                if (obj instanceof ProcessResult) {
-                    cleaned = ((ProcessResult) obj).mTotalCleanMem;
-                    BoostCleanResult.getInstance().mBoostedMemorySize += cleaned;
-                }
+        BoostCleanEngine.cleanMemory(mContext, null, new BoostCleanEngine.IMemoryCleanListener() {
+            public void onMemoryCleaned(long cleaned) {
+                BoostCleanResult.getInstance().mBoostedMemorySize += cleaned;
                 if (listener != null) {
                     listener.onCleaned(cleaned);
                 }

@@ -4,9 +4,7 @@ import android.content.Context;
 
 import com.alterel.autostarts.core.FreqStartApp;
 import com.alterel.boost.boostengine.process.ProcessResult;
-import com.alterel.boost.boostengine.process.ProcessScanSetting;
 import com.alterel.boost.boostengine.scan.BoostScanEngine;
-import com.alterel.boost.boostengine.scan.BoostScanSetting;
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.func.process.CpuAbnormalTotalModel;
 import com.alterel.func.process.ProcessInfoHelper;
@@ -237,31 +235,12 @@ public class BoostScanWrapper {
     }
 
     private void scanMemoryList(boolean refresh) {
-        BoostScanSetting setting = new BoostScanSetting();
-        setting.taskType = 1;
-        ProcessScanSetting procSetting = new ProcessScanSetting();
-        procSetting.isUseDataManager = true;
-        setting.mSettings.put(1, procSetting);
         final List<ProcessModel> found = new ArrayList<ProcessModel>();
         final CountDownLatch done = new CountDownLatch(1);
-        new BoostScanEngine(mContext, setting).scan(new BoostScanEngine.IScanEngineCallback() {
-            public void onScanStart(int type) {
-            }
-
-            public void onScanProgress(int type, Object data) {
-            }
-
-            public void onScanPreFinish(int type, Object results) {
-            }
-
-            public void onScanFinish(int type, Object results) {
-                if (type == 1 && results instanceof ProcessResult) {
-                    List<ProcessModel> data = ((ProcessResult) results).getData();
-                    if (data != null) {
-                        synchronized (found) {
-                            found.addAll(data);
-                        }
-                    }
+        BoostScanEngine.scanProcesses(mContext, true, false, new BoostScanEngine.IProcessScanListener() {
+            public void onProcessScanned(ProcessResult result) {
+                synchronized (found) {
+                    found.addAll(result.getData());
                 }
                 done.countDown();
             }

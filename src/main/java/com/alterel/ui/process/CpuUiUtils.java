@@ -10,12 +10,8 @@ import android.text.TextUtils;
 
 import com.alterel.boost.R;
 import com.alterel.boost.boostengine.clean.BoostCleanEngine;
-import com.alterel.boost.boostengine.clean.BoostCleanSetting;
-import com.alterel.boost.boostengine.process.ProcessCleanSetting;
 import com.alterel.boost.boostengine.process.ProcessResult;
-import com.alterel.boost.boostengine.process.ProcessScanSetting;
 import com.alterel.boost.boostengine.scan.BoostScanEngine;
-import com.alterel.boost.boostengine.scan.BoostScanSetting;
 import com.alterel.cloudconfig.CloudCfgDataWrapper;
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.func.process.CpuAbnormalTotalModel;
@@ -217,24 +213,10 @@ public class CpuUiUtils {
 
     /** Scans the running apps through the process engine and hands back its list. */
     public static void getCurrentRunningApp(Context context, final AppResultCallback callback) {
-        BoostScanSetting setting = new BoostScanSetting();
-        setting.taskType = 1;
-        ProcessScanSetting procSetting = new ProcessScanSetting();
-        procSetting.isUseDataManager = true;
-        setting.mSettings.put(1, procSetting);
-        new BoostScanEngine(context, setting).scan(new BoostScanEngine.IScanEngineCallback() {
-            public void onScanStart(int type) {
-            }
-
-            public void onScanProgress(int type, Object data) {
-            }
-
-            public void onScanPreFinish(int type, Object results) {
-            }
-
-            public void onScanFinish(int type, Object results) {
-                if (callback != null && type == 1 && results instanceof ProcessResult) {
-                    callback.result(((ProcessResult) results).getData());
+        BoostScanEngine.scanProcesses(context, true, false, new BoostScanEngine.IProcessScanListener() {
+            public void onProcessScanned(ProcessResult result) {
+                if (callback != null) {
+                    callback.result(result.getData());
                 }
             }
         });
@@ -242,24 +224,9 @@ public class CpuUiUtils {
 
     /** Kills the given running apps through the process engine. */
     public static void clearAllRunningApp(List<ProcessModel> list) {
-        if (list == null || list.isEmpty()) {
-            return;
+        if (list != null && !list.isEmpty()) {
+            BoostCleanEngine.cleanMemory(MoSecurityApplication.getInstance(), new ArrayList<ProcessModel>(list), null);
         }
-        BoostCleanSetting setting = new BoostCleanSetting();
-        setting.taskType = 1;
-        ProcessCleanSetting cleanSetting = new ProcessCleanSetting();
-        cleanSetting.cleanData = new ArrayList<ProcessModel>(list);
-        setting.mSettings.put(1, cleanSetting);
-        new BoostCleanEngine(MoSecurityApplication.getInstance(), setting).clean(new BoostCleanEngine.ICleanEngineCallback() {
-            public void onCleanStart(int type) {
-            }
-
-            public void onCleanProgress(int type, Object data) {
-            }
-
-            public void onCleanFinish(int type, Object obj) {
-            }
-        });
     }
 
     /**

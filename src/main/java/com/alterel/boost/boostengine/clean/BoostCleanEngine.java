@@ -28,6 +28,35 @@ public class BoostCleanEngine {
         void onCleanFinish(int type, Object obj);
     }
 
+    /** Gets the bytes that cleanMemory freed, on the background thread. */
+    public interface IMemoryCleanListener {
+        void onMemoryCleaned(long freedBytes);
+    }
+
+    /** Kills the given apps (null: the checked ones of the memory scan kept in BoostDataManager). */
+    public static void cleanMemory(Context context, List<ProcessModel> list, final IMemoryCleanListener listener) {
+        BoostCleanSetting setting = new BoostCleanSetting();
+        setting.taskType = 1;
+        if (list != null) {
+            ProcessCleanSetting cleanSetting = new ProcessCleanSetting();
+            cleanSetting.cleanData = list;
+            setting.mSettings.put(1, cleanSetting);
+        }
+        new BoostCleanEngine(context, setting).clean(new ICleanEngineCallback() {
+            public void onCleanStart(int type) {
+            }
+
+            public void onCleanProgress(int type, Object data) {
+            }
+
+            public void onCleanFinish(int type, Object obj) {
+                if (listener != null) {
+                    listener.onMemoryCleaned(obj instanceof ProcessResult ? ((ProcessResult) obj).mTotalCleanMem : 0);
+                }
+            }
+        });
+    }
+
     private static final int[] ORDER = {128, 64, 32, 1};
     private final Context mContext;
     private final BoostCleanSetting mSetting;

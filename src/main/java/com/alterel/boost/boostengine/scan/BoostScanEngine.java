@@ -29,6 +29,36 @@ public class BoostScanEngine {
         void onScanFinish(int type, Object results);
     }
 
+    /** Gets the result of scanProcesses, on the background thread. */
+    public interface IProcessScanListener {
+        void onProcessScanned(ProcessResult result);
+    }
+
+    /** Scans only the running apps, with the given ProcessScanSetting options. */
+    public static void scanProcesses(Context context, boolean useDataManager, boolean checkLastApp,
+            final IProcessScanListener listener) {
+        BoostScanSetting setting = new BoostScanSetting();
+        setting.taskType = 1;
+        ProcessScanSetting procSetting = new ProcessScanSetting();
+        procSetting.isUseDataManager = useDataManager;
+        procSetting.checkLastApp = checkLastApp;
+        setting.mSettings.put(1, procSetting);
+        new BoostScanEngine(context, setting).scan(new IScanEngineCallback() {
+            public void onScanStart(int type) {
+            }
+
+            public void onScanProgress(int type, Object data) {
+            }
+
+            public void onScanPreFinish(int type, Object results) {
+            }
+
+            public void onScanFinish(int type, Object results) {
+                listener.onProcessScanned((ProcessResult) results);
+            }
+        });
+    }
+
     private final Context mContext;
     private final BoostScanSetting mSetting;
 
