@@ -9,7 +9,4 @@ public class GraphResponse {
         mError = error;
     }
 
-    public String getError() {
-        return mError;
-    }
 }

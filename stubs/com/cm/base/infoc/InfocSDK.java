@@ -33,10 +33,6 @@ public class InfocSDK {
         Log.d(TAG, "public data " + sPublicData);
     }
 
-    public static synchronized ContentValues getPublicData() {
-        return new ContentValues(sPublicData);
-    }
-
     /** Records one row of a table; rows are dropped while reporting is CLOSED. */
     public static synchronized boolean report(String table, String data) {
         if (sState != ReportState.OPEN) return false;
@@ -57,7 +53,4 @@ public class InfocSDK {
         report("page", "pause=" + context.getClass().getName());
     }
 
-    public static synchronized List<String> getRecords() {
-        return new ArrayList<>(sRecords);
-    }
 }

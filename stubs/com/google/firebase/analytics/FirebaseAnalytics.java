@@ -25,7 +25,4 @@ public class FirebaseAnalytics {
         Log.d("FirebaseAnalytics", entry);
     }
 
-    public synchronized List<String> getLoggedEvents() {
-        return new ArrayList<>(mEvents);
-    }
 }

@@ -13,7 +13,4 @@ public class AttachInfoException extends Exception {
         mAttachFile = attachFile;
     }
 
-    public File getAttachFile() {
-        return mAttachFile;
-    }
 }

@@ -10,7 +10,4 @@ public class FuncRecomModel {
         mFuncType = funcType;
     }
 
-    public int getFuncType() {
-        return mFuncType;
-    }
 }

@@ -194,11 +194,6 @@ public class WhiteListsWrapper {
         return get(LIST_RF).size();
     }
 
-    /** model's package name is the residual folder's path. */
-    public static boolean addRFWhiteListItem(ProcessModel model) {
-        return model != null && put(LIST_RF, model.getPkgName(), model.getTitle(), 0, model.type);
-    }
-
     public static boolean removeRFWhiteListItem(String path) {
         return remove(LIST_RF, path);
     }

@@ -13,7 +13,6 @@ import com.ixvatra.security.MoSecurityApplication;
  * starts, type 5) are held here for the low-battery handling instead of being notified.
  */
 public class LowBatteryModeManager {
-    public static final int DATA_FREQSTART = 5;
     private static final int LOW_BATTERY_PERCENT = 15;
     private static LowBatteryModeManager sInstance;
 

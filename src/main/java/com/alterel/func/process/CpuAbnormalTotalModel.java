@@ -33,10 +33,6 @@ public class CpuAbnormalTotalModel {
         return mQueryResult;
     }
 
-    public void setQueryResult(IKAppCPUCloudQuery.CpuQueryResult result) {
-        mQueryResult = result;
-    }
-
     public CpuShowUIInfo getShowInfo() {
         return mShowInfo;
     }

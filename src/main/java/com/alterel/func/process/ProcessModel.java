@@ -90,10 +90,6 @@ public class ProcessModel extends JunkInfoBase {
         mUserCheck = userCheck;
     }
 
-    public boolean isUserCheck() {
-        return mUserCheck;
-    }
-
     public int getIgnoreMark() {
         return mIgnoreMark;
     }
@@ -114,16 +110,8 @@ public class ProcessModel extends JunkInfoBase {
         return mInMemoryCheckEx;
     }
 
-    public void setInMemoryCheckEx(boolean value) {
-        mInMemoryCheckEx = value;
-    }
-
     public boolean isInFlexibleWhiteListState() {
         return mFlexibleWhiteList;
-    }
-
-    public void setInFlexibleWhiteListState(boolean value) {
-        mFlexibleWhiteList = value;
     }
 
     public KILL_LEVEL getKillLevel() {
@@ -139,16 +127,8 @@ public class ProcessModel extends JunkInfoBase {
         return mCleanStrategy;
     }
 
-    public void setCleanStrategy(int strategy) {
-        mCleanStrategy = strategy;
-    }
-
     public int getExtKillStrategy() {
         return mExtKillStrategy;
-    }
-
-    public void setExtKillStrategy(int strategy) {
-        mExtKillStrategy = strategy;
     }
 
     /** 1 when the app holds a signed-in account, 0 when it holds none. */
@@ -240,10 +220,6 @@ public class ProcessModel extends JunkInfoBase {
         return mCloudCheckReason;
     }
 
-    public void setCloudCheckReason(String reason) {
-        mCloudCheckReason = reason;
-    }
-
     /** The importance values of each process of the app. */
     public ArrayList<Integer> getProcStates() {
         return mProcStates;
@@ -259,11 +235,4 @@ public class ProcessModel extends JunkInfoBase {
         mResultSource = source;
     }
 
-    public int getResultAction() {
-        return mResultAction;
-    }
-
-    public int getResultSource() {
-        return mResultSource;
-    }
 }

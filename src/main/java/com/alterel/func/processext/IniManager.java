@@ -14,8 +14,4 @@ public class IniManager {
         sLibs.put(name, path);
     }
 
-    /** The file registered for name, or null (default location, or not registered). */
-    public static synchronized String getLibPath(String name) {
-        return sLibs.get(name);
-    }
 }

@@ -3,11 +3,10 @@ package com.alterel.ui.space;
 import android.content.Context;
 
 import com.alterel.util.EmulateSdCardUtils;
+import com.alterel.util.ProcessCpuTracker;
 import com.ixvatra.security.MoSecurityApplication;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Locale;
@@ -121,21 +120,8 @@ public class SdRank {
 	}
 
 	private static String readLine(File f) {
-		if (!f.canRead()) {
-			return null;
-		}
-		BufferedReader r = null;
-		try {
-			r = new BufferedReader(new FileReader(f));
-			String line = r.readLine();
-			return line == null ? null : line.trim();
-		} catch (IOException e) {
-			return null;
-		} finally {
-			if (r != null) {
-				try { r.close(); } catch (IOException ignored) { }
-			}
-		}
+		String line = ProcessCpuTracker.readFirstLine(f.getPath());
+		return line == null ? null : line.trim();
 	}
 
 	private File prepareFolder() {

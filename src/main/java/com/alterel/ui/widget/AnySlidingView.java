@@ -65,19 +65,6 @@ public class AnySlidingView extends FrameLayout {
         return mOpened;
     }
 
-    public void openLayer(boolean animate) {
-        if (mOpened) return;
-        mOpened = true;
-        setVisibility(VISIBLE);
-        if (mListener != null) mListener.onOpen();
-        slide(animate, 1f, 0f, new Runnable() {
-            @Override
-            public void run() {
-                if (mListener != null) mListener.onOpened();
-            }
-        });
-    }
-
     public void closeLayer(boolean animate) {
         if (!mOpened) return;
         mOpened = false;

@@ -72,10 +72,6 @@ public class CacheInfo extends JunkInfoBase {
         return mWarning;
     }
 
-    public void setWarning(String warning) {
-        mWarning = warning;
-    }
-
     public int getCacheFileNum() {
         return mCacheFileNum;
     }

@@ -53,10 +53,6 @@ public class UpdateApk implements UpdateManager.Task {
         return mProgress;
     }
 
-    public String getApkPath() {
-        return mApkPath;
-    }
-
     public void shutdown() {
         mStop = true;
     }

@@ -21,11 +21,6 @@ public class AsyncConsumer<T> {
 			return this;
 		}
 
-		public Builder<T> mIdleTimeout(long ms) {
-			mIdleTimeoutMs = ms;
-			return this;
-		}
-
 		public AsyncConsumer<T> build() {
 			if (mCallback == null) {
 				throw new IllegalStateException("AsyncConsumer needs a callback");

@@ -31,10 +31,6 @@ public abstract class BottomItem {
         mFocus = focus;
     }
 
-    public boolean isFocus() {
-        return mFocus;
-    }
-
     public void click() {
         mClickCount++;
     }

@@ -29,10 +29,6 @@ public class SpaceCommonUtils {
 			this.avail = avail;
 		}
 
-		public long getUsed() {
-			return Math.max(0, total - avail);
-		}
-
 		/** Free space in whole percent of the total; 0 when the total is unknown. */
 		public int calcAvailPercentage() {
 			return total <= 0 ? 0 : (int) (avail * 100 / total);
