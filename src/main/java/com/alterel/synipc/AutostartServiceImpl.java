@@ -46,17 +46,6 @@ public class AutostartServiceImpl implements IAutostartService {
     private volatile int mLastActionIdx = -1;
     private volatile long mLastActionTime;
 
-    private final Runnable mPoll = new Runnable() {
-        @Override
-        public void run() {
-            try {
-                poll();
-            } finally {
-                BackgroundThread.getHandler().postDelayed(this, POLL_INTERVAL_MS);
-            }
-        }
-    };
-
     private final BroadcastReceiver mActionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -77,7 +66,7 @@ public class AutostartServiceImpl implements IAutostartService {
         }
         mContext.registerReceiver(mActionReceiver, plain, Context.RECEIVER_EXPORTED);
         mContext.registerReceiver(mActionReceiver, pkg, Context.RECEIVER_EXPORTED);
-        BackgroundThread.getHandler().post(mPoll);
+        BackgroundThread.repeat(this::poll, POLL_INTERVAL_MS);
     }
 
     /** One look at the running processes. */

@@ -49,19 +49,8 @@ public class ProcessCpuManagerImpl implements IProcessCpuManager {
     private final Map<String, Long> mFirstHitTime = new HashMap<String, Long>();
     private final Map<String, AbnormalCpuApp> mAbnormal = new LinkedHashMap<String, AbnormalCpuApp>();
 
-    private final Runnable mCheck = new Runnable() {
-        @Override
-        public void run() {
-            try {
-                check();
-            } finally {
-                BackgroundThread.getHandler().postDelayed(this, CHECK_INTERVAL_MS);
-            }
-        }
-    };
-
     void start() {
-        BackgroundThread.getHandler().post(mCheck);
+        BackgroundThread.repeat(this::check, CHECK_INTERVAL_MS);
     }
 
     /** Takes a /proc/stat sample and updates the system usage from the one before. */

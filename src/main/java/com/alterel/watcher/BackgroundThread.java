@@ -32,6 +32,20 @@ public final class BackgroundThread extends HandlerThread {
         getHandler().post(runnable);
     }
 
+    /** Runs task now and then every intervalMs on this thread, also after a run that throws. */
+    public static void repeat(final Runnable task, final long intervalMs) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    getHandler().postDelayed(this, intervalMs);
+                }
+            }
+        });
+    }
+
     /** true lowers the thread to background priority (so it yields to the UI), false restores it. */
     public static void changePriority(boolean background) {
         ensureThread();
