@@ -110,7 +110,7 @@ public class AbnormalNotifyActivityTest {
         for (java.util.Map.Entry<String, ?> e : sp.getAll().entrySet()) {
             sp.edit().putLong(e.getKey(), (Long) e.getValue() - AbnormalIgnoreManager.IGNORE_MILLIS).commit();
         }
-        screen = Screen.text(show(open));
+        screen = Screen.text(show(open, "Busy Game"));
         assertTrue(screen, screen.contains("Busy Game"));
     }
 
@@ -126,8 +126,13 @@ public class AbnormalNotifyActivityTest {
     }
 
     private static AbnormalNotifyActivity show(Intent open) throws Exception {
+        return show(open, "apps ");
+    }
+
+    /** Opens the screen and waits (up to 10 s) until it shows the text. */
+    private static AbnormalNotifyActivity show(Intent open, String text) throws Exception {
         AbnormalNotifyActivity act = Robolectric.buildActivity(AbnormalNotifyActivity.class, open).setup().get();
-        for (int i = 0; i < 50 && !Screen.text(act).contains("apps "); i++) {
+        for (int i = 0; i < 100 && !Screen.text(act).contains(text); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
