@@ -50,12 +50,12 @@ public class ProcessManagerSettingsActivity extends GATrackedBaseActivity implem
         initTitleView();
         changeTaskReminderShow(mConfig.getMemUsedReminder());
         setAutoKillPercent(mConfig.getMemNotifyPercentage());
-        // Besides drawing, this writes the kill-toast flag to match screen-off killing; the user's
-        // toast choice read before is put back when killing is on.
+        // Besides drawing, this writes the kill-toast flag to match screen-off killing: the user's
+        // toast choice, read before, is put back.
         boolean bToast = mConfig.getKillProcessToast();
         changeTaskillShow(mConfig.getKillProcessScreenOFF());
-        if (mConfig.getKillProcessScreenOFF() && !bToast) { // keep the user's toast choice
-            mConfig.setKillProcessToast(false);
+        mConfig.setKillProcessToast(bToast);
+        if (!bToast) {
             ((ImageView) findViewById(R.id.task_auto_kill_toast)).setImageResource(R.drawable.cm_settings_switch_off);
         }
         changeCpuReminder(mConfig.isCpuReminder());
