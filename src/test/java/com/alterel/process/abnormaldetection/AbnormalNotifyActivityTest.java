@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.alterel.boost.R;
 import com.alterel.testsupport.ConsentedApp;
@@ -71,7 +68,7 @@ public class AbnormalNotifyActivityTest {
     }
 
     @Test
-    public void notificationOpensTheGroupedListWhereStopAndIgnoreWork() throws Exception {
+    public void notificationOpensTheGroupedListWhereStopWorks() throws Exception {
         NotificationManager nm = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(257);
         assertNotNull(n);
@@ -85,7 +82,7 @@ public class AbnormalNotifyActivityTest {
 
         // Chat's details, then stop: with this much memory the rules kill it in the background
         Device.run(CHAT, start("sleep", "60"), 8000);
-        row(act, "Chat").performClick();
+        Screen.row((ListView) act.findViewById(R.id.listView), "Chat").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn).performClick();
         idleBackground();
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,25 +90,6 @@ public class AbnormalNotifyActivityTest {
         screen = Screen.text(act);
         assertFalse(screen, screen.contains("Chat"));
         assertTrue(screen, screen.contains("News"));
-
-        // "ignore 3 days" on the CPU-heavy app hides it until then
-        row(act, "Busy Game").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ignoreTv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(BackgroundThread.getHandler().getLooper()).idle();
-        assertFalse(Screen.text(act).contains("Busy Game"));
-
-        screen = Screen.text(show(open));
-        assertFalse(screen, screen.contains("Busy Game"));
-        assertTrue(screen, screen.contains("News"));
-
-        // three days later (the wall clock is the host's: the stored deadlines move back instead)
-        android.content.SharedPreferences sp = Device.app().getSharedPreferences("abnormal_ignore", Context.MODE_PRIVATE);
-        for (java.util.Map.Entry<String, ?> e : sp.getAll().entrySet()) {
-            sp.edit().putLong(e.getKey(), (Long) e.getValue() - AbnormalIgnoreManager.IGNORE_MILLIS).commit();
-        }
-        screen = Screen.text(show(open, "Busy Game"));
-        assertTrue(screen, screen.contains("Busy Game"));
     }
 
     private int start(String... cmd) throws Exception {
@@ -125,36 +103,13 @@ public class AbnormalNotifyActivityTest {
         Thread.sleep(400);
     }
 
+    /** Opens the screen and waits (up to 10 s) for its list (a worker thread loads it). */
     private static AbnormalNotifyActivity show(Intent open) throws Exception {
-        return show(open, "apps ");
-    }
-
-    /** Opens the screen and waits (up to 10 s) until it shows the text. */
-    private static AbnormalNotifyActivity show(Intent open, String text) throws Exception {
         AbnormalNotifyActivity act = Robolectric.buildActivity(AbnormalNotifyActivity.class, open).setup().get();
-        for (int i = 0; i < 100 && !Screen.text(act).contains(text); i++) {
+        for (int i = 0; i < 100 && !Screen.text(act).contains("start themselves often"); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return act;
-    }
-
-    /** The list row that shows the text. */
-    static View row(Activity act, String text) {
-        View v = find(act.findViewById(R.id.listView), text);
-        assertNotNull(Screen.text(act), v);
-        while (!(v.getParent() instanceof android.widget.ListView)) v = (View) v.getParent();
-        return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

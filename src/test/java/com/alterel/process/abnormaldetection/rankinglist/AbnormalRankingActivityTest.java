@@ -24,7 +24,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConsentedApp.class, shadows = Device.Am.class)
 public class AbnormalRankingActivityTest {
-    private int mPid = 40000;
+    private int mPid = 5_000_000; // above Linux's pid limit: no real process on the host
 
     @Test
     public void listsTheRecordedSelfStartersByCount() throws Exception {
