@@ -20,7 +20,6 @@ import com.alterel.watcher.BackgroundThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,14 +51,14 @@ public class AbnormalIgnoreTest {
         NotificationManager nm = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent open = shadowOf(shadowOf(nm).getNotification(257).contentIntent).getSavedIntent();
 
-        AbnormalNotifyActivity act = show(open);
+        AbnormalNotifyActivity act = AbnormalNotifyActivityTest.show(open);
         Screen.row((ListView) act.findViewById(R.id.listView), "Chat").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ignoreTv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(BackgroundThread.getHandler().getLooper()).idle();
         assertFalse(Screen.text(act).contains("Chat"));
 
-        String screen = Screen.text(show(open));
+        String screen = Screen.text(AbnormalNotifyActivityTest.show(open));
         assertTrue(screen, screen.contains("News") && !screen.contains("Chat"));
 
         // three days later (the wall clock is the host's: the stored deadlines move back instead)
@@ -67,17 +66,7 @@ public class AbnormalIgnoreTest {
         for (Map.Entry<String, ?> e : sp.getAll().entrySet()) {
             sp.edit().putLong(e.getKey(), (Long) e.getValue() - AbnormalIgnoreManager.IGNORE_MILLIS).commit();
         }
-        screen = Screen.text(show(open));
+        screen = Screen.text(AbnormalNotifyActivityTest.show(open));
         assertTrue(screen, screen.contains("Chat") && screen.contains("News"));
-    }
-
-    /** Opens the screen and waits (up to 10 s) for its list (a worker thread loads it). */
-    private static AbnormalNotifyActivity show(Intent open) throws Exception {
-        AbnormalNotifyActivity act = Robolectric.buildActivity(AbnormalNotifyActivity.class, open).setup().get();
-        for (int i = 0; i < 100 && !Screen.text(act).contains("start themselves often"); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return act;
     }
 }

@@ -104,7 +104,7 @@ public class AbnormalNotifyActivityTest {
     }
 
     /** Opens the screen and waits (up to 10 s) for its list (a worker thread loads it). */
-    private static AbnormalNotifyActivity show(Intent open) throws Exception {
+    static AbnormalNotifyActivity show(Intent open) throws Exception {
         AbnormalNotifyActivity act = Robolectric.buildActivity(AbnormalNotifyActivity.class, open).setup().get();
         for (int i = 0; i < 100 && !Screen.text(act).contains("start themselves often"); i++) {
             Thread.sleep(100);
