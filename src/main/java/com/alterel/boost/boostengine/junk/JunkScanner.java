@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.alterel.common.Commons;
 import com.alterel.func.process.ProcessModel;
 import com.alterel.functionfragment.JunkModel;
 import com.alterel.model.APKModel;
@@ -101,7 +102,6 @@ public class JunkScanner {
 
     /** Second pass: data folders of apps that are no longer installed. */
     static void scanLeftovers(Context context, CacheResult result, ItemListener listener) {
-        PackageManager pm = context.getPackageManager();
         File root = getAppDataRoot(context);
         File[] dirs = root.isDirectory() ? EnableCacheListDir.listFiles(root) : null;
         if (dirs == null) {
@@ -111,7 +111,7 @@ public class JunkScanner {
         for (File dir : dirs) {
             String pkg = dir.getName();
             if (!dir.isDirectory() || ignored.contains(pkg) || ignored.contains(pkg + ":" + dir.getPath())
-                    || isInstalled(pm, pkg) || !MD5PathConvert.getInstance().addPath(dir.getPath())) {
+                    || Commons.isHasPackage(context, pkg) || !MD5PathConvert.getInstance().addPath(dir.getPath())) {
                 continue;
             }
             long size = measure(dir)[0];
@@ -232,15 +232,6 @@ public class JunkScanner {
         }
         long len = f.length();
         return f.delete() ? len : 0;
-    }
-
-    private static boolean isInstalled(PackageManager pm, String pkg) {
-        try {
-            pm.getPackageInfo(pkg, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     /** Cache ignore entries: a package name (whole app) or "package:path" (one entry). */
