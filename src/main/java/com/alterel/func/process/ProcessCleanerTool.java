@@ -6,9 +6,6 @@ import com.alterel.boost.boostengine.scan.BoostScanEngine;
 import com.alterel.cleanhelper.Inotify.IProcessCleanerToolNotify;
 import com.ixvatra.security.MoSecurityApplication;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * One-tap boost: scans the running apps with the memory engine and kills the checked ones at
  * once, reporting both steps to the notify.
@@ -24,14 +21,8 @@ public class ProcessCleanerTool {
     public void start() {
         BoostScanEngine.scanProcesses(MoSecurityApplication.getInstance(), true, true, new BoostScanEngine.IProcessScanListener() {
             public void onProcessScanned(ProcessResult result) {
-                List<ProcessModel> shown = new ArrayList<ProcessModel>();
-                for (ProcessModel pm : result.getData()) {
-                    if (!pm.mIsHide) {
-                        shown.add(pm);
-                    }
-                }
                 if (mNotify != null) {
-                    mNotify.onScanPreFinish(shown);
+                    mNotify.onScanPreFinish(result.getShownData());
                 }
                 BoostCleanEngine.cleanMemory(MoSecurityApplication.getInstance(), result.getCheckedData(),
                         new BoostCleanEngine.IMemoryCleanListener() {

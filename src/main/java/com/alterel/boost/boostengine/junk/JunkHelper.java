@@ -118,16 +118,8 @@ public class JunkHelper {
 
     /** The listed (not hidden) apps of the last memory scan. */
     public static List<ProcessModel> getAllProcess() {
-        List<ProcessModel> list = new ArrayList<ProcessModel>();
         ProcessResult result = (ProcessResult) BoostDataManager.getInstance().getResult(1);
-        if (result != null) {
-            for (ProcessModel pm : new ArrayList<ProcessModel>(result.getData())) {
-                if (!pm.mIsHide) {
-                    list.add(pm);
-                }
-            }
-        }
-        return list;
+        return result != null ? result.getShownData() : new ArrayList<ProcessModel>();
     }
 
     /**

@@ -19,6 +19,17 @@ public class ProcessResult {
         return mData;
     }
 
+    /** The apps that the lists show: not hidden. */
+    public synchronized List<ProcessModel> getShownData() {
+        List<ProcessModel> list = new ArrayList<ProcessModel>();
+        for (ProcessModel pm : mData) {
+            if (!pm.mIsHide) {
+                list.add(pm);
+            }
+        }
+        return list;
+    }
+
     /** The checked apps that a clean takes: checked and not hidden. */
     public synchronized List<ProcessModel> getCheckedData() {
         List<ProcessModel> list = new ArrayList<ProcessModel>();
