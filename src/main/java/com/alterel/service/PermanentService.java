@@ -15,6 +15,7 @@ import com.alterel.push.CheckPushPolicy;
 import com.alterel.push.LongTimeUnusedPush;
 import com.alterel.synipc.ServiceManager;
 import com.alterel.synipc.SyncIPCPrvidor;
+import com.alterel.util.PathOperFunc;
 import com.alterel.watcher.BackgroundThread;
 import com.alterel.watcher.UsedMemoryWatcher;
 
@@ -93,30 +94,16 @@ public class PermanentService extends Service {
         }
         CheckPushPolicy.setCacheScanned();
         File dataDir = new File(Environment.getExternalStorageDirectory(), "Android/data");
-        long total = 0;
+        long[] total = new long[3]; // bytes, folders, files
         List<ApplicationInfo> apps = context.getPackageManager().getInstalledApplications(0);
         for (ApplicationInfo ai : apps) {
             if (!ai.packageName.equals(context.getPackageName())) {
-                total += sizeOf(new File(new File(dataDir, ai.packageName), "cache"));
+                PathOperFunc.computeFileSize(new File(new File(dataDir, ai.packageName), "cache").getPath(), total, null);
             }
         }
         long limit = scm.getAutoCheckCacheSize() * 1024L * 1024L;
-        if (total >= limit) {
+        if (total[0] >= limit) {
             new CacheScanPush().startPush();
         }
-    }
-
-    private static long sizeOf(File f) {
-        if (f.isFile()) {
-            return f.length();
-        }
-        long size = 0;
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                size += sizeOf(c);
-            }
-        }
-        return size;
     }
 }
