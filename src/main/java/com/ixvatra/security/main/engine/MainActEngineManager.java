@@ -32,6 +32,8 @@ import com.ixvatra.security.main.engine.event.MESpaceEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -317,18 +319,14 @@ public class MainActEngineManager {
                     if (lag.isProblem()) {
                         cleaner.addNeedCleanType(SCAN_TYPE.LAGGING);
                         post(new MEBoostCleanEvent(SCAN_TYPE.LAGGING, false));
-                        final Object lock = new Object();
-                        final boolean[] done = new boolean[1];
+                        final CountDownLatch done = new CountDownLatch(1);
                         cleaner.doCleanLagging(null, new com.alterel.process.abnormaldetection.AbnormalDetectionUtils
                                 .BoostMainInterface.BatchCallback() {
                             public void onHandled() {
-                                synchronized (lock) {
-                                    done[0] = true;
-                                    lock.notifyAll();
-                                }
+                                done.countDown();
                             }
                         });
-                        waitFor(lock, done);
+                        waitFor(done);
                         post(new MEBoostCleanEvent(SCAN_TYPE.LAGGING, true));
                     }
                     if (cpu.mHasCpuCheckOut) {
@@ -340,17 +338,13 @@ public class MainActEngineManager {
                     if (mem.mHasMemoryToClean || cpu.mIsRunningCheckOut) {
                         cleaner.addNeedCleanType(SCAN_TYPE.MEMORY);
                         post(new MEBoostCleanEvent(SCAN_TYPE.MEMORY, false));
-                        final Object lock = new Object();
-                        final boolean[] done = new boolean[1];
+                        final CountDownLatch done = new CountDownLatch(1);
                         cleaner.doCleanMemeory(new BoostCleanWrapper.MemoryCleanListener() {
                             public void onCleaned(long cleanedSize) {
-                                synchronized (lock) {
-                                    done[0] = true;
-                                    lock.notifyAll();
-                                }
+                                done.countDown();
                             }
                         });
-                        waitFor(lock, done);
+                        waitFor(done);
                         post(new MEBoostCleanEvent(SCAN_TYPE.MEMORY, true));
                     }
                     long total = ProcessInfoHelper.getTotalMemoryByte();
@@ -364,17 +358,12 @@ public class MainActEngineManager {
             }, "MainActEngine-boostclean").start();
         }
 
-        private void waitFor(Object lock, boolean[] done) {
-            synchronized (lock) {
-                long end = System.currentTimeMillis() + 30000;
-                while (!done[0] && System.currentTimeMillis() < end) {
-                    try {
-                        lock.wait(1000);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                        return;
-                    }
-                }
+        /** Waits at most 30 s for a clean step's callback. */
+        private void waitFor(CountDownLatch done) {
+            try {
+                done.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
