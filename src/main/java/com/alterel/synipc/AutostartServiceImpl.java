@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.alterel.autostarts.core.AutostartDefine;
@@ -13,6 +12,7 @@ import com.alterel.autostarts.core.FreqStartApp;
 import com.alterel.autostarts.core.FreqStartDatabase;
 import com.alterel.cloudconfig.CloudCfgDataWrapper;
 import com.alterel.process.abnormaldetection.AbnormalNotificationManager;
+import com.alterel.util.PackageUtil;
 import com.alterel.watcher.AppOpenWatcherMemoryData;
 import com.alterel.watcher.BackgroundThread;
 import com.ixvatra.security.MoSecurityApplication;
@@ -87,7 +87,7 @@ public class AutostartServiceImpl implements IAutostartService {
                 if (inFront) {
                     foreground = pkg;
                 }
-                if (pkg.equals(mContext.getPackageName()) || isSystemApp(pkg)) {
+                if (pkg.equals(mContext.getPackageName()) || PackageUtil.isSystemApp(pkg)) {
                     continue;
                 }
                 Set<Integer> pids = current.get(pkg);
@@ -110,15 +110,6 @@ public class AutostartServiceImpl implements IAutostartService {
         }
         mKnownPids = current;
         notifyNewFrequentStarters(foreground);
-    }
-
-    private boolean isSystemApp(String pkg) {
-        try {
-            ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(pkg, 0);
-            return (ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private int threshold() {

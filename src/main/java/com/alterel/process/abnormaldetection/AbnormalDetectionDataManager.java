@@ -13,6 +13,7 @@ import com.alterel.synipc.IProcessCpuManager;
 import com.alterel.synipc.ServiceDefine;
 import com.alterel.synipc.ServiceManager;
 import com.alterel.ui.process.CpuUiUtils;
+import com.alterel.util.PackageUtil;
 import com.ixvatra.security.MoSecurityApplication;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public final class AbnormalDetectionDataManager {
         Set<String> white = AbnormalDetectionUtils.getCMFamilyHardcodeWhiteSet();
         for (FreqStartApp app : mFreqstartList) {
             if (app == null || TextUtils.isEmpty(app.pkgName) || white.contains(app.pkgName)
-                    || !isInstalled(app.pkgName)
+                    || !PackageUtil.isPkgInstalled(app.pkgName)
                     || AbnormalIgnoreManager.isIgnored(AbnormalIgnoreManager.TYPE_FREQSTART, app.pkgName)) {
                 continue;
             }
@@ -121,7 +122,7 @@ public final class AbnormalDetectionDataManager {
         }
         Set<String> white = AbnormalDetectionUtils.getCMFamilyHardcodeWhiteSet();
         for (FreqStartDatabase.FreqStartRecord r : list) {
-            if (r != null && !TextUtils.isEmpty(r.pkgName) && !white.contains(r.pkgName) && isInstalled(r.pkgName)) {
+            if (r != null && !TextUtils.isEmpty(r.pkgName) && !white.contains(r.pkgName) && PackageUtil.isPkgInstalled(r.pkgName)) {
                 ret.add(r);
             }
         }
@@ -132,15 +133,6 @@ public final class AbnormalDetectionDataManager {
         });
         return ret.size() > RANKING_TOP_COUNT ? new ArrayList<FreqStartDatabase.FreqStartRecord>(
                 ret.subList(0, RANKING_TOP_COUNT)) : ret;
-    }
-
-    static boolean isInstalled(String pkgName) {
-        try {
-            MoSecurityApplication.getInstance().getPackageManager().getApplicationInfo(pkgName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     /** True when the package is in the stopped state (force-stopped) or not installed. */

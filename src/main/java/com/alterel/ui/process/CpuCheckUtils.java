@@ -2,12 +2,12 @@ package com.alterel.ui.process;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.alterel.synipc.IProcessCpuManager;
 import com.alterel.synipc.ServiceManager;
+import com.alterel.util.PackageUtil;
 import com.alterel.util.ProcessCpuTracker;
 import com.alterel.watcher.AbnormalCpuApp;
 import com.ixvatra.security.MoSecurityApplication;
@@ -157,7 +157,7 @@ public class CpuCheckUtils {
             double lifeSec = uptime - (double) start / hz;
             int avg = lifeSec > 0 ? (int) (a / (double) hz * 100 / lifeSec) : usage;
             String pkg = (p.pkgList != null && p.pkgList.length > 0) ? p.pkgList[0] : p.processName;
-            if (TextUtils.isEmpty(pkg) || pkg.equals(self) || !isInstalled(ctx, pkg)) {
+            if (TextUtils.isEmpty(pkg) || pkg.equals(self) || !PackageUtil.isPkgInstalled(pkg)) {
                 continue;
             }
             CpuData d = byPkg.get(pkg);
@@ -202,15 +202,6 @@ public class CpuCheckUtils {
             list.add(d);
         }
         return list;
-    }
-
-    private static boolean isInstalled(Context ctx, String pkg) {
-        try {
-            ctx.getPackageManager().getPackageInfo(pkg, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     /** Maps RunningAppProcessInfo.importance to the old oom_adj scale. */

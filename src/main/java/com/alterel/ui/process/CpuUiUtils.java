@@ -1,6 +1,5 @@
 package com.alterel.ui.process;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +20,7 @@ import com.alterel.process.abnormaldetection.AbnormalIgnoreManager;
 import com.alterel.synipc.IProcessCpuManager;
 import com.alterel.synipc.ServiceManager;
 import com.alterel.ui.app.UserStopActionDetectThread;
+import com.alterel.util.PackageUtil;
 import com.alterel.watcher.AbnormalCpuApp;
 import com.ixvatra.security.MoSecurityApplication;
 import com.ixvatra.security.malware.SuExec;
@@ -242,7 +242,7 @@ public class CpuUiUtils {
         if (SuExec.getInstance().checkRoot()) {
             SuExec.getInstance().forceStopPackage(pkgName);
             if (callback != null) {
-                callback.result(!isPkgRunning(context, pkgName));
+                callback.result(!PackageUtil.isPackageAlive(pkgName));
             }
             return;
         }
@@ -251,29 +251,9 @@ public class CpuUiUtils {
                     public void onUserLeave() {
                         if (callback != null) {
                             callback.onUserLeave();
-                            callback.result(!isPkgRunning(context, pkgName));
+                            callback.result(!PackageUtil.isPackageAlive(pkgName));
                         }
                     }
                 });
-    }
-
-    private static boolean isPkgRunning(Context context, String pkgName) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> procs = am == null ? null : am.getRunningAppProcesses();
-        if (procs != null) {
-            for (ActivityManager.RunningAppProcessInfo p : procs) {
-                if (pkgName.equals(p.processName)) {
-                    return true;
-                }
-                if (p.pkgList != null) {
-                    for (String pkg : p.pkgList) {
-                        if (pkgName.equals(pkg)) {
-                            return true;
-                        }
-                    }
-                }
-            }
-        }
-        return false;
     }
 }
