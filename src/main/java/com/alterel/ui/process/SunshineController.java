@@ -75,12 +75,12 @@ public class SunshineController {
         animatePercent(0, percent, true);
     }
 
-    /** After a boost: the shown percent drops by the freed percent. */
     /** Lets the drop of the percent last as long as the list's removal animation. */
     public void setDecreaseTotalTime(long time) {
         mDecreaseTime = time;
     }
 
+    /** After a boost: the shown percent drops by the freed percent. */
     public void decreasePercent(int selectPercent) {
         mDecreaseOver = false;
         int to = Math.max(0, mOriginalPercent - selectPercent);
