@@ -4,13 +4,11 @@ import android.app.ActivityManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 
 import com.alterel.activitymanagerhelper.RunningAppProcessInfo;
+import com.alterel.common.Commons;
 import com.alterel.func.process.ProcessUtils;
 import com.ixvatra.security.MoSecurityApplication;
 
@@ -20,20 +18,12 @@ import com.ixvatra.security.MoSecurityApplication;
  */
 public class PackageUtil {
 
-    private static PackageManager pm() {
-        return MoSecurityApplication.getInstance().getPackageManager();
-    }
-
     public static PackageInfo getPackageInfo(String pkgName) {
-        try {
-            return pm().getPackageInfo(pkgName, 0);
-        } catch (Exception e) {
-            return null;
-        }
+        return Commons.getPackageInfo(MoSecurityApplication.getInstance(), pkgName);
     }
 
     public static boolean isPkgInstalled(String pkgName) {
-        return pkgName != null && getPackageInfo(pkgName) != null;
+        return Commons.isHasPackage(MoSecurityApplication.getInstance(), pkgName);
     }
 
     public static boolean isSystemApp(String pkgName) {
@@ -44,12 +34,7 @@ public class PackageUtil {
 
     /** True when the app is in the stopped state (force-stopped, not started since). */
     public static boolean isForceStoped(Context context, String pkgName) {
-        try {
-            ApplicationInfo ai = context.getPackageManager().getApplicationInfo(pkgName, 0);
-            return (ai.flags & ApplicationInfo.FLAG_STOPPED) != 0;
-        } catch (Exception e) {
-            return false;
-        }
+        return Commons.getPackageStopped(context, pkgName) > 0;
     }
 
     /** True while a process of the app runs. */
@@ -107,14 +92,6 @@ public class PackageUtil {
 
     /** Opens the system's uninstall screen for the app. */
     public static void uninstall(Context context, String pkgName) {
-        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + pkgName));
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (Exception e) {
-            // no uninstaller
-        }
+        Commons.uninstall(context, pkgName);
     }
 }
