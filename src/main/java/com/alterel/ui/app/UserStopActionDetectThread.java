@@ -18,23 +18,17 @@ public class UserStopActionDetectThread extends Thread {
 	private static final long LEAVE_WAIT_MS = 10 * 1000;
 	private static final long MAX_WAIT_MS = 10 * 60 * 1000;
 
-	private final String mPkgName;
 	private final Class<?> mClsAct;
 	private final UserStopActionDetectThreadCallback mCallback;
 	private final UserStopActionDetectWatcher mWatcher;
 	private volatile boolean mCanceled;
 
-	UserStopActionDetectThread(UserStopActionDetectWatcher watcher, String pkgName, Class<?> clsAct,
+	UserStopActionDetectThread(UserStopActionDetectWatcher watcher, Class<?> clsAct,
 			UserStopActionDetectThreadCallback callback) {
 		super("UserStopActionDetect");
 		mWatcher = watcher;
-		mPkgName = pkgName;
 		mClsAct = clsAct;
 		mCallback = callback;
-	}
-
-	public String getPkgName() {
-		return mPkgName;
 	}
 
 	public void cancel() {

@@ -37,15 +37,8 @@ public class UserStopActionDetectWatcher implements Application.ActivityLifecycl
 		if (mResumedClass == null) {
 			mResumedClass = clsAct;
 		}
-		mThread = new UserStopActionDetectThread(this, pkgName, clsAct, callback);
+		mThread = new UserStopActionDetectThread(this, clsAct, callback);
 		mThread.start();
-	}
-
-	public synchronized void stopCheck() {
-		if (mThread != null) {
-			mThread.cancel();
-			mThread = null;
-		}
 	}
 
 	boolean isResumed(Class<?> cls) {
