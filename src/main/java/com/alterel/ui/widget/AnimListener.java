@@ -1,24 +1,10 @@
 package com.alterel.ui.widget;
 
-import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
- * Empty Animator.AnimatorListener, so callers override only the callbacks they need.
+ * Empty Animator.AnimatorListener (the library's adapter), so callers override only the
+ * callbacks they need.
  */
-public class AnimListener implements Animator.AnimatorListener {
-    @Override
-    public void onAnimationStart(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationEnd(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animator animation) {
-    }
+public class AnimListener extends AnimatorListenerAdapter {
 }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 
 import com.alterel.boost.R;
 import com.alterel.ui.app.ListNotifyHelper;
-import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
@@ -87,26 +86,13 @@ public class BaseMainIcon extends View {
             }
         });
         final int target = goal;
-        mGoalAnim.addListener(new AnimListener() {
-            private boolean mDone = false;
-
+        new MyAnimationListenerControll(mGoalAnim) {
             @Override
-            public void onAnimationEnd(Animator animation) {
-                finish();
-            }
-
-            @Override
-            public void onAnimationCancel(Animator animation) {
-                finish();
-            }
-
-            private void finish() {
-                if (mDone) return;
-                mDone = true;
+            public void onFinish() {
                 applyGoal(target);
                 onChangeFinish();
             }
-        });
+        };
         onChangeStart();
         mGoalAnim.start();
     }
