@@ -31,7 +31,7 @@ public class SpaceCommonUtils {
 
 		/** Free space in whole percent of the total; 0 when the total is unknown. */
 		public int calcAvailPercentage() {
-			return total <= 0 ? 0 : (int) (avail * 100 / total);
+			return Commons.calcPercentage(avail, total);
 		}
 	}
 
