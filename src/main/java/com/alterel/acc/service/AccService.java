@@ -49,6 +49,8 @@ public class AccService extends AccessibilityService {
 	private AccOptCallbackImpl mCallback;
 	private int mOptCode;
 	private String mCurrent;
+	/** The Settings app's button texts, read once a run (the events come many a second). */
+	private String mForceStopText, mOkText;
 	private int mStep = STEP_IDLE;
 	private boolean mRunning;
 	private boolean mCancel;
@@ -117,6 +119,8 @@ public class AccService extends AccessibilityService {
 				mCallback = callback;
 				mQueue.clear();
 				mQueue.addAll(pkgs);
+				mForceStopText = settingsText("force_stop", "Force stop");
+				mOkText = settingsText("dlg_ok", "OK");
 				LifeRingReceiver.getInst().setArmed(true);
 				try {
 					if (mCallback != null) {
@@ -248,7 +252,7 @@ public class AccService extends AccessibilityService {
 			return;
 		}
 		if (mStep == STEP_FORCE_STOP) {
-			AccessibilityNodeInfo button = findNode(root, FORCE_STOP_IDS, settingsText("force_stop", "Force stop"));
+			AccessibilityNodeInfo button = findNode(root, FORCE_STOP_IDS, mForceStopText);
 			if (button == null) {
 				return;
 			}
@@ -259,7 +263,7 @@ public class AccService extends AccessibilityService {
 				mStep = STEP_CONFIRM;
 			}
 		} else if (mStep == STEP_CONFIRM) {
-			AccessibilityNodeInfo ok = findNode(root, CONFIRM_IDS, settingsText("dlg_ok", "OK"));
+			AccessibilityNodeInfo ok = findNode(root, CONFIRM_IDS, mOkText);
 			if (ok != null && ok.isEnabled() && click(ok)) {
 				finishPackage(RESULT_STOPPED, true);
 			}
