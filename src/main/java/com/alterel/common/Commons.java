@@ -25,6 +25,7 @@ import android.text.TextUtils;
 
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.dao.InstallMoveInfo;
+import com.alterel.kinfoc.KInfocCommon;
 import com.alterel.model.Application;
 import com.alterel.model.SizeModel;
 import com.alterel.processcleaner.OneTapCleanerActivity;
@@ -473,8 +474,7 @@ public class Commons {
     // ---- device and build facts ----
 
     public static String GetAndroidID() {
-        String id = Settings.Secure.getString(appContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        return KInfocCommon.getUUID(appContext());
     }
 
     public static String GetPhoneBrand() {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.alterel.common.Commons;
 import com.alterel.settings.LanguageCountry;
 
 import java.io.File;
@@ -266,12 +267,7 @@ public class ServiceConfigManager {
     public void setMonitorAppUsedStatusStartTime(long time) { putLong("monitor_app_used_start_time", time); }
     /** Stores the time of the first start of this version (once per installed version). */
     public void recordNowVersionFirstStartTime() {
-        int ver = 0;
-        try {
-            ver = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        int ver = Commons.getVersionCode(mContext, mContext.getPackageName());
         if (getInt("now_version_code", -1) != ver || getLong("now_version_first_start", 0) == 0) {
             sp().edit().putInt("now_version_code", ver).putLong("now_version_first_start", System.currentTimeMillis()).apply();
         }

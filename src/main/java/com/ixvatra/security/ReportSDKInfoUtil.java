@@ -1,7 +1,6 @@
 package com.ixvatra.security;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 
 import com.alterel.common.Commons;
@@ -22,12 +21,7 @@ public class ReportSDKInfoUtil {
 
     /** The installed version code. */
     public static int getVer() {
-        try {
-            PackageInfo info = ctx().getPackageManager().getPackageInfo(ctx().getPackageName(), 0);
-            return info.versionCode;
-        } catch (Exception e) {
-            return 0;
-        }
+        return Commons.getVersionCode(ctx(), ctx().getPackageName());
     }
 
     public static String getMcc() {

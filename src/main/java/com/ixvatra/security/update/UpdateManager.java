@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.alterel.common.Commons;
 import com.ixvatra.security.monitor.MonitorManager;
 import com.ixvatra.security.update.netreqestmanager.NetReqManager;
 
@@ -106,11 +107,7 @@ public class UpdateManager {
     }
 
     private PackageInfo packageInfo() {
-        try {
-            return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-        } catch (Exception e) {
-            return null;
-        }
+        return Commons.getPackageInfo(mContext, mContext.getPackageName());
     }
 
     /** The installed versionName, or null when unknown. */
