@@ -24,42 +24,23 @@ public class AssetsFileCopyUtils {
         if (dir != null && !dir.exists() && !dir.mkdirs()) {
             return false;
         }
-        InputStream in = null;
-        FileOutputStream out = null;
         try {
-            in = context.getAssets().open(assetPath);
-            out = new FileOutputStream(tmp);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
+            try (InputStream in = context.getAssets().open(assetPath);
+                 FileOutputStream out = new FileOutputStream(tmp)) {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+                out.getFD().sync();
             }
-            out.getFD().sync();
-            out.close();
-            out = null;
             dst.delete();
             return tmp.renameTo(dst);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(in);
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
             tmp.delete();
-        }
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }
