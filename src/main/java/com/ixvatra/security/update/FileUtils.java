@@ -31,6 +31,15 @@ public class FileUtils {
         return dir;
     }
 
+    /** The folder name in the app's external files folder (cache folder when there is none), created when missing. */
+    public static File getExternalFilesSubDir(Context context, String name) {
+        File base = context.getExternalFilesDir(null);
+        if (base == null) base = context.getCacheDir();
+        File dir = new File(base, name);
+        dir.mkdirs();
+        return dir;
+    }
+
     /** The file when it exists as a readable file, else null. */
     public static File checkFile(String path) {
         if (TextUtils.isEmpty(path)) return null;

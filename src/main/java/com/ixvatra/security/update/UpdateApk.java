@@ -1,6 +1,5 @@
 package com.ixvatra.security.update;
 
-import android.content.Context;
 import android.os.StatFs;
 
 import java.io.File;
@@ -62,15 +61,6 @@ public class UpdateApk implements UpdateManager.Task {
         UpdateManager.getInstance().notifyMonitor(this);
     }
 
-    /** The folder for downloaded APKs: external files "update", else cache "update". */
-    static File getDownloadDir(Context ctx) {
-        File base = ctx.getExternalFilesDir(null);
-        if (base == null) base = ctx.getCacheDir();
-        File dir = new File(base, "update");
-        dir.mkdirs();
-        return dir;
-    }
-
     @Override
     public void run() {
         UpdateManager mgr = UpdateManager.getInstance();
@@ -84,7 +74,7 @@ public class UpdateApk implements UpdateManager.Task {
         String section = UpdateIni.matchWildcard(ini, UpdateCheck.APK_ID, mgr.getApkVersion());
         UpdateIni.Item item = new UpdateIni.Item();
         if (section == null || !item.initFromIni(ini, section)) return 3;
-        File dir = getDownloadDir(mgr.getContext());
+        File dir = FileUtils.getExternalFilesSubDir(mgr.getContext(), "update");
         if (!dir.isDirectory()) return 5;
         String name = item.path2.substring(item.path2.lastIndexOf('/') + 1);
         if (name.isEmpty() || !name.endsWith(".apk")) name = "update.apk";

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alterel.ui.app.provider.download.DownLoadListener;
 import com.alterel.ui.app.provider.download.DownloadState;
+import com.ixvatra.security.update.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -31,10 +32,7 @@ public class CmDownLoadManager {
     }
 
     private static File targetFile(Context ctx, String url) {
-        File base = ctx.getExternalFilesDir(null);
-        if (base == null) base = ctx.getCacheDir();
-        File dir = new File(base, "download");
-        dir.mkdirs();
+        File dir = FileUtils.getExternalFilesSubDir(ctx, "download");
         String name = url.substring(url.lastIndexOf('/') + 1);
         int q = name.indexOf('?');
         if (q >= 0) name = name.substring(0, q);
