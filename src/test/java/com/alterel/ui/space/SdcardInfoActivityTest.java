@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alterel.boost.R;
 import com.alterel.testsupport.Device;
 import com.alterel.testsupport.MediaIndex;
+import com.alterel.testsupport.Screen;
 import com.alterel.watcher.BackgroundThread;
 import com.ixvatra.security.main.WelcomeActivity;
 
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -52,11 +52,7 @@ public class SdcardInfoActivityTest {
         // A 16 GB card holding 300 files, as primary storage.
         File root = Environment.getExternalStorageDirectory();
         for (int f = 0; f < 300; f++) {
-            File dir = new File(root, "DCIM/album" + f % 6);
-            dir.mkdirs();
-            try (FileOutputStream o = new FileOutputStream(new File(dir, "p" + f + ".jpg"))) {
-                o.write(new byte[100]);
-            }
+            Screen.file(new File(root, "DCIM/album" + f % 6 + "/p" + f + ".jpg"), 100);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageRemovable(root, true);

@@ -1,5 +1,6 @@
 package com.ixvatra.security.main;
 
+import static com.alterel.testsupport.Screen.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 3: the main screen scans on open and the fan cleans junk and memory at once. */
@@ -52,9 +51,9 @@ public class NewMainActivityTest {
         Device.install("com.example.chat", "Chat", false);
         Device.install("com.example.maps", "Maps", false);
         Device.install("com.example.game", "Game", false);
-        File cache1 = write(new File(ext, "Android/data/com.example.chat/cache/img.jpg"), 3 << 20);
-        File cache2 = write(new File(ext, "Android/data/com.example.maps/cache/tiles/t.bin"), 2 << 20);
-        File apk = write(new File(ext, "Download/old.apk"), 1 << 20);
+        File cache1 = file(new File(ext, "Android/data/com.example.chat/cache/img.jpg"), 3 << 20);
+        File cache2 = file(new File(ext, "Android/data/com.example.maps/cache/tiles/t.bin"), 2 << 20);
+        File apk = file(new File(ext, "Download/old.apk"), 1 << 20);
         Device.memory(4096L << 20, 1024L << 20);
         Device.run("com.example.chat", 2001, 200 << 10);
         Device.run("com.example.maps", 2002, 150 << 10);
@@ -109,13 +108,5 @@ public class NewMainActivityTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
-    }
-
-    private static File write(File f, int bytes) throws IOException {
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[bytes]);
-        }
-        return f;
     }
 }
