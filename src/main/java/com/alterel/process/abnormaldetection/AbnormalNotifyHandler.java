@@ -24,7 +24,7 @@ final class AbnormalNotifyHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         AbnormalNotifyActivity act = mAct.get();
-        if (act == null || act.isFinishing()) {
+        if (act == null || act.isFinishing() || act.isDestroyed()) {
             return;
         }
         switch (msg.what) {
