@@ -41,24 +41,22 @@ public final class AbnormalDetectionDataManager {
     }
 
     /**
-     * The frequent-start apps, newest and most frequent first. fromNotification keeps the list
-     * loaded last (what the notification announced) while it holds apps; otherwise the list is read
-     * again from the autostart service.
+     * The frequent-start apps, newest and most frequent first, read again from the autostart
+     * service on every call (a notification start too: a later notification counts the current
+     * apps).
      */
     public synchronized List<FreqStartApp> getFreqstartList(boolean fromNotification) {
-        if (!fromNotification || mFreqstartList.isEmpty()) {
-            mFreqstartList.clear();
-            IAutostartService service = (IAutostartService) ServiceManager.getInstance()
-                    .getService(ServiceDefine.AUTO_START_SERVICE);
-            if (service != null) {
-                try {
-                    List<FreqStartApp> apps = service.getFreqStartApps();
-                    if (apps != null) {
-                        mFreqstartList.addAll(apps);
-                    }
-                } catch (RemoteException e) {
-                    e.printStackTrace();
+        mFreqstartList.clear();
+        IAutostartService service = (IAutostartService) ServiceManager.getInstance()
+                .getService(ServiceDefine.AUTO_START_SERVICE);
+        if (service != null) {
+            try {
+                List<FreqStartApp> apps = service.getFreqStartApps();
+                if (apps != null) {
+                    mFreqstartList.addAll(apps);
                 }
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
         }
         List<FreqStartApp> ret = new ArrayList<FreqStartApp>();
