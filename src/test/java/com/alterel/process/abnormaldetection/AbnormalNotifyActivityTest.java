@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,9 +51,15 @@ public class AbnormalNotifyActivityTest {
         Device.install(GAME, "Busy Game", false);
         // five spinning processes: on this shared machine each gets only part of a core
         for (int i = 0; i < 5; i++) Device.run(GAME, start("sh", "-c", "while :; do :; done"), 10000);
+        startThemselvesSixTimes();
+    }
+
+    /**
+     * Chat and news start themselves six times (their processes appear in the background); the
+     * service process's autostart and CPU services look every 15 and 20 s.
+     */
+    private void startThemselvesSixTimes() throws Exception {
         ActivityManager am = (ActivityManager) Device.app().getSystemService(Context.ACTIVITY_SERVICE);
-        // chat and news start themselves six times (their processes appear in the background);
-        // the service process's autostart and CPU services look every 15 and 20 s
         for (int round = 0; round < 6; round++) {
             Device.run(CHAT, start("sleep", "60"), 8000);
             Device.run(NEWS, start("sleep", "60"), 8000);
@@ -75,10 +83,15 @@ public class AbnormalNotifyActivityTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AbnormalNotifyActivity.class.getName(), open.getComponent().getClassName());
 
-        AbnormalNotifyActivity act = show(open);
-        String screen = Screen.text(act);
+        ActivityController<AbnormalNotifyActivity> c = show(open);
+        String screen = Screen.text(c.get());
         assertTrue(screen, screen.contains("Chat") && screen.contains("News") && screen.contains("Busy Game"));
         assertTrue(screen, screen.contains("2 apps start themselves often") && screen.contains("1 apps use too much CPU"));
+
+        // a larger font rebuilds the screen; the old screen's CPU row refresh must end with it
+        Configuration cfg = new Configuration(c.get().getResources().getConfiguration());
+        cfg.fontScale = 1.3f;
+        AbnormalNotifyActivity act = shown(c.configurationChange(cfg).visible()).get();
 
         // Chat's details, then stop: with this much memory the rules kill it in the background
         Device.run(CHAT, start("sleep", "60"), 8000);
@@ -90,6 +103,11 @@ public class AbnormalNotifyActivityTest {
         screen = Screen.text(act);
         assertFalse(screen, screen.contains("Chat"));
         assertTrue(screen, screen.contains("News"));
+
+        // Chat starts itself often again: the newer notification's list names both, News with 12 starts
+        startThemselvesSixTimes();
+        screen = Screen.text(show(shadowOf(shadowOf(nm).getNotification(257).contentIntent).getSavedIntent()).get());
+        assertTrue(screen, screen.contains("2 apps start themselves often") && screen.contains("Chat") && screen.contains("Started 12 times"));
     }
 
     private int start(String... cmd) throws Exception {
@@ -103,13 +121,17 @@ public class AbnormalNotifyActivityTest {
         Thread.sleep(400);
     }
 
-    /** Opens the screen and waits (up to 10 s) for its list (a worker thread loads it). */
-    static AbnormalNotifyActivity show(Intent open) throws Exception {
-        AbnormalNotifyActivity act = Robolectric.buildActivity(AbnormalNotifyActivity.class, open).setup().get();
-        for (int i = 0; i < 100 && !Screen.text(act).contains("start themselves often"); i++) {
+    /** Opens the screen and waits for its list. */
+    static ActivityController<AbnormalNotifyActivity> show(Intent open) throws Exception {
+        return shown(Robolectric.buildActivity(AbnormalNotifyActivity.class, open).setup());
+    }
+
+    /** Waits (up to 10 s) for the screen's list (a worker thread loads it). */
+    static ActivityController<AbnormalNotifyActivity> shown(ActivityController<AbnormalNotifyActivity> c) throws Exception {
+        for (int i = 0; i < 100 && !Screen.text(c.get()).contains("start themselves often"); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return act;
+        return c;
     }
 }
