@@ -1,13 +1,16 @@
 package com.alterel.watcher;
 
+import com.alterel.dao.DaoFactory;
+import com.alterel.dao.DetectAppOpenDaoImpl;
 import com.alterel.model.AppInfo;
+import com.ixvatra.security.MoSecurityApplication;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * App opens seen since the service process started (the autostart service's process watch
- * reports them), kept in memory: count and last open time per package.
+ * App opens (the autostart service's process watch reports them): count and last open time per
+ * package, kept in memory and written to the app-open store (DetectAppOpenDaoImpl).
  */
 public class AppOpenWatcherMemoryData {
     private static AppOpenWatcherMemoryData sIns;
@@ -22,14 +25,17 @@ public class AppOpenWatcherMemoryData {
     }
 
     public synchronized void onAppOpened(String pkgName, long time) {
+        DetectAppOpenDaoImpl dao = DaoFactory.getDetectAppOpenDao(MoSecurityApplication.getInstance());
         AppInfo info = mInfos.get(pkgName);
         if (info == null) {
-            info = new AppInfo();
+            info = dao.getAppOpenInfo(pkgName);
+            info = info == null ? new AppInfo() : info;
             info.setPackageName(pkgName);
             mInfos.put(pkgName, info);
         }
         info.setTotalOpenCount(info.getTotalOpenCount() + 1);
         info.setLastOpenTime(time);
+        dao.insertOrUpdateAppOpenState(info);
     }
 
     public synchronized AppInfo getAppInfo(String pkgName) {

@@ -13,10 +13,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.alterel.commonactivity.JunkRecommendLayout;
 import com.alterel.configmanager.ServiceConfigManager;
+import com.alterel.func.cache.DiskCache;
 import com.alterel.testsupport.ConsentedApp;
 import com.alterel.testsupport.Device;
 import com.alterel.ui.process.ProcessManagerActivity;
+import com.alterel.watcher.AppOpenWatcherMemoryData;
 import com.alterel.watcher.BackgroundThread;
 import com.alterel.functionactivity.JunkManagerActivity;
 import com.ixvatra.security.main.NewMainActivity;
@@ -101,6 +104,18 @@ public class PermanentServiceTest {
         assertEquals("System storage is 99% full", String.valueOf(n.tickerText));
         assertEquals(NewMainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAppOpenedYesterdayIsNotSuggestedAsUnused() {
+        Device.install("com.example.chat", "Chat", false); // both installed long ago
+        Device.install("com.example.radio", "Radio", false);
+        // the service's process watch sees Chat in front (its 15 s timer does not outlive the first test here)
+        AppOpenWatcherMemoryData.getIns().onAppOpened("com.example.chat", System.currentTimeMillis() - 24 * 3600 * 1000L);
+
+        JunkRecommendLayout.UninstallModel unused = DiskCache.getInstance().getIsRecommendStatus();
+        assertEquals(1, unused.appNum);
+        assertEquals("com.example.radio", unused.firstPackageName);
     }
 
     /** The user unlocks the phone: returns the service start that asks for the checks, if any. */
