@@ -227,6 +227,7 @@ public class ServiceConfigManager {
     public boolean isFirstShowProcessCleanTip() { return firstTime("first_process_clean_tip"); }
     public boolean isStandFinshCleanFirstToAdvance() { return firstTime("std_finish_first_to_adv"); }
     public int getPreInstAppVersionCode() { return getInt("pre_inst_app_version_code", 0); }
+    public void setPreInstAppVersionCode(int code) { putInt("pre_inst_app_version_code", code); }
     public int getSafeCleanTipShowTimes() { return getInt("safe_clean_tip_times", 0); }
     public void addSafeCleanTipShowTimes() { putInt("safe_clean_tip_times", getSafeCleanTipShowTimes() + 1); }
     public long getLastStdJunkSceneTipShowTime() { return getLong("std_junk_scene_tip_time", -1); }

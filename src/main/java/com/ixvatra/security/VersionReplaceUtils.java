@@ -3,6 +3,8 @@ package com.ixvatra.security;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alterel.configmanager.ServiceConfigManager;
+
 /**
  * Keeps the version code of the installed app, so that a replaced (updated) install can be told
  * from the one before it.
@@ -10,7 +12,6 @@ import android.content.SharedPreferences;
 public class VersionReplaceUtils {
     private static final String PREFS = "version_replace";
     private static final String KEY_CUR = "inst_app_version_code";
-    private static final String KEY_PREV = "prev_app_version_code";
 
     /** Records the installed version code; when it changed, the old one becomes the previous. */
     public static void initInstAppVersionCode() {
@@ -24,7 +25,8 @@ public class VersionReplaceUtils {
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         int stored = sp.getInt(KEY_CUR, 0);
         if (stored != cur) {
-            sp.edit().putInt(KEY_PREV, stored).putInt(KEY_CUR, cur).apply();
+            sp.edit().putInt(KEY_CUR, cur).apply();
+            ServiceConfigManager.getInstanse(context).setPreInstAppVersionCode(stored);
         }
     }
 }
