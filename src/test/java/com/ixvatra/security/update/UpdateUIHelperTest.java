@@ -12,8 +12,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -118,7 +120,13 @@ public class UpdateUIHelperTest {
         }
         assertNotNull("installer not started", install);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertEquals("content", install.getScheme()); // the installer may read it (Android 7 and later)
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor c = app.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(c.moveToFirst()); // the app's FileProvider serves the downloaded APK under that URI
+            assertEquals(apk.length, c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
+        assertArrayEquals(apk, Files.readAllBytes(new File(app.getExternalFilesDir("update"), install.getData().getLastPathSegment()).toPath()));
     }
 
     @Test
