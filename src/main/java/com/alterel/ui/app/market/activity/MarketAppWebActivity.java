@@ -222,6 +222,7 @@ public class MarketAppWebActivity extends Activity {
 		getIntent().getStringExtra(APP_APPEND_MSG);
 		String url = getIntent().getStringExtra(APP_WEB_URL);
 		mFromSource = getIntent().getIntExtra(FROM_SOURCE, 0);
+		mShareText = getIntent().getStringExtra(APP_SHARE_TEXT);
 
 		type = getIntent().getIntExtra(IS_RAIDERS, TYPE_DEFAULT);
 		mUrl = url;
