@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -38,6 +39,9 @@ public class LocalWebActivity extends GATrackedBaseActivity {
     private final static String LICENSE_EN = "file:///android_asset/terms.html";
     public static final String FAQ_ADDRESS_CN = "";
     public static final String FAQ_ADDRESS = "";
+    /** The FAQ server's address (default SharedPreferences; stubserver.FaqServer stands in for it). */
+    public static final String KEY_FAQ_SERVER_URL = "faq_server_url";
+    public static final String DEFAULT_FAQ_SERVER_URL = "http://127.0.0.1:18082/faq";
 
     // 标题栏
     private FlatTitleLayout titleLayout;
@@ -96,7 +100,8 @@ public class LocalWebActivity extends GATrackedBaseActivity {
             if (launch == FOR_HELP) {
                 titleLayout.setMenuVisibility(View.VISIBLE);
                 setJTitle(getString(R.string.mainMenu_Help));
-                privacyUrl = FAQ_ADDRESS
+                privacyUrl = PreferenceManager.getDefaultSharedPreferences(this)
+                        .getString(KEY_FAQ_SERVER_URL, DEFAULT_FAQ_SERVER_URL) + FAQ_ADDRESS
                         + UrlParamBuilder.getFAQParam(mExpendId, mIsTopForExpand);
             } else if (launch == FOR_PRIVACY) {
                 setJTitle(getString(R.string.settings_privacy));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import stubserver.FaqServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTitleLayoutTest {
@@ -43,6 +49,17 @@ public class MainPageTitleLayoutTest {
         tap(host, R.id.main_menu_introduce, "Help");
         Intent help = shadowOf(host).getNextStartedActivity();
         assertEquals(LocalWebActivity.FOR_HELP, help.getIntExtra("launch", -1));
+        // Help shows the FAQ server's page (its stand-in here) with the app's questions
+        FaqServer faq = new FaqServer(0);
+        faq.start();
+        PreferenceManager.getDefaultSharedPreferences(host).edit()
+                .putString(LocalWebActivity.KEY_FAQ_SERVER_URL, "http://127.0.0.1:" + faq.getPort() + "/faq").commit();
+        Activity page = Robolectric.buildActivity(LocalWebActivity.class, help).setup().get();
+        try (InputStream in = new URL(shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("What does Junk Clean remove?"));
+        } finally {
+            faq.stop();
+        }
 
         // privacy (from the settings page) and licence: the app's licence page from its assets
         for (int launch : new int[] {LocalWebActivity.FOR_PRIVACY, LocalWebActivity.FOR_USER_LICENSE}) {
