@@ -3,6 +3,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -26,11 +27,14 @@ public abstract class StubServer {
     public synchronized void start() throws IOException {
         if (mServer != null) return;
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), mPort), 0);
-        mServer.createContext(mContext, ex -> {
-            try {
-                handle(ex);
-            } finally {
-                ex.close();
+        mServer.createContext(mContext, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                try {
+                    StubServer.this.handle(ex);
+                } finally {
+                    ex.close();
+                }
             }
         });
         mServer.start();

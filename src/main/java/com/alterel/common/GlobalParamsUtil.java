@@ -3,6 +3,7 @@ package com.alterel.common;
 import android.content.Intent;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -20,7 +21,11 @@ public class GlobalParamsUtil {
 
     public synchronized void addGlobalParamToIntent(String key, Object value, Intent intent) {
         String token = key + "#" + (mNextId++);
-        mParams.keySet().removeIf(k -> k.startsWith(key + "#"));
+        for (Iterator<String> it = mParams.keySet().iterator(); it.hasNext(); ) {
+            if (it.next().startsWith(key + "#")) {
+                it.remove();
+            }
+        }
         mParams.put(token, value);
         intent.putExtra(key, token);
     }

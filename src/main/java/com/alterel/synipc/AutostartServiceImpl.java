@@ -66,7 +66,12 @@ public class AutostartServiceImpl implements IAutostartService {
         }
         mContext.registerReceiver(mActionReceiver, plain, Context.RECEIVER_EXPORTED);
         mContext.registerReceiver(mActionReceiver, pkg, Context.RECEIVER_EXPORTED);
-        BackgroundThread.repeat(this::poll, POLL_INTERVAL_MS);
+        BackgroundThread.repeat(new Runnable() {
+            @Override
+            public void run() {
+                poll();
+            }
+        }, POLL_INTERVAL_MS);
     }
 
     /** One look at the running processes. */

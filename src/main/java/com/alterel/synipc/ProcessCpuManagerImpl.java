@@ -50,7 +50,12 @@ public class ProcessCpuManagerImpl implements IProcessCpuManager {
     private final Map<String, AbnormalCpuApp> mAbnormal = new LinkedHashMap<String, AbnormalCpuApp>();
 
     void start() {
-        BackgroundThread.repeat(this::check, CHECK_INTERVAL_MS);
+        BackgroundThread.repeat(new Runnable() {
+            @Override
+            public void run() {
+                check();
+            }
+        }, CHECK_INTERVAL_MS);
     }
 
     /** Takes a /proc/stat sample and updates the system usage from the one before. */
