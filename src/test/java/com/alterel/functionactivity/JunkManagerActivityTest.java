@@ -1,6 +1,7 @@
 package com.alterel.functionactivity;
 
 import static com.alterel.testsupport.Screen.file;
+import static com.alterel.testsupport.Screen.row;
 import static com.alterel.testsupport.Screen.settle;
 import static com.alterel.testsupport.Screen.text;
 import static org.junit.Assert.assertEquals;
@@ -12,8 +13,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
 
 import com.alterel.boost.R;
+import com.alterel.testsupport.ConsentedApp;
 import com.alterel.testsupport.Device;
 import com.alterel.testsupport.JunkScreen;
 
@@ -22,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -73,6 +79,54 @@ public class JunkManagerActivityTest {
         String result = text(act);
         assertTrue(result, result.contains(act.getString(R.string.result_clean_all)));
         assertFalse(result, result.contains("CLEAN JUNK"));
+    }
+
+    @Test
+    @Config(application = ConsentedApp.class)
+    public void cleanAfterIgnoringAnApkFolderDeletesTheTickedApk() throws Exception {
+        Device.install("com.alpha.app", "Alpha", false);
+        File ext = Environment.getExternalStorageDirectory();
+        File ignored = file(new File(ext, "Games/game.apk"), 3 * MB);
+        File ticked = file(new File(ext, "Download/alpha.apk"), MB);
+        archive(ignored, "com.game.app");
+        archive(ticked, "com.alpha.app");
+        Activity act = JunkScreen.open(JunkScreen.main());
+        ListView list = act.findViewById(R.id.junk_listview);
+        View apk = row(list, "game.apk");
+        list.performItemClick(apk, list.getPositionForView(apk), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_standard_detail_apk_addwhite).performClick();
+        settle(act);
+
+        act.findViewById(R.id.bottom_button).performClick();
+        settle(act);
+        assertFalse(ticked.exists());
+        assertTrue(ignored.exists());
+        assertTrue(text(act), text(act).contains("1.0 MB"));
+    }
+
+    @Test
+    @Config(application = ConsentedApp.class)
+    public void untickedCacheStaysListedAndCountedAfterClean() throws Exception {
+        Device.install("com.alpha.app", "Alpha", false);
+        Device.install("com.beta.app", "Beta", false);
+        File ext = Environment.getExternalStorageDirectory();
+        File a = file(new File(ext, "Android/data/com.alpha.app/cache/a.jpg"), MB);
+        File c = file(new File(ext, "Android/data/com.beta.app/cache/c.bin"), 2 * MB);
+        Activity main = JunkScreen.main();
+        Activity act = JunkScreen.open(main);
+        ListView list = act.findViewById(R.id.junk_listview);
+        row(list, "Beta cache").findViewById(R.id.right_icon_layout).performClick();
+        act.findViewById(R.id.bottom_button).performClick();
+        settle(act);
+        assertFalse(a.exists());
+        assertTrue(c.exists());
+
+        act.findViewById(R.id.data_clean_click_button).performClick();
+        shadowOf(main).receiveResult(act.getIntent(), Activity.RESULT_OK,
+                shadowOf(act).getResultIntent());
+        settle(main);
+        assertTrue(text(main), text(main).contains("Junk found: 2.0MB"));
+        assertTrue(text(JunkScreen.open(main)).contains("Beta cache"));
     }
 
     static void archive(File apk, String pkg) {

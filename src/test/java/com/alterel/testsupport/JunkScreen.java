@@ -1,8 +1,14 @@
 package com.alterel.testsupport;
 
-import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alterel.boost.R;
 import com.alterel.functionactivity.JunkManagerActivity;
+import com.ixvatra.security.main.NewMainActivity;
+import com.ixvatra.security.main.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 
@@ -11,7 +17,7 @@ public final class JunkScreen {
     private JunkScreen() {
     }
 
-    /** Drops the scan result that JunkManagerActivity keeps between starts (call before each test). */
+    /** Makes the scan result that JunkManagerActivity keeps between starts invalid (call before each test). */
     public static void forgetLastScan() {
         JunkManagerActivity.setRecentDataMgrInvalid(128);
         JunkManagerActivity.setRecentDataMgrInvalid(-1);
@@ -21,6 +27,25 @@ public final class JunkScreen {
     public static Activity open() {
         Activity act = Robolectric.buildActivity(JunkManagerActivity.class,
                 JunkManagerActivity.getLauncherIntent(Device.app(), true, (byte) 3)).setup().get();
+        Screen.settle(act);
+        return act;
+    }
+
+    /** The main screen that the launcher's start of a consented app (see ConsentedApp) opens. */
+    public static Activity main() {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Activity main = Robolectric.buildActivity(NewMainActivity.class,
+                shadowOf(welcome).getNextStartedActivity()).setup().get();
+        Screen.settle(main);
+        return main;
+    }
+
+    /** The junk list opened by a tap on the main screen's junk item, scanned and shown. */
+    public static Activity open(Activity main) {
+        main.findViewById(R.id.to_junk).performClick();
+        Activity act = Robolectric.buildActivity(JunkManagerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         Screen.settle(act);
         return act;
     }

@@ -43,7 +43,18 @@ public class CacheResult {
                 iter.remove();
             }
         }
-        return new ArrayList<JunkModel>(mData);
+        // rows of their own (own entry lists): a screen drops unchecked entries before a clean
+        List<JunkModel> rows = new ArrayList<JunkModel>();
+        for (JunkModel model : mData) {
+            JunkModel row = new JunkModel();
+            row.setType(model.getType());
+            row.setCategoryType(model.getCategoryType());
+            row.setCacheInfo(model.getCacheInfo());
+            row.setSdcardRubbishResult(model.getSdcardRubbishResult());
+            row.setChildList(model.getChildList() == null ? null : new ArrayList<CacheInfo>(model.getChildList()));
+            rows.add(row);
+        }
+        return rows;
     }
 
     synchronized void add(JunkModel model) {

@@ -91,18 +91,19 @@ public class JunkHelper {
         };
     }
 
-    /** True while the cache, APK (and memory) results of the last junk scan are kept and recent. */
+    /** True while the cache, APK (and memory) results of the last junk scan are kept, valid and recent. */
     public static boolean isDataAllVaild() {
         Object cache = BoostDataManager.getInstance().getResult(128);
         Object apk = BoostDataManager.getInstance().getResult(32);
-        if (!(cache instanceof CacheResult) || !(apk instanceof ApkResult)) {
+        if (!(cache instanceof CacheResult) || !(apk instanceof ApkResult)
+                || !BoostDataManager.getInstance().isValid(128) || !BoostDataManager.getInstance().isValid(32)) {
             return false;
         }
         long now = System.currentTimeMillis();
         if (now - ((CacheResult) cache).mTime > VALID_MS || now - ((ApkResult) apk).mTime > VALID_MS) {
             return false;
         }
-        return !isScanMemory() || BoostDataManager.getInstance().getResult(1) != null;
+        return !isScanMemory() || BoostDataManager.getInstance().isValid(1);
     }
 
     /** Total size of the junk found by the last scan; with bWithMemory also the apps' memory. */
