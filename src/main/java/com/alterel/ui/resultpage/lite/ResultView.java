@@ -207,6 +207,7 @@ public class ResultView extends RelativeLayout implements EventListener {
 
     public void setShareOnClick(View.OnClickListener l) {
         if (mHerderView != null) {
+            mHerderView.findViewById(R.id.total).setOnClickListener(mPadInfo.mShowShareButton ? l : null);
         }
     }
 
