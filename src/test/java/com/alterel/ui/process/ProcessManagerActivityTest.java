@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -119,6 +120,21 @@ public class ProcessManagerActivityTest {
         assertTrue(Device.isRunning("com.c.three"));
         assertEquals("Memory boosted", text(act, R.id.result_header_title));
         assertEquals("300.0 MB", text(act, R.id.clean_number) + " " + text(act, R.id.clean_unit));
+
+        // started again a minute after the boost: listed, not ended, on the next open
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        Device.run("com.a.one", 104, 300 * 1024);
+        act = open();
+        idle(4000);
+        assertEquals("One 300.0MB true;Two 200.0MB false;Three 100.0MB false;", rows(act));
+        // back at once after the next boost, but put on the ignore list: not ended
+        act.findViewById(R.id.data_clean_click_button).performClick();
+        idle(5000);
+        Device.run("com.a.one", 105, 300 * 1024);
+        WhiteListsWrapper.addTaskWhiteListItem("com.a.one", "One", false);
+        open();
+        idle(1000);
+        assertTrue(Device.isRunning("com.a.one"));
     }
 
     @Test
