@@ -28,12 +28,15 @@ public class BoostCleanEngine {
         void onCleanFinish(int type, Object obj);
     }
 
-    /** Gets the bytes that cleanMemory freed, on the background thread. */
+    /** Gets the bytes that cleanMemory freed, on the caller's thread. */
     public interface IMemoryCleanListener {
         void onMemoryCleaned(long freedBytes);
     }
 
-    /** Kills the given apps (null: the checked ones of the memory scan kept in BoostDataManager). */
+    /**
+     * Kills the given apps (null: the checked ones of the memory scan kept in BoostDataManager)
+     * before it returns, so that the caller reads the memory after the kill.
+     */
     public static void cleanMemory(Context context, List<ProcessModel> list, final IMemoryCleanListener listener) {
         BoostCleanSetting setting = new BoostCleanSetting();
         setting.taskType = 1;
@@ -42,7 +45,7 @@ public class BoostCleanEngine {
             cleanSetting.cleanData = list;
             setting.mSettings.put(1, cleanSetting);
         }
-        new BoostCleanEngine(context, setting).clean(new ICleanEngineCallback() {
+        new BoostCleanEngine(context, setting).doClean(new ICleanEngineCallback() {
             public void onCleanStart(int type) {
             }
 
