@@ -91,6 +91,23 @@ public class CpuOptionHistoryCache extends ProcessModelBaseDAO {
         return list;
     }
 
+    /** When pkgName was last ignored for this type, 0 if never. */
+    public synchronized long getIgnoreTime(String pkgName, int type) {
+        Cursor c = null;
+        try {
+            c = getDatabase().query(IGNORE_TABLE, new String[] {"time"}, "pkg_name = ? AND type = ?",
+                    new String[] {pkgName, String.valueOf(type)}, null, null, null);
+            return c != null && c.moveToFirst() ? c.getLong(0) : 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
     /** Marks pkgName as ignored (for this type) from now. */
     public synchronized void insertOrUpdateIngoreInfo(String pkgName, int type) {
         if (TextUtils.isEmpty(pkgName)) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import com.alterel.cloudconfig.CloudCfgDataWrapper;
+import com.alterel.func.cache.CpuOptionHistoryCache;
 import com.alterel.func.process.CpuAbnormalTotalModel;
 import com.alterel.watcher.AbnormalCpuApp;
 
@@ -12,7 +14,8 @@ import java.util.List;
 
 /**
  * Picks what the CPU result page recommends for each CPU-abnormal app shown: stop it (guide type
- * 3) or, for a system app that can't be stopped for good, ignore it (type 4).
+ * 3) or, for a system app that can't be stopped for good, ignore it (type 4). An app the user
+ * ignored there gets none while that ignore lasts.
  */
 public class AbnormalDetetionCpuRecommend {
     public static final int GUIDE_FORCESTOP = 3;
@@ -33,6 +36,10 @@ public class AbnormalDetetionCpuRecommend {
     public synchronized void initCpuResultRecommType(CpuAbnormalTotalModel model) {
         AbnormalCpuApp app = model == null ? null : model.getAbnoramlApp();
         if (app == null || app.pkgName == null) {
+            return;
+        }
+        long ignoreMs = CloudCfgDataWrapper.getCloudCfgIntValue("cpu_setting", "cpu_ingore_time", 36) * 3600000L;
+        if (System.currentTimeMillis() - CpuOptionHistoryCache.getInstance().getIgnoreTime(app.pkgName, 1) < ignoreMs) {
             return;
         }
         CpuResultRecommendModel r = new CpuResultRecommendModel();
