@@ -34,9 +34,6 @@ public class CleanProcessUtilBackground {
             pkgs = new LinkedHashMap<String, Long>(mPending);
             mPending.clear();
         }
-        if (pkgs.isEmpty()) {
-            return;
-        }
         for (ProcessModel w : WhiteListsWrapper.getTaskWhiteList(false)) {
             pkgs.remove(w.getPkgName());
         }
