@@ -2,11 +2,11 @@ package com.alterel.ui.widget;
 
 /**
  * Colour of the main screen for a score (0-100): red for a low score, orange in the middle,
- * blue-green for a good one, blended in between. With fixed colours on, only the three
+ * green for a good one, blended in between. With fixed colours on, only the three
  * plain colours are used.
  */
 public class MainColorController {
-    public static final int[] RgbBackBottomGreen = {44, 100, 217};
+    public static final int[] RgbBackBottomGreen = {46, 125, 50};
     public static final int[] RgbBackOrange = {245, 142, 32};
     public static final int[] RgbBackRed = {229, 57, 53};
 
