@@ -75,7 +75,9 @@ public class PermanentService extends Service {
                 public void run() {
                     if (from == FROM_DAILY) {
                         LongTimeUnusedPush.unUseLongTimeNotify(context);
-                        StorageInsufficientCheckHelp.checkStorageWhetherInsufficient();
+                        if (ServiceConfigManager.getInstanse(context).getUsedSpaceSwitch()) {
+                            StorageInsufficientCheckHelp.checkStorageWhetherInsufficient();
+                        }
                     }
                     if (from == FROM_CACHE_SCAN || CheckPushPolicy.isNeedCacheScan()) {
                         checkCache(context);

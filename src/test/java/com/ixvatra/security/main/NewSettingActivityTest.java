@@ -2,6 +2,8 @@ package com.ixvatra.security.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,8 +21,12 @@ import android.widget.TextView;
 
 import com.alterel.boost.R;
 import com.alterel.push.CacheScanPush;
+import com.alterel.service.PermanentService;
 import com.alterel.testsupport.Device;
+import com.alterel.testsupport.JunkScreen;
+import com.alterel.testsupport.Screen;
 import com.alterel.ui.process.ProcessManagerSettingsActivity;
+import com.alterel.watcher.BackgroundThread;
 import com.alterel.watcher.UsedMemoryWatcher;
 
 import org.junit.Test;
@@ -26,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewSettingActivityTest {
@@ -75,6 +87,35 @@ public class NewSettingActivityTest {
         assertEquals("10", states(act, new int[] {R.id.task_auto_kill, R.id.task_auto_kill_toast}));
         act = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
         assertEquals("10", states(act, new int[] {R.id.task_auto_kill, R.id.task_auto_kill_toast}));
+    }
+
+    @Test
+    public void apkScanAndLowStorageSwitchesAreFollowed() throws Exception {
+        Device.install("com.alpha.app", "Alpha", false);
+        File ext = Environment.getExternalStorageDirectory();
+        Screen.file(new File(ext, "Android/data/com.alpha.app/cache/a.jpg"), 1 << 20);
+        Screen.file(new File(ext, "Download/game.apk"), 3 << 20);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 10000, 10000); // 99 % full
+        Activity act = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
+        act.findViewById(R.id.apk_junk_scan_icon).performClick(); // off
+        act.findViewById(R.id.used_space_reminder_icon).performClick(); // off
+        String junk = Screen.text(JunkScreen.open());
+        assertTrue(junk, junk.contains("Alpha cache") && junk.contains("CLEAN JUNK 1.0MB") && !junk.contains("apk"));
+        assertNull(dailyCheck());
+
+        act.findViewById(R.id.apk_junk_scan_icon).performClick();
+        act.findViewById(R.id.used_space_reminder_icon).performClick();
+        assertTrue(Screen.text(JunkScreen.open()).contains("game.apk"));
+        assertEquals("System storage is 99% full", String.valueOf(dailyCheck().tickerText));
+    }
+
+    private static Notification dailyCheck() {
+        Robolectric.buildService(PermanentService.class, new Intent().putExtra(PermanentService.EXTRA_FROM,
+                PermanentService.FROM_DAILY)).startCommand(0, 1);
+        shadowOf(BackgroundThread.getHandler().getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        NotificationManager nm = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(4);
     }
 
     private static Intent intentOf(int notifyId) {

@@ -27,9 +27,10 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The junk side of the boost engine: builds the junk scan (caches 128, APK files 32, and memory 1
- * when the memory switch is on) and clean engines, runs the junk tasks for them and turns the
- * results kept in BoostDataManager into the rows of the junk list.
+ * The junk side of the boost engine: builds the junk scan (caches 128, APK files 32 that finds
+ * none while the APK switch is off, and memory 1 when the memory switch is on) and clean engines,
+ * runs the junk tasks for them and turns the results kept in BoostDataManager into the rows of
+ * the junk list.
  */
 public class JunkHelper {
 
@@ -208,7 +209,8 @@ public class JunkHelper {
 
     public static void scanApkTask(Context context, final BoostScanEngine.IScanEngineCallback cb) {
         cb.onScanStart(32);
-        ApkResult result = JunkScanner.scanApks(context, new JunkScanner.ItemListener() {
+        boolean scan = ServiceConfigManager.getInstanse(context).getApkJunkScanSwitch();
+        ApkResult result = !scan ? new ApkResult() : JunkScanner.scanApks(context, new JunkScanner.ItemListener() {
             public void onItem(JunkInfoBase item) {
                 cb.onScanProgress(32, item);
             }
