@@ -13,9 +13,9 @@ import com.ixvatra.security.MoSecurityApplication;
 /** Can this phone run app standby through the accessibility service, and has the user turned it on. */
 public class AccClientUtils {
 
-	/** Node clicks from an accessibility service need Android 4.1, and the phone needs the accessibility manager. */
+	/** Finding nodes by view id from an accessibility service needs Android 4.3, and the phone needs the accessibility manager. */
 	public static boolean isDeviceSupported() {
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return false;
 		}
 		MoSecurityApplication app = MoSecurityApplication.getInstance();
