@@ -88,7 +88,14 @@ public class AccService extends AccessibilityService {
 
 	@Override
 	public void onInterrupt() {
-		abortOptimize();
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mRunning) {
+					endRun();
+				}
+			}
+		});
 	}
 
 	@Override
