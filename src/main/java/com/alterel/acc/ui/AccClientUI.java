@@ -344,6 +344,9 @@ public class AccClientUI {
     	if (mAct == null || mAct.isFinishing()){
     		return false;
     	}
+    	if (mClientHandler == null) {
+    		mClientHandler = new Handler(mAct.getMainLooper());
+    	}
 
     	if (!mbAccessGuide){
     		return false;
