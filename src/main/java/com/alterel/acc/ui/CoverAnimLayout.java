@@ -125,8 +125,7 @@ public final class CoverAnimLayout extends RelativeLayout {
 			return;
 		}
 
-		// The head is not removed here. It is removed only after its ban animation ends, and a
-		// finish event is never removed.
+		// The head is not removed here. It is removed only after its ban animation ends.
 		Event event = mListEvent.get(0);
 		// Only the first icon appears directly. Later ones first fade out the previous icon, and
 		// the FadeRunnable then draws the head of the queue.
@@ -257,6 +256,7 @@ public final class CoverAnimLayout extends RelativeLayout {
 								mListEvent.remove(0);
 								startAnim();
 							} else {
+								mListEvent.remove(0);
 								callbackFinish();
 							}
 						}
