@@ -51,6 +51,7 @@ public class ToastWindow {
             // If showWindow throws, nothing is scheduled and mShowed stays false, so a later
             // show() tries again.
             if (mShowed) {
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
 					
 					@Override
