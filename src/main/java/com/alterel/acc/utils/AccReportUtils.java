@@ -319,13 +319,13 @@ public class AccReportUtils {
                         // force-stopped now, else 2.
                         nStandbyState = PackageUtil.isForceStoped(MoSecurityApplication.getInstance(), model.getPkgName()) ? 1 : 2;
                         dataString = "standbystate=" + nStandbyState
-                                + "&pkgname=" + ((model.getPkgName() == null) ? "" : (model.getPkgName()
+                                + "&pkgname=" + ((model.getPkgName() == null) ? "" : model.getPkgName())
                                         + "&frommethod=" + nFromMethod
                                         + "&importance=" + model.getImportanceValue()
                                         + "&oom=" + model.getOOMADJ()
                                         + "&isdyignore=" + (nIsDyIgnore)
                                         + "&lasttime=" + nLastTime 
-                                        + "&islogin=" + (nLogInSignInStatus)));
+                                        + "&islogin=" + (nLogInSignInStatus);
                         dataString = dataString + "&isplaying=" + nPlayingMusic;
                         dataString = dataString + "&pkgver=" + nVersionCode;
                         // Shifted by one, so check reason 0 is sent as 1.
@@ -342,11 +342,11 @@ public class AccReportUtils {
                         if (listProcStates != null) {
                             for (int p : listProcStates) {
                                 nProcState = p;
-                                dataString = dataString + "&procstate=" + nProcState;
+                                String procData = dataString + "&procstate=" + nProcState;
                                 if (MoSecurityApplication.getInstance().hasAccess.get()) {
                                     KInfocClientAssist.getInstance().reportData(
                                             "cmlite_standby_app",
-                                            dataString);
+                                            procData);
                                     bReport = true;
                                 }
                             }
