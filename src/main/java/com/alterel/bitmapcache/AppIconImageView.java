@@ -73,7 +73,7 @@ public class AppIconImageView extends View {
             BitmapRef bitmapRef = null;
             do {
                 bitmapRef = (BitmapRef)sIconReferenceQueue.poll();
-                if (bitmapRef != null) {
+                if (bitmapRef != null && sIconSparseArray.get(bitmapRef.getKey()) == bitmapRef) {
                     sIconSparseArray.delete(bitmapRef.getKey());
                 }
             } while (bitmapRef != null);
@@ -305,7 +305,7 @@ public class AppIconImageView extends View {
     /**
      * Carries its key so that, once queued after collection, it can remove its own map entry.
      */
-    private class BitmapRef extends WeakReference<Bitmap> {
+    private static class BitmapRef extends WeakReference<Bitmap> {
         private int mKey;
 
         public BitmapRef(int key, Bitmap referent, ReferenceQueue<? super Bitmap> q) {
