@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Memory cache of loaded images, keyed by url and bounded by bitmap bytes. It also remembers which
@@ -17,12 +18,18 @@ public class Cache {
     private static final int DEFAULT_MAX_BYTES = 4 * 1024 * 1024;
     private static LruCache<String, UBitmap> sCache = newCache(DEFAULT_MAX_BYTES);
     private static final Map<String, Set<Integer>> sOwners = new HashMap<String, Set<Integer>>();
+    private static final Map<UBitmap, Integer> sSizes = new WeakHashMap<UBitmap, Integer>();
 
     private static LruCache<String, UBitmap> newCache(int maxBytes) {
         return new LruCache<String, UBitmap>(maxBytes) {
             @Override
             protected int sizeOf(String key, UBitmap value) {
-                return value.isRecycled() ? 1 : value.getBitmap().getByteCount();
+                Integer size = sSizes.get(value);
+                if (size == null) {
+                    size = value.isRecycled() ? 1 : value.getBitmap().getByteCount();
+                    sSizes.put(value, size);
+                }
+                return size;
             }
 
             @Override
