@@ -97,7 +97,7 @@ public class ImageLoader {
             if (callback != null) callback.imageLoaded(null);
             return null;
         }
-        UBitmap cached = Cache.get(url);
+        UBitmap cached = Cache.get(cacheKey(url, isOver));
         if (cached != null) {
             return cached;
         }
@@ -132,6 +132,11 @@ public class ImageLoader {
         return null;
     }
 
+    /** Memory-cache key: full-size images by url, icon-sized ones under a separate key. */
+    private static String cacheKey(String url, boolean isOver) {
+        return isOver ? url : url + "#icon";
+    }
+
     private UBitmap load(String url, boolean isOver, int restTime) {
         File file = getImageFile(url);
         if (!file.exists() || file.length() == 0) {
@@ -146,8 +151,8 @@ public class ImageLoader {
             file.delete();
             return null;
         }
-        UBitmap result = new UBitmap(url, bmp);
-        Cache.put(url, result);
+        UBitmap result = new UBitmap(cacheKey(url, isOver), bmp);
+        Cache.put(cacheKey(url, isOver), result);
         return result;
     }
 

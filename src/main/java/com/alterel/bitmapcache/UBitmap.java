@@ -3,8 +3,8 @@ package com.alterel.bitmapcache;
 import android.graphics.Bitmap;
 
 /**
- * A decoded image with the url it was loaded from. Setting it on a view records the view's owner
- * id in the Cache, so the memory copy lives as long as some owner still shows it.
+ * A decoded image with the key the Cache holds it under. Setting it on a view records the view's
+ * owner id in the Cache, so the memory copy lives as long as some owner still shows it.
  */
 public class UBitmap {
     private final String mUrl;
