@@ -298,7 +298,7 @@ public class GATrackedBaseFragmentActivity extends FragmentActivity implements I
         boolean bRet = false;
         switch (menuItem.getItemId()) {       
         case 0: {
-            if(m_bShowMore){
+            if(m_bShowMore && m_listener != null){
                 m_listener.onToggle();
                 bRet = true;
                 break;
