@@ -33,7 +33,7 @@ public class SettingOptionDlg extends PopupWindow
    
    private OnFinishListener mOnFinishListener = null ;
    
-   private int mOriSelect = 0 ;//初始选中的设置
+   private int mOriSelect = -1 ;//初始选中的设置
    private int mCurSelectId = 0 ;//当前设置id
    
    public SettingOptionDlg(Activity activity) 
@@ -85,7 +85,7 @@ public class SettingOptionDlg extends PopupWindow
    
    /**
     * The first option whose value matches wins. With no match the selection stays as it is and
-    * mOriSelect stays 0. check() notifies GroupCheckedChangeListener, so the finish listener also
+    * mOriSelect stays -1. check() notifies GroupCheckedChangeListener, so the finish listener also
     * receives the initial value.
     */
    public void checkOriValue(int value){
@@ -218,7 +218,8 @@ public class SettingOptionDlg extends PopupWindow
 					dismiss() ;
 					// Restores the selection from before the popup opened. If it differs from the
 					// current one, the listener receives the original value again.
-					mRadioGroup.check(mOriSelect) ;
+					if(mOriSelect >= 0)
+						mRadioGroup.check(mOriSelect) ;
 					return true ;
 				}
 				return false ;
