@@ -653,16 +653,19 @@ public class CpuTemperatureUtil {
         String result = "";
         if (TextUtils.isEmpty(path))
             return result;
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(path);
+            inputStream = new FileInputStream(path);
             // Reads 32 bytes at a time. A zero byte ends the check of a chunk. Any other control
             // byte except CR and LF stops reading and drops that chunk.
             byte[] buff = new byte[32];
             StringBuilder builder = new StringBuilder();
             boolean hasBuff = true;
-            while (inputStream.read(buff) != -1) {
+            int len;
+            while ((len = inputStream.read(buff)) != -1) {
                 hasBuff = true;
-                for (byte b : buff) {
+                for (int i = 0; i < len; i++) {
+                    byte b = buff[i];
                     if (b == 0)
                         break;
                     if(b < ASCII_SPACE && b!= ASCII_LF && b!= ASCII_CR)
@@ -673,7 +676,7 @@ public class CpuTemperatureUtil {
                 }
                 if(!hasBuff)
                     break;
-                builder.append(new String(buff));
+                builder.append(new String(buff, 0, len));
                 // Caps the text at about 10 KB.
                 if (builder.length() > 10240) {
                     break;
@@ -702,6 +705,13 @@ public class CpuTemperatureUtil {
             Exception e1 = new Exception(tempBuilder.toString(), e_);
             if (null != mCpuTempHelper)
                 mCpuTempHelper.rpException(e1);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }
@@ -713,9 +723,10 @@ public class CpuTemperatureUtil {
         String file = "/proc/cpuinfo";
         String cpuInfo = "";// cpu CpuInfo
 
+        BufferedReader localBufferedReader = null;
         try {
             FileReader fr = new FileReader(file);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            localBufferedReader = new BufferedReader(fr, 8192);
             String tempStr = null;
 
             while ((tempStr = localBufferedReader.readLine()) != null) {
@@ -744,6 +755,13 @@ public class CpuTemperatureUtil {
 
             localBufferedReader.close();
         } catch (IOException e) {
+        } finally {
+            if (localBufferedReader != null) {
+                try {
+                    localBufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return cpuInfo;
     }
