@@ -279,10 +279,10 @@ public class BaseFragmentActivity extends FragmentActivity implements EventListe
 
         boolean result = false;
         switch (mi.getItemId()) {
-            // When m_bShowMore is false, control deliberately falls through to the default
-            // handling.
+            // When m_bShowMore is false or no toggle listener is set, control deliberately falls
+            // through to the default handling.
             case 0:
-                if (m_bShowMore) {
+                if (m_bShowMore && m_listener != null) {
                     m_listener.onToggle();
                     result = true;
                     break;
