@@ -612,7 +612,7 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 				if (checkedGroupInfo.isCheck()) {
 					cleanNum_once++;
 					// Collapsing leaves only the group row visible for the dismiss animation.
-					expandableListView.collapseGroup(j);
+					expandableListView.collapseGroup(j + 1);
 					childList.add(checkedGroupInfo);
 					allTotal = allTotal + checkedGroupInfo.getSize();// 所删除的全部数量
 					// cleanSize is never reset, so it totals every run during this visit and is
