@@ -528,6 +528,14 @@ public class FeedbackFragment extends BaseFragment {
             return out.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
@@ -601,6 +609,14 @@ public class FeedbackFragment extends BaseFragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast toast = Toast.makeText(getActivity(),
+							getString(R.string.feedback_fail),
+							Toast.LENGTH_SHORT);
+					TypeToastManager.showToast(toast);
+					reportFeedbackStat(false);
+					if (mFeedback != null) {
+						mFeedback.setEnabled(true);
+					}
 				}
 
 			} else {
