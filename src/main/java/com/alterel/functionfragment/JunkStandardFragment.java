@@ -1200,6 +1200,7 @@ public class JunkStandardFragment extends BaseFragment implements
                         	 mIgnoreDialogDbBuilder.close();
                         	 mIgnoreDialogDbBuilder = null;
                         }else{
+                        	isAlreadyClean = true;
                         	startClean();
                         	mIgnoreDialogDbBuilder = null;
                         }
@@ -1276,7 +1277,7 @@ public class JunkStandardFragment extends BaseFragment implements
         if (JunkHelper.isDataAllVaild()) {
             isShowScaleAnimation = false;
             mMsgHander.sendEmptyMessage(MSG_SCAN_END);
-        } else if (!isScanEnd) {
+        } else if (!isScanEnd && mScanningAdapter == null) {
             isScanEnd = false;
             mScanningAdapter = new ListScanningAdapter();
             mListView.setAdapter(mScanningAdapter);
