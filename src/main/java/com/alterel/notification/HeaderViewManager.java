@@ -45,7 +45,7 @@ public class HeaderViewManager {
     private int mCurrentId = 0;
 
     /**
-     * Runs on the BackgroundThread handler after mDuration. It gives the callback reason 1 before
+     * Runs on the main handler after mDuration. It gives the callback reason 1 before
      * closing. It reads mCurrentId when it runs, so a newer notification's id is used.
      */
     private Runnable autoRemoveRunnable = new Runnable() {
@@ -171,9 +171,12 @@ public class HeaderViewManager {
             }
 
             try {
-                // A failed add is swallowed, but the timer and the op 1 report still follow.
+                // A failed add is swallowed; no timer is set and no op 1 report is sent.
                 TypeToastManager.showWindow(mWm, mShowview, getLayoutParams(mContext, isPortrait));
             } catch (Exception e) {
+                MoSecurityApplication.getInstance().getHandler().removeCallbacks(autoRemoveRunnable);
+                mShowview = null;
+                return;
             }
 
             //默认5s消失
@@ -182,8 +185,8 @@ public class HeaderViewManager {
             // non-positive result leaves the header up until dimiss or replacement.
             if (mDuration > 0) {
                 // Clears any earlier timer so it cannot cut the new header short.
-                BackgroundThread.getHandler().removeCallbacks(autoRemoveRunnable);
-                BackgroundThread.getHandler().postDelayed(autoRemoveRunnable, mDuration);
+                MoSecurityApplication.getInstance().getHandler().removeCallbacks(autoRemoveRunnable);
+                MoSecurityApplication.getInstance().getHandler().postDelayed(autoRemoveRunnable, mDuration);
             }
             reportHeaderInfo(mCurrentId, 1);
         }
@@ -195,8 +198,8 @@ public class HeaderViewManager {
      */
     public void dimiss(int notifyId) {
         if (notifyId == 0 || notifyId == mCurrentId) {
-            BackgroundThread.getHandler().removeCallbacks(autoRemoveRunnable);
-            BackgroundThread.getHandler().post(new Runnable() {
+            MoSecurityApplication.getInstance().getHandler().removeCallbacks(autoRemoveRunnable);
+            MoSecurityApplication.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     close();
