@@ -65,6 +65,7 @@ public class LockerNotificationManager {
                 if (mKeyguardLock != null) {
                     mKeyguardLock.reenableKeyguard();
                     if (mHasDiableKeyguard) {
+                        mHasDiableKeyguard = false;
                         unregistReceiver();
                     }
                     mHasDiableKeyguard = false;
