@@ -217,6 +217,17 @@ public class NotificationManagerWrapper {
 						model.mIntent.putExtra(NOTIFY_STYLE_TYPE, NOTIFY_STYLE_STATUS);
 					}
 
+					// The header window takes its duration from the last value set, so set it
+					// before the default notification requests the window.
+					if(setting.mShowHeaderView && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
+						try{
+							INotifyManager mNotifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
+							if(mNotifyManager != null){
+								mNotifyManager.setHeaderViewDuration(setting.mHeaderShowDuration);
+							}
+						}catch (Exception e) {}
+					}
+
 					sendDefaultNotification(setting.mNotifyId, setting.mIntentType, model,
 							setting.mIsForceTop, setting.mShowWhenLocked, setting.mShowHeaderView);
 					
