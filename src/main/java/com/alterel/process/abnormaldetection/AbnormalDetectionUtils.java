@@ -697,8 +697,9 @@ public final class AbnormalDetectionUtils {
             long lastNotifyMillis = cfgMgr.getAbnormalRankingNotifyLastTime();
             final long curMillis = System.currentTimeMillis();
             // At most one ranking notification per statistics period, measured from the last
-            // notification that was actually shown.
-            if (curMillis - lastNotifyMillis < getStatisticsPeriodMillis()) {
+            // notification that was actually shown. Half a day of slack absorbs timing jitter
+            // between the daily ticks.
+            if (curMillis - lastNotifyMillis < getStatisticsPeriodMillis() - 12L * 60L * 60L * 1000L) {
                 return;
             }
             // The local fallback is null, so a missing cloud MCC list turns this notification off
@@ -851,7 +852,7 @@ public final class AbnormalDetectionUtils {
                                 }
                             }
                         }
-                    }, delay, RankingHelper.getStatisticsPeriodMillis());
+                    }, delay, 24L * 60L * 60L * 1000L);
                 } catch (IllegalArgumentException e) {
                     MyCrashHandler.getInstance().throwOne(e, false);
                 }
