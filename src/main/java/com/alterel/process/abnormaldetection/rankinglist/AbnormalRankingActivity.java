@@ -86,7 +86,7 @@ public class AbnormalRankingActivity extends GATrackedBaseActivity implements Vi
     /**
      * True only when the loader got a non-empty query result. This gates the report in onDestroy.
      */
-    private boolean mLoaded = false;
+    private volatile boolean mLoaded = false;
     private cmlite_boost_autorank mReport = new cmlite_boost_autorank();
 
     @Override
@@ -283,7 +283,8 @@ public class AbnormalRankingActivity extends GATrackedBaseActivity implements Vi
         // mAdapter is created in initView during onCreate, so it is not null here.
         mAdapter.detach();
 
-        if (mRankingList != null) {
+        // Cleared only once the loader thread has finished with the list.
+        if (mLoaded && mRankingList != null) {
             mRankingList.clear();
         }
 
