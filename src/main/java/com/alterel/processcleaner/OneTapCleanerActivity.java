@@ -253,12 +253,13 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
 	 * being destroyed by then.
 	 */
 	private void killMainLater() {
-		Timer mTimer = new Timer();
+		final Timer mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				MainProcessReceiver.signalUIExit(getApplicationContext());
+				mTimer.cancel();
 			}
 		}, 2000);
 	}
