@@ -63,6 +63,7 @@ public class LocalWebActivity extends GATrackedBaseActivity {
         setContentView(R.layout.activity_setting_help);
         if (Commons.isWebViewProbablyCorrupt(LocalWebActivity.this)) {
             finish();
+            return;
         }
 
         initTitleView();
@@ -301,11 +302,11 @@ public class LocalWebActivity extends GATrackedBaseActivity {
         Intent intent = new Intent();
         intent.setClass(context, LocalWebActivity.class);
         intent.putExtra("launch", launch);
+        context.startActivity(intent);
         // hasAnim requires context to be an Activity.
         if (hasAnim) {
             ((Activity) context).overridePendingTransition(R.anim.move_in, R.anim.move_out);
         }
-        context.startActivity(intent);
 
     }
 }
