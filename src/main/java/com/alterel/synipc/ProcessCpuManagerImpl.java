@@ -155,6 +155,8 @@ public class ProcessCpuManagerImpl implements IProcessCpuManager {
                 CpuAbnormalSceneData.getInstance().addUseCpuLongTime(pkg);
             }
         }
+        mHits.keySet().retainAll(usage.keySet());
+        mFirstHitTime.keySet().retainAll(usage.keySet());
         // apps that are no longer running leave the list
         for (Iterator<String> it = mAbnormal.keySet().iterator(); it.hasNext(); ) {
             if (!usage.containsKey(it.next()) && dTotal > 0) {
