@@ -47,7 +47,7 @@ public class ShakeManager {
 	
 	private long mLastShakeTime = 0;
 
-	private static ShakeManager mInst;
+	private static volatile ShakeManager mInst;
 	
 	private Boolean mbLockerClosed;
 	private KeyguardManager.KeyguardLock mKeyguardLock;
@@ -209,7 +209,7 @@ public class ShakeManager {
 	private void disableLocker()
 	{
 		if ( checkDisableLocker() ) {
-			synchronized (mbLockerClosed) {
+			synchronized (this) {
 				if ( !mbLockerClosed && mKeyguardLock != null )
 				{
 					mbLockerClosed = true;
@@ -222,7 +222,7 @@ public class ShakeManager {
 	private void enableLocker()
 	{
 		if ( checkDisableLocker() ) {
-			synchronized (mbLockerClosed) {
+			synchronized (this) {
 				if ( mbLockerClosed && mKeyguardLock != null )
 				{
 					mbLockerClosed = false;
