@@ -58,6 +58,7 @@ public class FloatGuide{
 	 * @param msg  tip
 	 */
 	public synchronized void show(Context context, int voffset, int arrowHoffset, long time, CharSequence msg){
+		dismiss();
 		WindowManager.LayoutParams p = layout(context, voffset);
 		View root = initTipsView(arrowHoffset, msg);
 		TypeToastManager.showWindow(mWm, root,p);
