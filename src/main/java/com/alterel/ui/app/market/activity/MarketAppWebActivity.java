@@ -160,6 +160,7 @@ public class MarketAppWebActivity extends Activity {
 
 		if (Commons.isWebViewProbablyCorrupt(this)) {
 			this.finish();
+			return;
 		}
 
 		mContext = this;
@@ -223,6 +224,8 @@ public class MarketAppWebActivity extends Activity {
 		String url = getIntent().getStringExtra(APP_WEB_URL);
 		mFromSource = getIntent().getIntExtra(FROM_SOURCE, 0);
 		mShareText = getIntent().getStringExtra(APP_SHARE_TEXT);
+		mSharePicUrl = getIntent().getStringExtra(SHARE_PIC_URL);
+		mDetialShareTitle = getIntent().getStringExtra(SHARE_TITLE);
 
 		type = getIntent().getIntExtra(IS_RAIDERS, TYPE_DEFAULT);
 		mUrl = url;
@@ -275,7 +278,7 @@ public class MarketAppWebActivity extends Activity {
 			if (mIsSupportShare) {
 				titleLayout.setMenuVisibility(View.VISIBLE);
 			} else {
-				mUrl += "?share=" + 0;
+				mUrl += (mUrl.contains("?") ? "&" : "?") + "share=" + 0;
 			}
 
 		} else {
@@ -346,7 +349,9 @@ public class MarketAppWebActivity extends Activity {
 					}
 				}
 				super.onPageFinished(view, url);
-				showDataMode();
+				if (!mbFailed) {
+					showDataMode();
+				}
 			}
 		});
 	}
