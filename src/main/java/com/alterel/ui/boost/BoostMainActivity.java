@@ -332,6 +332,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
             UIConfigManager.getInstanse(this).setBoostMainFirstUsing(false);
         }
         mbAutoStartPrior = (mbFirstUsing && mIsRoot);
+        mFromType = getIntent().getIntExtra(FROM_TYPE_KEY, FROM_MAIN_COMMON);
         doReportActive(mFromType);
         mBoostOpReport.setFrom(mFromType);
     }
@@ -1945,8 +1946,8 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
 
     }
 
