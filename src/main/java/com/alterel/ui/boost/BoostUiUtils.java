@@ -99,18 +99,18 @@ public class BoostUiUtils {
                 str = context.getResources().getString(R.string.boost_cpu_no_temp_normal);
             }
         }else {
-            // The coloured branches highlight the value from WeatherUtils.changeTemperatureCToF
-            // and append a separate degree sign.
+            // The coloured branches highlight the unit-aware text from
+            // WeatherUtils.getTemperatureString.
             int level = BoostUiUtils.getCpuIconBgLevel(type);
             if(level == ColorGradual.BG_LEVEL_EXTREME_ABNORMAL_RED) {
                 if(temp > 0) {
-                    str = getColorHtmlString(context, R.string.boost_cpu_item_content_high, String.valueOf(WeatherUtils.changeTemperatureCToF(temp)), "°", level);
+                    str = getColorHtmlString(context, R.string.boost_cpu_item_content_high, WeatherUtils.getTemperatureString(temp, false), "", level);
                 }else {
                     str = context.getResources().getString(R.string.boost_cpu_no_temp_high);
                 }
             }else if(level == ColorGradual.BG_LEVEL_ABNORMAL_YELLOW) {
                 if(temp > 0) {
-                    str = getColorHtmlString(context, R.string.boost_cpu_item_content_middle, String.valueOf(WeatherUtils.changeTemperatureCToF(temp)), "°", level);
+                    str = getColorHtmlString(context, R.string.boost_cpu_item_content_middle, WeatherUtils.getTemperatureString(temp, false), "", level);
                 }else {
                     str = context.getResources().getString(R.string.boost_cpu_no_temp_high);
                 }
@@ -119,7 +119,7 @@ public class BoostUiUtils {
                     // The normal-level number is highlighted only after a check-out. Before that
                     // it is plain formatted text.
                     if(hasCheckOut) {
-                        str = getColorHtmlString(context, R.string.boost_cpu_item_content, String.valueOf(WeatherUtils.changeTemperatureCToF(temp)), "°", level);
+                        str = getColorHtmlString(context, R.string.boost_cpu_item_content, WeatherUtils.getTemperatureString(temp, false), "", level);
                     }else {
                         str = fortmatString(context, R.string.boost_cpu_item_content, WeatherUtils.getTemperatureString(temp, false));
 
