@@ -324,12 +324,19 @@ public class JunkListViewListener implements View.OnTouchListener {
 		if (groupPosition != mCurrentSwipeView.getGroupPosition()
 				|| childPosition != mCurrentSwipeView.getChildPosition()) {
 			mCurrentSwipeView.revert();
+			mCurrentSwipeView = null;
+			mCurrentMainLayout = null;
+			mCurrentFrontView = null;
+			mCurrentBackView = null;
+			mSwiping = false;
 			return false;
 		}
 		final View frontView = mCurrentFrontView;
 		final View backView = mCurrentBackView;
 		final JunkWrapLayout swipeView = mCurrentSwipeView;
 		final View mainView = mCurrentMainLayout;
+		final int swipeGroup = groupPosition;
+		final int swipeChild = childPosition;
 
 		// Uses the raw finger distance, not the damped translation, so the outcome matches the
 		// thresholds the user saw crossed.
@@ -362,7 +369,7 @@ public class JunkListViewListener implements View.OnTouchListener {
 									mListView.post(new Runnable() {
 										@Override
 										public void run() {
-											mOnDismissCallback.onRightSwipe(groupPosition, childPosition);
+											mOnDismissCallback.onRightSwipe(swipeGroup, swipeChild);
 										}
 									});
 								}
