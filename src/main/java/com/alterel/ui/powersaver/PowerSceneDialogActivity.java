@@ -308,6 +308,7 @@ public class PowerSceneDialogActivity extends GATrackedBaseActivity {
     }
 
     private void reportData(){
+        final byte reportOp = mReportOp;
         final List<String> reportList = new ArrayList<>();
         if(null != mPkgList && !mPkgList.isEmpty()){
             reportList.addAll(mPkgList);
@@ -339,7 +340,7 @@ public class PowerSceneDialogActivity extends GATrackedBaseActivity {
                 }
 
                 cmlite_standby_scenario.newIntance(//弹窗里面的事件（ cmlite_standby_scenario ）
-                  mReportOp/* 弹框行为 */,
+                  reportOp/* 弹框行为 */,
                   mFromWere/* 弹框来源 */,
                   reportList.size()/* 弹框上显示APP数量 */,
                   sb.toString()/* 弹框上显示的APP集合。 */,
