@@ -575,10 +575,10 @@ public class AppAbnormalActivity extends EventBasedTitleActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         DetailOpReport detailReport = new DetailOpReport();
-        // The flags are passed crosswise: "isfix" receives !mIsAbnormalFirst, and "isabnormal"
-        // receives !mIsFixed, which createAndReport negates again. The "isabnormal" column is
-        // therefore 1 exactly when mIsFixed is true.
-        detailReport.createAndReport(detailReport, mFromWhere, !mIsAbnormalFirst, 0, !mIsFixed, mPkgName);
+        // "isfix" receives mIsFixed, and "isabnormal" receives !mIsAbnormalFirst, which
+        // createAndReport negates again. The "isabnormal" column is therefore 1 exactly when
+        // mIsAbnormalFirst is true.
+        detailReport.createAndReport(detailReport, mFromWhere, mIsFixed, 0, !mIsAbnormalFirst, mPkgName);
         mContext = null;
     }
 
