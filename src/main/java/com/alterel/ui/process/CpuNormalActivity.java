@@ -53,6 +53,7 @@ import com.ixvatra.security.util.HtmlUtil;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CpuNormalActivity extends EventBasedTitleActivity implements
         FlatTitleLayout.OnTitleClickListener, View.OnClickListener, AdapterView.OnItemClickListener {
@@ -116,6 +117,7 @@ public class CpuNormalActivity extends EventBasedTitleActivity implements
     private AnimationSet mTopAnimSet = null;
 
     private boolean mIsResultShow = false;
+    private final AtomicInteger mChecksLeft = new AtomicInteger(1);
     private IProcessCpuManager mCpuManager = null;
     private int mSysCpu = 0;
 
@@ -191,7 +193,7 @@ public class CpuNormalActivity extends EventBasedTitleActivity implements
             mDataThread.start();
             // Runs once on the dedicated CPUNormalThread. The fields it fills are read on the main
             // thread by showResultView, which the scan animation triggers about 2.75 s after
-            // creation (150 ms delay, 2500 ms rotation, 100 ms delay).
+            // creation (150 ms delay, 2500 ms rotation, 100 ms delay), once mChecksLeft is 0.
             new Handler(mDataThread.getLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -279,6 +281,7 @@ public class CpuNormalActivity extends EventBasedTitleActivity implements
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
+                    mChecksLeft.decrementAndGet();
                 }
             });
         }
@@ -299,6 +302,7 @@ public class CpuNormalActivity extends EventBasedTitleActivity implements
         // the temperature reaches the middle threshold. With no temperature mCurrTemp stays 0, so
         // this path then needs a middle threshold of 0 or below.
         if (mNormalList.isEmpty() && CpuUiUtils.isNeedCheckProcess() && mCurrTemp >= mProcessMiddleTemp) {
+            mChecksLeft.incrementAndGet();
             CpuUiUtils.getCurrentRunningApp(this, new CpuUiUtils.AppResultCallback() {
                 @Override
                 public void result(List<ProcessModel> rawRunningList) {
@@ -348,6 +352,7 @@ public class CpuNormalActivity extends EventBasedTitleActivity implements
                         // non-empty list. Otherwise it keeps its earlier value.
                         mCpuNormalCount = mNormalList.size();
                     }
+                    mChecksLeft.decrementAndGet();
                 }
             });
         } else {
@@ -1071,6 +1076,10 @@ public class CpuNormalActivity extends EventBasedTitleActivity implements
                     act.startScanAnim();
                     break;
                 case MSG_SHOW_SCANNING_REUSLT:
+                    if (!act.isLastCleaned && act.mChecksLeft.get() > 0) {
+                        act.mHandler.sendEmptyMessageDelayed(MSG_SHOW_SCANNING_REUSLT, 100);
+                        break;
+                    }
                     act.showResultView();
                     break;
                 default:
