@@ -1,6 +1,7 @@
 package com.alterel.ui.process;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -116,6 +117,7 @@ public class CpuNormalListAdapter extends BaseAdapter{
 	        holder.iconImg = (ImageView) view.findViewById(R.id.cpu_normal_row_icon_img);
 	        holder.nameTv = (TextView) view.findViewById(R.id.cpu_normal_row_name_tv);
 	        holder.cpuusageTv = (TextView) view.findViewById(R.id.cpu_normal_row_cpuusage_tv);
+	        holder.defaultBg = holder.contentView.getBackground();
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -132,6 +134,8 @@ public class CpuNormalListAdapter extends BaseAdapter{
                             getDrawable(R.drawable.list_group_bg));
 			    } else {
 			        pkgName = model.pkgName;
+			        holder.cpuusageTv.setVisibility(View.VISIBLE);
+			        holder.contentView.setBackgroundDrawable(holder.defaultBg);
 		            // overPercent is shown as a percent, so 45 becomes "45%". It is then placed
 		            // into the resource text, which is parsed as HTML.
 		            String cpuText = model.overPercent + "%";
@@ -156,6 +160,7 @@ public class CpuNormalListAdapter extends BaseAdapter{
 	
 	class ViewHolder {
 	    View contentView;
+	    Drawable defaultBg;
 		ImageView iconImg;
 		TextView nameTv;
 		TextView cpuusageTv;
