@@ -130,7 +130,11 @@ public class ProcessAddMoreAdapter extends BaseAdapter {
                     holder.addedText.setVisibility(View.VISIBLE);
                 }
             } else {
-                contentView = null;
+                holder.icon.setImageDrawable(null);
+                holder.lable.setText("");
+                holder.toBeHiden.setVisibility(View.GONE);
+                holder.addButton.setVisibility(View.GONE);
+                holder.addedText.setVisibility(View.GONE);
             }
         }
         return contentView;
