@@ -115,7 +115,7 @@ public class ProcessWhiteListActivity extends GATrackedBaseActivity implements F
 		context = this;
 		String fromTag = getIntent().getStringExtra(TAG_KEY);
 		if(fromTag != null && fromTag.equals("Process"))
-			fromActivity = ProcessWhiteListActivity.class.getName();
+			fromActivity = ProcessManagerActivity.class.getName();
 
 		initTitleView();
 
