@@ -204,7 +204,7 @@ public class ProcessWhiteListAdapter extends ProcessSectionAdapter {
 			}
 			
 			holder.title.setText(model.getTitle());
-			// For a package that is no longer installed, NameNotFoundException skips setting the
+			// For a package that is no longer installed, NameNotFoundException clears the
 			// kind label.
 			try {
 				BitmapLoader.getInstance().loadDrawable(holder.icon, model.getPkgName(),
@@ -220,7 +220,7 @@ public class ProcessWhiteListAdapter extends ProcessSectionAdapter {
 				}
 
 			} catch (PackageManager.NameNotFoundException e) {
-
+				holder.taskKind.setText("");
 				e.printStackTrace();
 			}
 
