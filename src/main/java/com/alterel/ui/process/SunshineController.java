@@ -108,7 +108,7 @@ public class SunshineController {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (mDone) return;
+                if (mDone || animation != mPercentAnim) return;
                 mDone = true;
                 mPercentAnim = null;
                 if (mShadowView != null && !mFreeableState) mShadowView.setPercent(to);
