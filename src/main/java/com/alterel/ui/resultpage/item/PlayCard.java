@@ -21,6 +21,7 @@ public class PlayCard extends RelativeLayout {
     Rect mBounds = new Rect();
     Drawable mBG;
     boolean isPressEnabled = true;
+    private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
     PaintFlagsDrawFilter paintFilter = new PaintFlagsDrawFilter(0,
             Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG | Paint.FILTER_BITMAP_FLAG);
 
@@ -43,14 +44,29 @@ public class PlayCard extends RelativeLayout {
         mBG = getResources().getDrawable(R.drawable.playcard_bg);
         // Bounds are refreshed before every frame so size or padding changes are picked up;
         // returning true lets the frame draw.
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 mBounds.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
                         getHeight() - getPaddingBottom());
                 return true;
             }
-        });
+        };
+        getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewTreeObserver observer = getViewTreeObserver();
+        observer.removeOnPreDrawListener(mPreDrawListener);
+        observer.addOnPreDrawListener(mPreDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
+        super.onDetachedFromWindow();
     }
 
     @Override
