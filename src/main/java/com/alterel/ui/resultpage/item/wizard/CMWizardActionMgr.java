@@ -91,9 +91,14 @@ public class CMWizardActionMgr {
     private boolean doJumpFunction(Context ct){
         if(null!=mItemInfo){
             String strfunctionID = (String)getValue("functionID");
-            // functionID must hold a decimal integer; Integer.valueOf throws NumberFormatException
-            // otherwise, including on the "" returned for a missing key.
-            final int nfunctionID = Integer.valueOf(strfunctionID);
+            // functionID must hold a decimal integer; otherwise, including on the "" returned for a
+            // missing key, no page is opened and false is returned.
+            final int nfunctionID;
+            try {
+                nfunctionID = Integer.valueOf(strfunctionID);
+            } catch (NumberFormatException e) {
+                return false;
+            }
             // 跳转的功能界面可能需要一些额外的数据，由前端传递过来就行。
             HashMap<String, String> param = null;
             // Only function 301 gets extra data: sortTypeID is passed on under the key "sortType".
