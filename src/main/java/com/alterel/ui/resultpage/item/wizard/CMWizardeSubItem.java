@@ -203,7 +203,7 @@ public class CMWizardeSubItem implements View.OnClickListener{
         viewHolder.section.setTextSize(ITEM_DEFAULT_SECTION);
         viewHolder.title.setTextSize(ITEM_DEFAULT_TITLE);
         viewHolder.content.setTextSize(ITEM_DEFAULT_CONTENT);
-        DimenUtils.updateLayoutMargin(viewHolder.title, ITEM_DEFAULT_MARGIN, ITEM_DEFAULT_MARGIN, ITEM_TITLE_TOP, -3);
+        DimenUtils.updateLayoutMargin(viewHolder.title, ITEM_DEFAULT_MARGIN, ITEM_TITLE_TOP, ITEM_DEFAULT_MARGIN, -3);
         DimenUtils.updateLayoutMargin(viewHolder.pic1, ITEM_DEFAULT_MARGIN, -3, ITEM_DEFAULT_MARGIN, -3);
         DimenUtils.updateLayoutMargin(viewHolder.content, (int)(DimenUtils.dp2px(12) * ZOOM), -3, ITEM_DEFAULT_MARGIN, -3);
         setTextColorByClickStatus(viewHolder);
@@ -347,13 +347,14 @@ public class CMWizardeSubItem implements View.OnClickListener{
             viewHolder.content = (TextView)convertView.findViewById(R.id.item_content);
             viewHolder.section = (TextView)convertView.findViewById(R.id.item_section);
             viewHolder.btn = (Button)convertView.findViewById(R.id.item_button);
-            // Only the type 6 layout wires a click listener, and only when it is inflated. The
+            // Only the type 6 layout wires a click listener, and it is rewired on every bind. The
             // button's tag is the holder, so onClick can reach the title.
             viewHolder.btn.setOnClickListener(this);
             viewHolder.btn.setTag(viewHolder);
             convertView.setTag(viewHolder);
         }else{ 
             viewHolder = (ViewHolder)convertView.getTag();
+            viewHolder.btn.setOnClickListener(this);
         }
         DimenUtils.updateLayout(viewHolder.pic1, (int)(SIX_PICL_DEFAULT_SIZE * ZOOM), (int)(SIX_PICL_DEFAULT_SIZE * ZOOM)); // type6
         DimenUtils.updateLayout(viewHolder.btn, (int)(DimenUtils.dp2px(68) * ZOOM),  (int)(DimenUtils.dp2px(32) * ZOOM));
