@@ -68,10 +68,10 @@ public class CoolItem extends LiteBaseItem {
 		
 		if (isEffet) {
 			String titlefmt = MoSecurityApplication.getInstance().getResources().getString(R.string.result_page_cool_effect_title);
-			String temDesStr = String.valueOf(WeatherUtils.iTempF() ? WeatherUtils.changeTemperatureCToF((int)tem) : tem) + WeatherUtils.getCurrentTempSign(); 
+			String temDesStr = String.valueOf(WeatherUtils.iTempF() ? WeatherUtils.changeTemperatureCToF((int)tem) - WeatherUtils.changeTemperatureCToF(0) : tem) + WeatherUtils.getCurrentTempSign(); 
 			mViewHolder.mNormalTitlteView.setText(safeFormat(titlefmt, titlefmt, temDesStr));
 			String descfmt = MoSecurityApplication.getInstance().getResources().getString(R.string.result_page_cool_effect_summery);
-			String beforeTem = String.valueOf((WeatherUtils.iTempF() ? WeatherUtils.changeTemperatureCToF((int)tem) + WeatherUtils.changeTemperatureCToF((int)nowTem) : tem + nowTem)) + WeatherUtils.getCurrentTempSign();
+			String beforeTem = String.valueOf((WeatherUtils.iTempF() ? WeatherUtils.changeTemperatureCToF((int)tem + (int)nowTem) : tem + nowTem)) + WeatherUtils.getCurrentTempSign();
 			mViewHolder.mNormalContentView.setText(safeFormat(descfmt, descfmt, beforeTem, nowTemDesStr));
 			
 			mViewHolder.mNormalButton.setVisibility(View.GONE);
