@@ -67,6 +67,7 @@ public class MainGridItem extends MainBaseItem{
 				}
 			}
 			if(pathArray.size() > 0){
+				mViewHolder.mImageSubImageLayout.setVisibility(View.VISIBLE);
 				ArrayList<ImageView> imagelist = new ArrayList<ImageView>();
 				imagelist.add(mViewHolder.mImageSubImage1);
 				imagelist.add(mViewHolder.mImageSubImage2);
@@ -80,6 +81,11 @@ public class MainGridItem extends MainBaseItem{
 					imagelist.get(i).setImageBitmap(bmp);
 					imagelist.get(i).setTag(pathArray.get(i));
 					imagelist.get(i).setOnClickListener(click);
+				}
+				for(int i = pathArray.size(); i < imagelist.size(); i++){
+					imagelist.get(i).setImageBitmap(null);
+					imagelist.get(i).setTag(null);
+					imagelist.get(i).setVisibility(View.INVISIBLE);
 				}
 			}else{
 				mViewHolder.mImageSubImageLayout.setVisibility(View.GONE);
