@@ -387,7 +387,7 @@ public class ResultExpandableListAdapter extends BaseExpandableListAdapter imple
         if (this.mGroups != null && !this.mGroups.isEmpty()) {
             for (ItemGroup g : this.mGroups) {
                 if ((g.type() == 1) && (!g.isEmpty())) {
-                    g.getChild(0);
+                    return g.getChild(0);
                 }
             }
         }
