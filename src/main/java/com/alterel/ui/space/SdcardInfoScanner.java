@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 public class SdcardInfoScanner {
-    private boolean mbValid = true;
+    private volatile boolean mbValid = true;
     
     public static HashMap<Integer, String> mManuMap = new HashMap<Integer, String>();
 
@@ -152,14 +152,16 @@ public class SdcardInfoScanner {
 			@Override
 			public void onFinalInfo(final boolean bok, final String emmcInfo, final String randRead, final String randWrite) {
 				if(mbValid) {
-					// Only this check guards the posted work, so stop() after this point does not
-					// prevent formatting or onEnd. All listener calls from formatOriginalData
+					// The posted work checks again before formatting, so stop() before it runs
+					// prevents formatting and onEnd. All listener calls from formatOriginalData
 					// arrive on the background thread. bok is not used here.
 					BackgroundThread.getHandler().post(new Runnable() {
 						
 						@Override
 						public void run() {
-							formatOriginalData(emmcInfo, randRead, randWrite, listener);
+							if(mbValid) {
+								formatOriginalData(emmcInfo, randRead, randWrite, listener);
+							}
 						}
 					});
 				}
@@ -193,8 +195,8 @@ public class SdcardInfoScanner {
 			cursor.close();
 		}
 		
-		// With no matching rows time2 stays 0, so the method returns 0.
-		if(ret > time2)
+		// With no matching rows time2 stays 0, so the current time is returned.
+		if(time2 > 0 && ret > time2)
 		{
 			long deltaTime = ret - time2;
 			
