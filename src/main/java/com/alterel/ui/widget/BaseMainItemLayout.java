@@ -164,7 +164,7 @@ public class BaseMainItemLayout extends FrameLayout {
                     setLeftContent(getLeftTextView(false).getText().toString(), false);
                 }
                 if(mRightContentL != null){
-                    setCleaningRightContent(mRightContentL.getText().toString() ,false);
+                    setCleaningRightContent(getRightTextView(false).getText().toString() ,false);
                 }
             }
 
