@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
@@ -42,6 +44,13 @@ public class BillowView extends View {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 mPhase = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        mAnim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mPhase = -1f;
                 invalidate();
             }
         });
