@@ -47,7 +47,10 @@ public class ColorBackLayout extends RelativeLayout {
 
     public void setGoal(int goal, boolean animate) {
         mGoal = Math.max(0, Math.min(100, goal));
-        if (mAnim != null) mAnim.cancel();
+        if (mAnim != null) {
+            mAnim.removeAllListeners();
+            mAnim.cancel();
+        }
         if (!animate || mGoal == mCurrent) {
             apply(mGoal);
             return;
