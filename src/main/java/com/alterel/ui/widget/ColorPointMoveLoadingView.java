@@ -24,7 +24,8 @@ public class ColorPointMoveLoadingView extends View {
 	private int mMoveFactor = DEFAULT_MOVE_FACTOR;
 	
 	private ColorPoint colorPoints[];
-    private boolean animateSwitch=false;
+    private volatile boolean animateSwitch=false;
+    private volatile Thread mAnimThread;
 	private int intervalTime=20;                     //刷新间隔时间，毫秒
 
 	private float commonRadius=10;									//常规半径
@@ -108,7 +109,7 @@ public class ColorPointMoveLoadingView extends View {
 	 * The result is truncated to an int. Speed 1.0 gives 1, 0.5 gives 2 and 0.4 also gives 2.
 	 */
 	private int getSpeedScale() {
-		return (int)(1f / mSpeed);
+		return Math.max(1, (int)(1f / mSpeed));
 	}
 
 	@Override
@@ -138,10 +139,10 @@ public class ColorPointMoveLoadingView extends View {
 	public void startAnimation() {
         if (!animateSwitch) {
             animateSwitch = true;
-            new Thread(new Runnable() {
+            mAnimThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (animateSwitch) {
+                    while (animateSwitch && mAnimThread == Thread.currentThread()) {
                         try {
                             Thread.sleep(intervalTime);
                         } catch (InterruptedException e) {
@@ -153,7 +154,8 @@ public class ColorPointMoveLoadingView extends View {
                         postInvalidate();
                     }
                 }
-            }).start();
+            });
+            mAnimThread.start();
         }
     }
 	
