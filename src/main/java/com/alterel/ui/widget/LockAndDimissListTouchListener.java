@@ -39,10 +39,11 @@ public class LockAndDimissListTouchListener implements View.OnTouchListener {
     private View mDownMoveView;
 
     /**
-     * Rows whose height collapse is running. They are reported to onDismiss and reset once a
-     * collapse ends.
+     * Rows whose height collapse is running. They are reported to onDismiss and reset once every
+     * running collapse has ended.
      */
     private List<PendingDismissData> mPendingDismisses = new ArrayList<PendingDismissData>();
+    private int mDismissAnimationRefCount = 0;
 
     private DismissCallbacks mCallbacks;  // listview的操作监听
     private long mAnimationTime;
@@ -249,14 +250,14 @@ public class LockAndDimissListTouchListener implements View.OnTouchListener {
         int x = (int) motionEvent.getRawX() - listViewCoords[0];
         int y = (int) motionEvent.getRawY() - listViewCoords[1];
         View child;
-        // upPosition is first visible position plus child index, with no header adjustment. The
+        // upPosition is first visible position plus child index, minus header rows. The
         // dialog only opens when it equals mDownPosition.
         int upPosition = ListView.INVALID_POSITION;
         for (int i = 0; i < childCount; i++) {
             child = mListView.getChildAt(i);
             child.getHitRect(rect);
             if (rect.contains(x, y)) {
-                upPosition = mListView.getFirstVisiblePosition() + i;
+                upPosition = mListView.getFirstVisiblePosition() + i - mListView.getHeaderViewsCount();
                 break;
             }
         }
@@ -275,7 +276,7 @@ public class LockAndDimissListTouchListener implements View.OnTouchListener {
         final View downView = mDownMoveView;
         // A right swipe past the threshold does not lock at once. onLock runs only when the
         // slide-back animation ends.
-        final boolean isLocked = dismiss && dismissRight;
+        final boolean isLocked = dismiss && dismissRight && (mCallbacks == null || mCallbacks.canLock(-1));
         final int downPosition = mDownPosition;
         if (dismiss && !dismissRight) {
             // dismiss left 触发 dismiss 并弹出提示 dialog
@@ -636,6 +637,10 @@ public class LockAndDimissListTouchListener implements View.OnTouchListener {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                --mDismissAnimationRefCount;
+                if (mDismissAnimationRefCount > 0) {
+                    return;
+                }
                 // Sorting uses compareTo, so positions go to onDismiss highest first.
                 Collections.sort(mPendingDismisses);
 
@@ -688,6 +693,7 @@ public class LockAndDimissListTouchListener implements View.OnTouchListener {
 
         // Added before start, so the end listener always finds this entry.
         mPendingDismisses.add(new PendingDismissData(dismissPosition, dismissView, leftView, rightView));
+        mDismissAnimationRefCount++;
         animator.start();
     }
 
