@@ -95,7 +95,7 @@ public class MainJunkItemLayout extends BaseMainItemLayout {
 			mIcon.setCleanBitmap(R.drawable.cm_home_icon_complete);
 			ValueAnimator animator = new ValueAnimator();
 			// Runs 0..510 over 2000 ms. The first half fades the junk icon from 255 to 0, and the
-			// second fades the clean icon in from 0. The values 255 and 510 themselves change
+			// second fades the clean icon in from 0. The value 255 itself changes
 			// nothing.
 			animator.setIntValues(0, 255 * 2);
 			animator.setDuration(2000L);
@@ -107,7 +107,7 @@ public class MainJunkItemLayout extends BaseMainItemLayout {
 					// Fade out the junk icon, then fade in the clean icon
 					if (value < 255) {
 						mIcon.updateAlpha(255 - value, false);
-					} else if (value > 255 && value < 510) {
+					} else if (value > 255 && value <= 510) {
 						mIcon.updateAlpha(value - 255, true);
 					}
 				}
