@@ -284,7 +284,7 @@ public class MainProcessItemLayout extends BaseMainItemLayout{
 	 */
 	private void updateCleanFinishText(MEBoostCleanAllFinishEvent event){
 		// The memory result text is used only when the scan result showed memory.
-		if(mShowScanType == SHOW_SCAN_MEMORY_TYPE){
+		if(mShowScanType == SHOW_SCAN_MEMORY_TYPE && event != null){
 			mCleanFinishText = mContext.getString(R.string.main_process_item_result_memory_clean,event.getCurrentMemoryPercentage());
 		}else{
 			mCleanFinishText = mContext.getString(R.string.main_process_item_result_clean);
