@@ -33,6 +33,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
     private boolean mHeaderEnabled = true;
     private boolean mEnableHeaderClick = false;
     private boolean mEnableScroll = true;
+    private boolean mHeaderTouched = false;
     private int mHeaderWidth;
     private int mHeaderHeight;
 
@@ -151,10 +152,16 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mHeaderVisible && mEnableHeaderClick && mHeaderView != null && ev.getY() <= mHeaderView.getBottom()) {
-            if (ev.getAction() == MotionEvent.ACTION_UP) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mHeaderTouched = mHeaderVisible && mEnableHeaderClick && mHeaderView != null && ev.getY() <= mHeaderView.getBottom();
+        }
+        if (mHeaderTouched) {
+            if (ev.getAction() == MotionEvent.ACTION_UP && mHeaderView != null && ev.getY() <= mHeaderView.getBottom()) {
                 PinnedHeaderAdapter adapter = pinnedAdapter();
                 if (adapter != null) adapter.configureheaderBtn(mHeaderView, ev.getX(), ev.getY());
+            }
+            if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                mHeaderTouched = false;
             }
             return true;
         }
