@@ -307,7 +307,7 @@ public class UFOView extends View {
                         if (info == null) {
                             continue;
                         }
-                        if (mProcessIconList.size() > MAX_ICON_COUNT) {
+                        if (mProcessIconList.size() >= MAX_ICON_COUNT) {
                             break;
                         }
 
