@@ -488,6 +488,7 @@ private interface IHttpPostResultCallback {
                     }
                 }
             }
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -528,13 +529,12 @@ private interface IHttpPostResultCallback {
                     mPubSection = pubSecBuilder.toString();
                 }
             }
-
-            return new StringBuilder(mPubSection).
-                    append("&net=").
-                    append(KInfocCommon.isNetworkActive(mCtx) && KInfocCommon.isWiFiActive(mCtx) ? "1" : "2").
-                    toString();//net		String	net_type(1:wifi;2:other)
         }
-        return mPubSection;
+
+        return new StringBuilder(mPubSection).
+                append("&net=").
+                append(KInfocCommon.isNetworkActive(mCtx) && KInfocCommon.isWiFiActive(mCtx) ? "1" : "2").
+                toString();//net		String	net_type(1:wifi;2:other)
     }
 
     /**
