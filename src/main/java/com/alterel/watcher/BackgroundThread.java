@@ -3,6 +3,7 @@ package com.alterel.watcher;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
+import android.util.Log;
 
 /**
  * The app's shared background thread: one HandlerThread per process for short background jobs.
@@ -39,6 +40,8 @@ public final class BackgroundThread extends HandlerThread {
             public void run() {
                 try {
                     task.run();
+                } catch (RuntimeException e) {
+                    Log.w("BackgroundThread", "Repeated task failed", e);
                 } finally {
                     getHandler().postDelayed(this, intervalMs);
                 }
