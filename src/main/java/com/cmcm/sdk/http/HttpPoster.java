@@ -41,6 +41,7 @@ public class HttpPoster extends Reporter {
 
                 LogUtils.debug("sUrl: "+sUrl+" \nparam: "+param);
                 // 调用网络接口发送数据
+                errorMessage = null;
                 status = this.postData(sUrl, param);
                 LogUtils.debug("========上报结果====："+status);
                 if (status != 1000) {
