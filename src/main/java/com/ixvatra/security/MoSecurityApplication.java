@@ -59,6 +59,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -72,7 +73,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class MoSecurityApplication extends Application {
 
-	private static Context context;
+	private static WeakReference<Context> context;
 	private static MoSecurityApplication theApp;
 	private FirebaseAnalytics firebaseAnalytics;
 
@@ -656,12 +657,12 @@ public class MoSecurityApplication extends Application {
 	public SharedPreferences sharedPreferences;
 
 	public void addActivityContext(Context context) {
-		// Stores whichever context was passed last; nothing here ever clears it.
-		MoSecurityApplication.context = context;
+		// Holds whichever context was passed last, weakly, so it does not outlive its activity.
+		MoSecurityApplication.context = new WeakReference<Context>(context);
 	}
 
 	public Context getActivityContext() {
-		return context;
+		return context == null ? null : context.get();
 	}
 
 }
