@@ -460,6 +460,8 @@ public class UpdateUIHelper implements DownLoadListener {
 						public void onClick(DialogInterface dialog, int which) {
 							stop = true;
 							updateCheck.shutdown();
+							MonitorManager.getInstance().removeMonitor(MonitorManager.TYPE_UPDATE,
+									UpdateCheckDialog.this);
 						}
 					});
 
@@ -629,6 +631,9 @@ public class UpdateUIHelper implements DownLoadListener {
 								monitorMgr.removeMonitor(
 										MonitorManager.TYPE_UPDATE,
 										UpdateApkDialog.this);
+							} else {
+								CmDownLoadManager.getInstance().removeListener(
+										UpdateUIHelper.this);
 							}
 
 							if (updateCheck.getResult().updateSwitch == 1)
