@@ -1,5 +1,6 @@
 package com.ixvatra.security.util;
 
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -49,6 +50,7 @@ public class PhoneModelUtils {
 			return false;
 		}
 		MoSecurityApplication app = MoSecurityApplication.getInstance();
-		return app != null && !Settings.canDrawOverlays(app);
+		return app != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+				&& !Settings.canDrawOverlays(app);
 	}
 }
