@@ -4,10 +4,12 @@ import java.util.AbstractSet;
 import java.util.Iterator;
 
 /**
- * The app's memory-saving set, kept in an android.util.ArraySet (which is final).
+ * The app's memory-saving set, kept in an android.util.ArraySet (which is final) where the
+ * platform has one (API 23 and later), otherwise in a java.util.HashSet.
  */
 public class ArraySet<E> extends AbstractSet<E> {
-    private final android.util.ArraySet<E> mSet = new android.util.ArraySet<E>();
+    private final java.util.Set<E> mSet = android.os.Build.VERSION.SDK_INT >= 23
+            ? new android.util.ArraySet<E>() : new java.util.HashSet<E>();
 
     @Override
     public boolean add(E e) {
