@@ -199,4 +199,28 @@ public class AppStandbyActivityTest {
         assertNull(shadowOf(nm).getNotification(257));
         service.destroy();
     }
+
+    @Test
+    public void runInterruptedByAndroidStillEndsAndClosesTheScreen() throws Exception {
+        for (int i = 0; i < PKGS.length; i++) {
+            Device.install(PKGS[i], "App" + i, false);
+            Device.run(PKGS[i], 3000 + i, 80000);
+        }
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(main, AccService.class).flattenToString());
+        ServiceController<AccService> service = Robolectric.buildService(AccService.class).create();
+        AccService svc = service.get();
+        AppStandbyActivity.gotoAppStandbyActivity(main, AppStandbyActivity.FROM_MAIN_LIST_ITEM, true, 105);
+        ActivityController<AppStandbyActivity> standby = Robolectric.buildActivity(AppStandbyActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        assertNotNull("App Info opened", started(Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
+
+        // Android interrupts the service while the first app's page is open.
+        svc.onInterrupt();
+        idle(1500);
+        assertTrue(standby.get().isFinishing());
+        assertNull(started(Settings.ACTION_APPLICATION_DETAILS_SETTINGS));
+        service.destroy();
+    }
 }
