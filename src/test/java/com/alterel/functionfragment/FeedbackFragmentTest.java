@@ -21,6 +21,7 @@ import android.widget.EditText;
 import com.alterel.boost.R;
 import com.alterel.functionactivity.FeedBackActivity;
 import com.alterel.service.LocalService;
+import com.sun.net.httpserver.HttpExchange;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import stubserver.FeedbackServer;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,5 +152,34 @@ public class FeedbackFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(send.isEnabled());
+    }
+
+    @Test
+    public void replyThatIsNotJsonShowsFailureAndLetsSendAgain() throws Exception {
+        // the feedback address answers with a web page instead of the server's JSON
+        StubServer page = new StubServer(0, app.getCacheDir(), "/feedback") {
+            @Override
+            protected void handle(HttpExchange ex) throws IOException {
+                byte[] out = "<html>Please sign in</html>".getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, out.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(out);
+                }
+            }
+        };
+        page.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putString(LocalService.KEY_FEEDBACK_SERVER_URL,
+                    "http://127.0.0.1:" + page.getPort() + "/feedback").commit();
+            type(R.id.edit_des, "Boost freezes");
+            type(R.id.edit_connect, "me@example.org");
+            View send = act.findViewById(R.id.btn_commit);
+            send.performClick();
+            runUpload(app.getString(R.string.feedback_fail));
+            assertTrue(send.isEnabled());
+            assertFalse(act.isFinishing());
+        } finally {
+            page.stop();
+        }
     }
 }
