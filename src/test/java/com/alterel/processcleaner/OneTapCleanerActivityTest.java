@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +74,18 @@ public class OneTapCleanerActivityTest {
         assertEquals("160.0MB freed", title.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
         assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void closedScreenLeavesNoTimerThreadBehind() throws Exception {
+        MoSecurityApplication.getInstance().hasAccess.set(true);
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<OneTapCleanerActivity> c = Robolectric.buildActivity(OneTapCleanerActivity.class).setup();
+        c.pause().stop().destroy();
+        // the UI process's exit signal goes out 2 s after destroy; its thread must end with it
+        Thread.sleep(3000);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(t.getName(), !before.contains(t) && t.getName().startsWith("Timer-") && t.isAlive());
+        }
     }
 }
