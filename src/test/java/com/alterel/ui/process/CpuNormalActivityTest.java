@@ -19,8 +19,10 @@ import com.alterel.watcher.AbnormalCpuApp;
 import com.alterel.watcher.BackgroundThread;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -33,6 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConsentedApp.class, shadows = Device.Am.class)
+// listsTheBusyAppAndCoolsItDown runs first: the CPU service keeps the app of the test that started it
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CpuNormalActivityTest {
     private static final String BUSY = "com.example.busygame";
     private static final String QUIET = "com.example.reader";
@@ -87,6 +91,28 @@ public class CpuNormalActivityTest {
         assertEquals("", pkgs(cpu.getAbnormalCpuApps()));
         screen = Screen.text(act);
         assertTrue(screen, screen.contains("CPU temperature"));
+    }
+
+    @Test
+    public void slowCheckStillListsTheBusyApp() throws Exception {
+        Device.install(BUSY, "Busy Game", false);
+        Device.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 380));
+        for (int i = 0; i < 5; i++) Device.run(BUSY, start("sh", "-c", "while :; do :; done"), 10000);
+
+        // the scan animation ends while the worker thread still samples the CPU (a second)
+        CpuNormalActivity act = Robolectric.buildActivity(CpuNormalActivity.class,
+                new Intent().putExtra(CpuNormalActivity.FROM_TYPE, CpuNormalActivity.FROM_BOOST_MAIN_RESULT))
+                .setup().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("CPUNormalThread".equals(t.getName()) && t.isAlive()) {
+                shadowOf(((HandlerThread) t).getLooper()).idle();
+            }
+        }
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        String screen = Screen.text(act);
+        assertTrue(screen, screen.contains("Busy Game") && screen.contains("Cool down"));
     }
 
     private static CpuNormalActivity open() throws Exception {
