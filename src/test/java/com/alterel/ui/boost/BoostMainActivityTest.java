@@ -14,7 +14,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alterel.boost.R;
+import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.testsupport.Device;
+import com.alterel.testsupport.Screen;
 import com.alterel.ui.process.ProcessManagerSettingsActivity;
 import com.alterel.ui.settings.QCameraSettingActivity;
 import com.alterel.ui.settings.WidgetGuideActivity;
@@ -105,6 +107,28 @@ public class BoostMainActivityTest {
             item.performClick();
             assertEquals(screens[i].getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void coolingResultShowsTemperaturesInFahrenheit() throws Exception {
+        // the CPU was last read at 45°C (113°F); the test locale is en_US, so °F is shown
+        ServiceConfigManager.getInstanse(Device.app()).setCpuTemerature(40, 45);
+        Device.install("com.example.busy", "Busy", false);
+        for (int i = 0; i < 2; i++) {
+            mBusy.add(new ProcessBuilder("sh", "-c", "while :; do :; done").start());
+            Device.run("com.example.busy", (int) mBusy.get(i).pid(), 20 * 1024);
+        }
+        BoostMainActivity act = open();
+        act.findViewById(R.id.data_clean_click_button).performClick();
+        for (int i = 0; i < 100 && act.findViewById(R.id.clean_number) == null; i++) {
+            idle(100);
+        }
+        idle(2000);
+        Screen.settle(act);
+        // the boost cools it by 2 or 3 degrees (4 or 5 °F), to 43°C (109°F) or 42°C (108°F)
+        String screen = Screen.text(act);
+        assertTrue(screen, screen.contains("CPU temperature 4.0°F Temperature from 113.0°F to 109.0°F")
+                || screen.contains("CPU temperature 5.0°F Temperature from 113.0°F to 108.0°F"));
     }
 
     /** Opens the screen as the main screen's boost item does and waits for the scan. */
