@@ -61,7 +61,7 @@ public class MainProcessItemLayout extends BaseMainItemLayout{
 			ValueAnimator animation = new ValueAnimator();
 			// Runs 0..510 over 2000 ms. Below 255 the old image fades out (alpha 255-value), and
 			// above 255 the clean bitmap fades in. At 500 ms the value is about 127, so the old
-			// image has alpha 128. The exact values 255 and 510 match neither branch.
+			// image has alpha 128. The exact value 255 matches neither branch.
 			animation.setIntValues(0, 255*2);
 			animation.setDuration(2000);
 			animation.setInterpolator(new LinearInterpolator());
@@ -72,7 +72,7 @@ public class MainProcessItemLayout extends BaseMainItemLayout{
 					int value = (Integer) animation.getAnimatedValue();
 					if(value<255){
 						mIcon.updateAlpha(255-value, false);
-					}else if(255<value && value<510){
+					}else if(255<value && value<=510){
 						mIcon.updateAlpha(value-255, true);
 					}
 				}
