@@ -20,6 +20,7 @@ import com.alterel.settings.WhiteListsWrapper;
 import com.alterel.testsupport.Device;
 import com.alterel.watcher.BackgroundThread;
 import com.ixvatra.security.main.WelcomeActivity;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -162,6 +165,39 @@ public class ProcessManagerActivityTest {
         shadowOf(act).receiveResult(sent.intent, shadowOf(ab.get()).getResultCode(), result);
         idle(2000);
         assertEquals("700.0 MB", text(act, R.id.clean_number) + " " + text(act, R.id.clean_unit));
+    }
+
+    @Test
+    public void twoAppsCleanedOneRightAfterTheOtherLeaveTheRestShownInFull() {
+        // the screens of the tests before are gone, as in a new process: so are their animations
+        ValueAnimator.clearAllAnimations();
+        Device.install("com.e.five", "Five", false);
+        Device.install("com.f.six", "Six", false);
+        Device.install("com.g.seven", "Seven", false);
+        Device.install("com.h.eight", "Eight", false);
+        Device.run("com.e.five", 105, 400 * 1024);
+        Device.run("com.f.six", 106, 300 * 1024);
+        Device.run("com.g.seven", 107, 200 * 1024);
+        Device.run("com.h.eight", 108, 100 * 1024);
+        ProcessManagerActivity act = open();
+        idle(4000);
+        ListView lv = act.findViewById(R.id.lv_processes);
+        // the second app is cleaned 100 ms after the first, while the first row still collapses
+        // (animation frames follow the clock)
+        ShadowChoreographer.setPaused(true);
+        for (String app : new String[] {"Five", "Six"}) {
+            View row = row(act, app);
+            lv.performItemClick(row, lv.getPositionForView(row), 0);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_standard_detail_posbtn).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        ShadowChoreographer.setPaused(false);
+        idle(2000);
+        assertEquals("Seven 200.0MB true;Eight 100.0MB true;", rows(act));
+        for (int k = 0; k < lv.getChildCount(); k++) {
+            View item = lv.getChildAt(k).findViewById(R.id.childLayout);
+            assertTrue("row " + k + " collapsed", item == null || item.getHeight() > 1);
+        }
     }
 
     static String text(View v, int id) {
