@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -127,6 +129,34 @@ public class JunkManagerActivityTest {
         settle(main);
         assertTrue(text(main), text(main).contains("Junk found: 2.0MB"));
         assertTrue(text(JunkScreen.open(main)).contains("Beta cache"));
+    }
+
+    @Test
+    public void aScrollThatEndsOverThePinnedHeaderScrollsOnAndKeepsTheCachesOpen() throws Exception {
+        File ext = Environment.getExternalStorageDirectory();
+        for (int i = 0; i < 12; i++) {
+            Device.install("com.app" + i + ".x", "App" + i, false);
+            file(new File(ext, "Android/data/com.app" + i + ".x/cache/a.bin"), MB + i);
+        }
+        Activity act = JunkScreen.open();
+        ListView list = act.findViewById(R.id.junk_listview);
+        drag(list, 400, 150);
+        settle(act);
+        assertTrue(text(list), text(list).contains("App3 cache"));
+        // the cache group's header is now pinned on top; the next scroll ends on it
+        drag(list, 300, 10);
+        settle(act);
+        assertTrue(text(list), text(list).contains("App0 cache"));
+    }
+
+    /** A finger drag on the list from fromY to toY, in ten steps. */
+    static void drag(View v, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, fromY, 0));
+        for (int k = 1; k <= 10; k++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, 40, fromY + (toY - fromY) * k / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 40, toY, 0));
     }
 
     static void archive(File apk, String pkg) {
