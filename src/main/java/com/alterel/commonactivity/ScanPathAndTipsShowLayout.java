@@ -294,9 +294,9 @@ public class ScanPathAndTipsShowLayout extends RelativeLayout {
     	{//伞状消失动画
     		// Slides the old view up by the root height over 500 ms, then hides it. With a 120 px
     		// root it moves from 0 to -120. Before layout the height is 0, so nothing moves.
-    		TranslateAnimation xxx = new TranslateAnimation(0, 0, 0, 0 - mRootLayout.getHeight());
-    		xxx.setDuration(500);
-    		xxx.setAnimationListener(new Animation.AnimationListener(){
+    		TranslateAnimation slideOut = new TranslateAnimation(0, 0, 0, 0 - mRootLayout.getHeight());
+    		slideOut.setDuration(500);
+    		slideOut.setAnimationListener(new Animation.AnimationListener(){
     			@Override
     			public void onAnimationStart(Animation animation) {
     				mbDurationSwtich = true;
@@ -310,7 +310,7 @@ public class ScanPathAndTipsShowLayout extends RelativeLayout {
     				dismissView.setVisibility(View.GONE);
     			}
     		});
-    		dismissView.startAnimation(xxx);
+    		dismissView.startAnimation(slideOut);
     	}
     	
 	    {//伞状出现动画
