@@ -315,10 +315,10 @@ public class ScanPathAndTipsShowLayout extends RelativeLayout {
     	
 	    {//伞状出现动画
 	       	// The new view becomes visible at the start and slides in from one root height below.
-	       	TranslateAnimation yyy = new TranslateAnimation(0, 0, mRootLayout.getHeight(), 0);
-			yyy.setDuration(500);
+	       	TranslateAnimation slideIn = new TranslateAnimation(0, 0, mRootLayout.getHeight(), 0);
+			slideIn.setDuration(500);
 			
-			yyy.setAnimationListener(new Animation.AnimationListener(){
+			slideIn.setAnimationListener(new Animation.AnimationListener(){
 				@Override
 				public void onAnimationStart(Animation animation) {
 					appearView.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class ScanPathAndTipsShowLayout extends RelativeLayout {
 				}
 			});
 			
-			appearView.startAnimation(yyy);
+			appearView.startAnimation(slideIn);
 	    }
 
 	}
