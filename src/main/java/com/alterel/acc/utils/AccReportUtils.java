@@ -52,16 +52,16 @@ public class AccReportUtils {
      */
     public static void reportAccStopResult(final int count, final boolean isCreated, final boolean bFirst, final long lScanTimeMS, 
             final List<ProcessModel> listHandleProcModels, final List<ProcessModel> listAllProessModels, final int fromWhere) {
-        List<ProcessModel> hmapMp = new ArrayList<ProcessModel>();
-        List<ProcessModel> allmap = new ArrayList<ProcessModel>();
+        List<ProcessModel> handledModels = new ArrayList<ProcessModel>();
+        List<ProcessModel> allModels = new ArrayList<ProcessModel>();
         if (listHandleProcModels != null) {
-            hmapMp.addAll(listHandleProcModels);
+            handledModels.addAll(listHandleProcModels);
         }
         if (listAllProessModels != null) {
-            allmap.addAll(listAllProessModels);
+            allModels.addAll(listAllProessModels);
         }
-        final List<ProcessModel> finalHmapMp = hmapMp;
-        final List<ProcessModel> finalAllmap = allmap;
+        final List<ProcessModel> finalHandledModels = handledModels;
+        final List<ProcessModel> finalAllModels = allModels;
         // Package scans and the shortcut lookup below run on the background handler, not on the
         // calling thread.
         BackgroundThread.getHandler().post(new Runnable() {
@@ -117,8 +117,8 @@ public class AccReportUtils {
                         }
                     }
                 }
-                if (finalAllmap != null) {
-                    for (ProcessModel model : finalAllmap) {
+                if (finalAllModels != null) {
+                    for (ProcessModel model : finalAllModels) {
                         if (model == null) {
                             continue;
                         }
@@ -141,8 +141,8 @@ public class AccReportUtils {
                 }
                 // Only models with clean strategy 2 are counted here, and stopped state is checked
                 // again at report time. Type 4 is counted as system; everything else as user.
-                if (finalHmapMp != null) {
-                    for (ProcessModel model : finalHmapMp) {
+                if (finalHandledModels != null) {
+                    for (ProcessModel model : finalHandledModels) {
                         if (model == null) {
                             continue;
                         }
