@@ -212,7 +212,7 @@ public class AccReportUtils {
         StringBuilder dataString = new StringBuilder();
         dataString.append("guidedialog=" + guidedialog);
         // 1 for success and 2 for failure, matching GUIDE_DIALOG_RESULT_*.
-        dataString.append("&").append("returnstate=" + (success ? 1 : 2));
+        dataString.append("&").append("returnstate=" + (success ? GUIDE_DIALOG_RESULT_SUCCESS : GUIDE_DIALOG_RESULT_FAILED));
         dataString.append("&").append("frompage=" + frompage);
         if (MoSecurityApplication.getInstance().hasAccess.get()) {
             KInfocClientAssist.getInstance().reportData(
