@@ -168,7 +168,7 @@ public class AppStandbyActivity extends BaseTitleActivity implements EventListen
                     mIsBoosted = true;
                 }
 
-                AccReportUtils.reportAccEntrance(1, mFromWhere);
+                AccReportUtils.reportAccEntrance(AccReportUtils.ENTRANCE_OP_SHOW, mFromWhere);
             }
 
             // Cleared so that onStart() of this new instance runs the boost flow.
