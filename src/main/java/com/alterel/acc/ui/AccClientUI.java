@@ -551,7 +551,7 @@ public class AccClientUI {
 												    // page if progress can advance. Types 2 and 3 cancel
 												    // and stop further guiding.
 												    switch (nType){
-                                                        case 1:
+                                                        case IDialogCallBack.DISMISS_POSITIVE_BTN:
                                                         {
                                                             if (miCallBack != null) {
                                                                 miCallBack.onAuthorizeStart();
@@ -561,8 +561,8 @@ public class AccClientUI {
                                                             }
                                                             break;
                                                         }
-                                                        case 2:
-                                                        case 3:
+                                                        case IDialogCallBack.DISMISS_CANCEL_BTN:
+                                                        case IDialogCallBack.DISMISS_OTHER:
                                                         {
                                                             setCfg(false);
                                                             if (miCallBack != null) {
