@@ -14,6 +14,7 @@ import com.alterel.acc.client.AccClient;
 import com.alterel.acc.client.AccOptCallbackImpl;
 import com.alterel.acc.client.IAccConnectServerCallBack;
 import com.alterel.acc.client.IAccOptCallback;
+import com.alterel.acc.service.AccService;
 import com.alterel.acc.service.LifeRingReceiver;
 import com.alterel.acc.service.LifeRingReceiver.ILifeguard;
 import com.alterel.acc.utils.DialogUtils;
@@ -238,7 +239,7 @@ public class AccClientUI {
 	                    ProcessModel curRecord = null;
 		                // A result of -2 produces no progress. Otherwise only the first model with
 		                // the same package name is reported, as type 4.
-		                if (nResult != -2) {
+		                if (nResult != AccService.RESULT_FAILED) {
 		                    synchronized (mProcessModels) {
 		                        for (ProcessModel record : mProcessModels) {
 		                            if (!TextUtils.isEmpty(pkg)) {
