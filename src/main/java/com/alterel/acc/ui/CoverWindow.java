@@ -91,7 +91,7 @@ public final class CoverWindow implements CoverManager.IMonitor, CoverAnimLayout
 		mCurrIndex--;
 		CoverAnimLayout.Event event = new CoverAnimLayout.Event();
 		// 最后一个包为结束事件(2)，其余为图标事件(1)
-		event.id = (mCurrIndex <= 0 ? 2 : 1);
+		event.id = (mCurrIndex <= 0 ? CoverAnimLayout.Event.ID_FINISH : CoverAnimLayout.Event.ID_PROGRESS);
 		event.icon = icon;
 
 		// 添加到Anim队列
