@@ -264,7 +264,7 @@ public final class CoverAnimLayout extends RelativeLayout {
 				}
 			});
 
-			mBanIv.setVisibility(0);
+			mBanIv.setVisibility(View.VISIBLE);
 			mBanIv.startAnimation(animGroup);
 		}
 	}
