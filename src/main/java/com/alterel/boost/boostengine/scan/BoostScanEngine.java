@@ -9,7 +9,6 @@ import com.alterel.boost.boostengine.process.ProcessScanSetting;
 import com.alterel.boost.boostengine.process.ProcessScanner;
 import com.alterel.func.process.ProcessModel;
 import com.alterel.watcher.BackgroundThread;
-import com.drarivik.cleaner.bean.JunkInfoBase;
 
 /**
  * Runs the scan tasks of a BoostScanSetting on the background thread: 128 app caches (it
@@ -104,7 +103,7 @@ public class BoostScanEngine {
             ProcessResult result = ProcessScanner.scan(mContext, procSetting, new ProcessScanner.ItemListener() {
                 @Override
                 public void onItem(ProcessModel model) {
-                    cb.onScanProgress(1, (JunkInfoBase) model);
+                    cb.onScanProgress(1, model);
                 }
             });
             cb.onScanPreFinish(1, result);
