@@ -71,9 +71,8 @@ public class JunkHelper {
                 setting.mSettings.put(type, list);
             }
         }
-        final BoostCleanSetting fSetting = setting;
         final boolean quiet = bNoProgress;
-        return new BoostCleanEngine(MoSecurityApplication.getInstance(), fSetting) {
+        return new BoostCleanEngine(MoSecurityApplication.getInstance(), setting) {
             @Override
             public void clean(final ICleanEngineCallback callback) {
                 super.clean(!quiet ? callback : new ICleanEngineCallback() {
