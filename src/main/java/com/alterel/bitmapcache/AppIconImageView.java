@@ -130,9 +130,7 @@ public class AppIconImageView extends View {
     }
 
     private int measureSize(int measureSepc) {
-        int size = MeasureSpec.getSize(measureSepc);
-        int result = size;
-        return result;
+        return MeasureSpec.getSize(measureSepc);
     }
 
     private final void drawDefaultIconBitmap(Canvas canvas) {
