@@ -57,10 +57,9 @@ public class LauncherUtil {
 		
 		@Override
 		public String toString() {
-			String str = "title=" + title + ", screen=" + screen + ", cellX=" + cellX
+			return "title=" + title + ", screen=" + screen + ", cellX=" + cellX
 	        		+ ", cellY=" + cellY + ", container=" + container + ", itemType=" + itemType
 	        		+ ", spanX=" + spanX + ", spanY=" + spanY + ", intent=" + intent;
-			return str;
 		}
 	}
 	
@@ -247,9 +246,8 @@ public class LauncherUtil {
     public static Bitmap getShortcutIconBmp(Context context, int resId){
         if(context == null)
             return null;
-        Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
+        return BitmapFactory.decodeResource(context.getResources(),
                 resId);
-        return icon;
     }
 	
 	/**
@@ -315,8 +313,7 @@ public class LauncherUtil {
 	}
 	
 	private String getFixLauncherKey(String launcher) {
-		String key = "fixlauncher_" + launcher;
-		return key;
+		return "fixlauncher_" + launcher;
 	}
 	
 	private String getFixLauncherStateInPref(String launcher) {
@@ -575,8 +572,7 @@ public class LauncherUtil {
 			ssExisted.add(idxRunning);
 		}
 		
-		String str = toStoreString(ssExisted);
-		LocalStorage.getInstance().setShortCreatedList(str);
+		LocalStorage.getInstance().setShortCreatedList(toStoreString(ssExisted));
 	}
 	
 	/**
