@@ -226,8 +226,6 @@ public class StorageInsufficientCheckHelp {
         final String contentTitle2 = contentTitle;
         final String contentText2 = contentText;
         final int fntype = ntype;
-        final long fallSize = allSize;
-        final long ffreeSize = freeSize;
         
         Intent intent = new Intent();
         intent.setClass(MoSecurityApplication.getInstance(), NewMainActivity.class);
@@ -259,7 +257,7 @@ public class StorageInsufficientCheckHelp {
                 // The report and the last-notify timestamp are updated only after a notification
                 // was actually shown.
                 if(isShow){
-                    reportInfoc(true, insufficientType, ffreeSize, fallSize);
+                    reportInfoc(true, insufficientType, freeSize, allSize);
                     new cmlite_push_stat().setNtype(fntype).setReason(percent).setAction(1).report();
                     
                     //更新时间戳
