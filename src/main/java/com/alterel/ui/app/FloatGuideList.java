@@ -48,16 +48,16 @@ public class FloatGuideList {
 		mInflater = LayoutInflater.from(mContext);
 	}
 
-	public synchronized void show(Context context, int vOffsetDp,
-			int arrowOffsetDp, long timeout, CharSequence message,
+	public synchronized void show(Context context, int vOffsetPx,
+			int arrowOffsetPx, long timeout, CharSequence message,
 			boolean arrowUp, int iconType, VIEW_TYPE viewType) {
 
-		WindowManager.LayoutParams lp = layout(context, vOffsetDp);
+		WindowManager.LayoutParams lp = layout(context, vOffsetPx);
 		View view = null;
 		if (viewType == VIEW_TYPE.VIEW_TYPE_SANSUNG) {
-			view = initTipsView2(arrowOffsetDp, message, arrowUp, iconType);
+			view = initTipsView2(arrowOffsetPx, message, arrowUp, iconType);
 		} else if (viewType == VIEW_TYPE.VIEW_TYPE_CLASSIC) {
-			view = initTipsView(arrowOffsetDp, message, arrowUp);
+			view = initTipsView(arrowOffsetPx, message, arrowUp);
 		}
 		if (view != null) {
 			TypeToastManager.showWindow(mWm, view, lp);
@@ -89,7 +89,7 @@ public class FloatGuideList {
 	/**
 	 * 气泡布局
 	 */
-	private View initTipsView2(int arrowOffsetDp, CharSequence message,
+	private View initTipsView2(int arrowOffsetPx, CharSequence message,
 			boolean arrowUp, int iconType) {
 		View view = mInflater.inflate(R.layout.float_guide_2, null);
 		RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.float_area);
@@ -128,7 +128,7 @@ public class FloatGuideList {
 	/**
 	 * 气泡布局
 	 */
-	private View initTipsView(int arrowOffsetDp, CharSequence message,
+	private View initTipsView(int arrowOffsetPx, CharSequence message,
 			boolean arrowUp) {
 		View view = mInflater.inflate(R.layout.float_guide_1, null);
 		View iv = view.findViewById(R.id.icon);
@@ -151,12 +151,12 @@ public class FloatGuideList {
 		TextView tv = (TextView) view.findViewById(R.id.content);
 		tv.setText(message);
 
-		if (arrowOffsetDp <= 0) {
+		if (arrowOffsetPx <= 0) {
 			arrow.setVisibility(View.GONE);
 		}
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) arrow
 				.getLayoutParams();
-		lp.leftMargin = arrowOffsetDp;
+		lp.leftMargin = arrowOffsetPx;
 		return view;
 	}
 
