@@ -70,7 +70,7 @@ public class ResultExpandableListAdapter extends BaseExpandableListAdapter imple
 
     @Override
     public ItemGroup getGroup(int groupPosition) {
-        return groupPosition < 0 ? null : (ItemGroup) mGroups.get(groupPosition);
+        return groupPosition < 0 ? null : mGroups.get(groupPosition);
     }
 
     @Override
