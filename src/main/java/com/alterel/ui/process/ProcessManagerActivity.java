@@ -556,7 +556,7 @@ public class ProcessManagerActivity extends EventBasedTitleActivity implements
 								// true), reached through MSG_REMOVE_SINGLE_ITEM, switches to the
 								// result page when the count reaches 0.
 								mProcessesCount--;
-								ProcessModel item = (ProcessModel) mProcessAdapter
+								ProcessModel item = mProcessAdapter
 										.getItem(position);
 								if (item != null && item.isAbnormal()) {
 								}
@@ -1125,7 +1125,7 @@ public class ProcessManagerActivity extends EventBasedTitleActivity implements
 				String btnText = getString(R.string.btn_1tap_boost);
 				long sizeSelected = 0;
 				for (int position = 0; position < count; position++) {
-					ProcessModel model = (ProcessModel) mProcessAdapter
+					ProcessModel model = mProcessAdapter
 							.getItem(position);
 					if (model != null && model.isChecked()) {
 						sizeSelected += model.getMemory();
@@ -1192,7 +1192,7 @@ public class ProcessManagerActivity extends EventBasedTitleActivity implements
 			// 没有可清理项
 			if (count != 0) {
 				for (int position = 0; position < count; position++) {
-					ProcessModel model = (ProcessModel) mProcessAdapter
+					ProcessModel model = mProcessAdapter
 							.getItem(position);
 					if (model != null) {
 						ProcessModel.KILL_LEVEL killLevel = model
