@@ -223,14 +223,14 @@ public class CpuResultPageUtils {
             }
 
             switch (resultModel.guideType) {
-                case 3:
+                case AbnormalDetetionCpuRecommend.GUIDE_FORCESTOP:
                     isFindResult = true;
                     summaryResId = R.string.cpu_abnormal_result_forcestop;
                     titleResid = R.string.cpu_abnormal_result_forcestop_title;
                     btnResId = R.string.cpu_abnormal_result_forcestop_btn;
                     posId = CPU_POSID_FORCESTOP;
                     break;
-                case 4:
+                case AbnormalDetetionCpuRecommend.GUIDE_IGNORE:
                     isFindResult = true;
                     summaryResId = R.string.cpu_abnormal_result_ignore;
                     titleResid = R.string.cpu_abnormal_result_ignore_title;
