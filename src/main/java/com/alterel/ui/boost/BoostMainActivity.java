@@ -1752,7 +1752,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
                 }
             }
         });
-        mColorGradual.setColorByLevel(1);
+        mColorGradual.setColorByLevel(ColorGradual.BG_LEVEL_PERFECT_BLUE);
     }
 
     /**

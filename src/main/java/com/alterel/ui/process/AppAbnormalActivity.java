@@ -296,7 +296,7 @@ public class AppAbnormalActivity extends EventBasedTitleActivity implements View
             mItemAdapter.setFixingState(FIXED);
         }
         if (mColorGradual != null) {
-            mColorGradual.setColorByLevel(1);
+            mColorGradual.setColorByLevel(ColorGradual.BG_LEVEL_PERFECT_BLUE);
         }
         if (mIconView != null) {
             mAbnormalView.setText(R.string.abnormal_fixed);
@@ -377,9 +377,9 @@ public class AppAbnormalActivity extends EventBasedTitleActivity implements View
     
     private void updateGradualLevel(boolean isAbnormal) {
         if (isAbnormal) {
-            mColorGradual.gradual(4);
+            mColorGradual.gradual(ColorGradual.BG_LEVEL_EXTREME_ABNORMAL_RED);
         } else {
-            mColorGradual.gradual(1);
+            mColorGradual.gradual(ColorGradual.BG_LEVEL_PERFECT_BLUE);
         }
     }
 

@@ -669,25 +669,25 @@ public class CpuNormalActivity extends EventBasedTitleActivity implements
                         mScanningRootView.setVisibility(View.GONE);
                     }
                     if (mIsTemperatureHigh) {
-                        mColorGradual.gradual(4);
+                        mColorGradual.gradual(ColorGradual.BG_LEVEL_EXTREME_ABNORMAL_RED);
                     } else {
                         if (mIsFromProcess) {
                             switch (mResultPageType) {
                             case 17 :
                             case 18 :
-                                mColorGradual.gradual(1);
+                                mColorGradual.gradual(ColorGradual.BG_LEVEL_PERFECT_BLUE);
                                 break;
                             case 19 :
-                                mColorGradual.gradual(3);
+                                mColorGradual.gradual(ColorGradual.BG_LEVEL_ABNORMAL_YELLOW);
                                 break;
                             case 20 :
-                                mColorGradual.gradual(4);
+                                mColorGradual.gradual(ColorGradual.BG_LEVEL_EXTREME_ABNORMAL_RED);
                                 break;
                             default:
                                 break;
                             }
                         } else {
-                            mColorGradual.gradual(3);
+                            mColorGradual.gradual(ColorGradual.BG_LEVEL_ABNORMAL_YELLOW);
                         }
                     }
                 }
@@ -884,7 +884,7 @@ public class CpuNormalActivity extends EventBasedTitleActivity implements
                 }
             }
         });
-        mColorGradual.setColorByLevel(1);
+        mColorGradual.setColorByLevel(ColorGradual.BG_LEVEL_PERFECT_BLUE);
     }
 
     private void updateAllCleanTime() {
@@ -907,7 +907,7 @@ public class CpuNormalActivity extends EventBasedTitleActivity implements
         if (!mIsBoosting) {
             mIsBoosting = true;
             mHasClickCoolBtn = true;
-            mColorGradual.gradual(1, 20);
+            mColorGradual.gradual(ColorGradual.BG_LEVEL_PERFECT_BLUE, 20);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -522,7 +522,7 @@ public class SdcardInfoActivity extends EventBasedTitleActivity implements View.
 				});
 			}
 		});
-    	mColorGradual.setColorByLevel(1);
+    	mColorGradual.setColorByLevel(ColorGradual.BG_LEVEL_PERFECT_BLUE);
     }
     
     private void refreshBackgroundColor(int level) {
