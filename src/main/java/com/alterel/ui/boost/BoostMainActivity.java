@@ -342,7 +342,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
         // The lagging row's abnormal level of 3 is used in mPointerUpdater to choose among red
         // rows for the header warning.
         mLaggingItem = new NormalBoostItem(BoostMainAdapter.LAGGING_ITEM, mContext);
-        mLaggingItem.setAbnormalLevel(3);
+        mLaggingItem.setAbnormalLevel(BaseBoostItem.ABNORMAL_LEVEL_3);
         mLaggingItem.setIconBmp(R.drawable.boost_lagging);
         mLaggingItem.mStartCleanMsgWhat = START_CLEAN_LAGGING;
         mLaggingItem.mItemReportType = "e";
