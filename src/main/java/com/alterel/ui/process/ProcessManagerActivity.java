@@ -1589,19 +1589,19 @@ public class ProcessManagerActivity extends EventBasedTitleActivity implements
 		if (model != null && !TextUtils.isEmpty(model.getPkgName())) {
 			Intent intent = new Intent(this, AppAbnormalActivity.class);
 			intent.putExtra("extras_from_where",
-					1);
+					AppAbnormalActivity.FROM_PROC_ACTIVITY);
 			intent.putExtra("extras_pkg_name",
 					model.getPkgName());
 			// Bytes are converted to MB by integer division, so anything under 1 MB is sent as 0.
 			intent.putExtra("extras_mem_size",
 					model.getMemory() / 1024 / 1024);
-			startActivityForResult(intent, 18);
+			startActivityForResult(intent, AppAbnormalActivity.FIX_REQUEST_CODE);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK && requestCode == 18
+		if (resultCode == Activity.RESULT_OK && requestCode == AppAbnormalActivity.FIX_REQUEST_CODE
 				&& data != null) {
 			boolean isFixed = data.getBooleanExtra(
 					"fix_state", false);
