@@ -417,10 +417,10 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
         // A CPU result type of 14 is the same value doCleanCpuData sets after cleaning. It always
         // shows no check-out here.
         if (mCpuResultType == 14) {
-            mCpuItem.setRightIconState(0);
+            mCpuItem.setRightIconState(BaseBoostItem.ICON_STATE_ARROW);
             bUpdatePoint = false;
         } else if (mHasCpuCheckOut == true) {
-            mCpuItem.setRightIconState(1);
+            mCpuItem.setRightIconState(BaseBoostItem.ICON_STATE_CHECKED);
             bUpdatePoint = true;
         }
         updateCpuItemPoint(bUpdatePoint);
@@ -1001,7 +1001,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
                 msg.what = UPDATE_MEMORY_ITEM;
                 mHandler.sendMessage(msg);
             } else {
-                mMemoryItem.setRightIconState(2);
+                mMemoryItem.setRightIconState(BaseBoostItem.ICON_STATE_LOADING);
                 updateMemeryItemPoint(mHasMemoryToClean);
             }
         }
@@ -1405,7 +1405,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
                         int cleanedPercent = (int) (act.mMemoryToCleanSize * 100 / ProcessInfoHelper
                                 .getTotalMemoryByte());
                         act.mBoostResult.mBoostMemoryPercent = cleanedPercent;
-                        act.mMemoryItem.setRightIconState(2);
+                        act.mMemoryItem.setRightIconState(BaseBoostItem.ICON_STATE_LOADING);
                         act.doCleanMemeory(act.mMemoryToCleanList);
                         if (act.mMemoryToCleanList != null) {
                             act.mMemoryToCleanList.clear();
@@ -1430,7 +1430,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
                 break;
                 case START_CLEAN_CPU: {
                     if (act.mCpuItem != null) {
-                        act.mCpuItem.setRightIconState(2);
+                        act.mCpuItem.setRightIconState(BaseBoostItem.ICON_STATE_LOADING);
                         act.doCleanCpuData();
                         // The level resets to 1. The drop is animated only for a known
                         // temperature, and CLEAN_CPU_END follows 300 ms later either way.
@@ -1485,7 +1485,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
                     break;
                 case CLEAN_CPU_END:
                     if (act.mCpuItem != null) {
-                        act.mCpuItem.setRightIconState(0);
+                        act.mCpuItem.setRightIconState(BaseBoostItem.ICON_STATE_ARROW);
                     }
                     act.updateCpuItemPoint(act.mHasCpuCheckOut);
                     act.doBoost(false);
@@ -1503,7 +1503,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
                 }
                 case START_CLEAN_MEMEORY_FAKE:
                     if (act.mMemoryItem != null) {
-                        act.mMemoryItem.setRightIconState(2);
+                        act.mMemoryItem.setRightIconState(BaseBoostItem.ICON_STATE_LOADING);
                     }
 
                     // act is final and the callback runs later on the worker thread. Content is
@@ -1543,7 +1543,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
                         // "perfect". arg1 2 comes after cleaning. Any other value shows an empty
                         // size.
                         if (msg.arg1 == 1 && act.mMemoryToCleanSize > 0) {
-                            act.mMemoryItem.setRightIconState(1);
+                            act.mMemoryItem.setRightIconState(BaseBoostItem.ICON_STATE_CHECKED);
                             checkOut = true;
                             content = act.mBoostUtils
                                     .fortmatString(
@@ -1555,7 +1555,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
                                                             .getTextColorByLevel(act.mMemoryLevel)));
 
                         } else if (msg.arg1 == 2) {
-                            act.mMemoryItem.setRightIconState(0);
+                            act.mMemoryItem.setRightIconState(BaseBoostItem.ICON_STATE_ARROW);
                             checkOut = false;
                             // A negative usage is shown as 5%.
                             int cleanedPercent = (act.mMemoryPercent < 0) ? 5
@@ -1565,7 +1565,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
                                     R.string.boost_memeory_item_boosted_content,
                                     cleanedPercent + "%");
                         } else if (msg.arg1 == 1 && act.mMemoryToCleanSize <= 0) {
-                            act.mMemoryItem.setRightIconState(0);
+                            act.mMemoryItem.setRightIconState(BaseBoostItem.ICON_STATE_ARROW);
                             checkOut = false;
                             content = act.mContext
                                     .getResources()
@@ -1587,7 +1587,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
                     break;
                 case START_CLEAN_CPU_FAKE:
                     if (act.mCpuItem != null) {
-                        act.mCpuItem.setRightIconState(2);
+                        act.mCpuItem.setRightIconState(BaseBoostItem.ICON_STATE_LOADING);
                     }
                     act.doCleanCpuDataFake(new ICleanCallback() {
 
@@ -1619,10 +1619,10 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
                         boolean checkOut;
                         if (act.mCpuResultType != 14
                                 && act.mHasCpuCheckOut) {
-                            act.mCpuItem.setRightIconState(1);
+                            act.mCpuItem.setRightIconState(BaseBoostItem.ICON_STATE_CHECKED);
                             checkOut = true;
                         } else {
-                            act.mCpuItem.setRightIconState(0);
+                            act.mCpuItem.setRightIconState(BaseBoostItem.ICON_STATE_ARROW);
                             checkOut = false;
                         }
                         act.mCpuItem.setContent(act.mBoostUtils.getCpuItemText(
