@@ -154,7 +154,7 @@ public class BoostMainActivity extends EventBasedTitleActivity implements View.O
      * One of the LAGGING_* values below. LAGGING_NONE at addItemToList time removes the lagging
      * row entirely.
      */
-    private int mLaggingType = 0;
+    private int mLaggingType = LAGGING_NONE;
     private static final int LAGGING_NONE = 0;
     private static final int LAGGING_ALL = 1;
     private static final int LAGGING_AUTOSTART = 2;
