@@ -444,7 +444,7 @@ public class ResultHelper {
 						break;
 					case 2025 :
 					case 2106 :
-						CpuNormalActivity.goToCpuNormalActivity(activity, 7);
+						CpuNormalActivity.goToCpuNormalActivity(activity, CpuNormalActivity.FROM_BOOST_MAIN_RESULT);
 						break ;
 				}
 			}
