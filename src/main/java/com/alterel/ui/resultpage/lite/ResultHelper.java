@@ -314,7 +314,7 @@ public class ResultHelper {
             boostGroup.drawable(MoSecurityApplication.getInstance().getResources().getDrawable(R.drawable.cm_result_main_ico_title_check));
 
             //通用的卡顿逻辑
-            boostGroup.addChild(MainIconItem.creatMainIconLaggingItem(result.getLaggingList(), 0));
+            boostGroup.addChild(MainIconItem.creatMainIconLaggingItem(result.getLaggingList(), MainIconItem.SLOW));
 
             // 释放了n个进程
             boostGroup.addChild(MainResultItem.createProcessItem(result.mCleanedMemorySize));
