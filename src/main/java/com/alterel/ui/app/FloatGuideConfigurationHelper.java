@@ -51,8 +51,8 @@ public class FloatGuideConfigurationHelper {
 	}
 	
 	private String mCurrentPhoneTag = null;
-	private boolean mCInited = false;
-	private ArrayMap<String, FloatGuideConfiguration> mC = new ArrayMap<String, FloatGuideConfiguration>();
+	private boolean mConfigurationsInited = false;
+	private ArrayMap<String, FloatGuideConfiguration> mConfigurations = new ArrayMap<String, FloatGuideConfiguration>();
 	
 	private ArrayMap<String, String> mModelTagMap = null;
 	/**
@@ -65,10 +65,10 @@ public class FloatGuideConfigurationHelper {
 		initFloatGuideConfigurationMap();
 		
 		String tag = getPhoneTag() + actionTag;
-		FloatGuideConfiguration c = mC.get(tag);
+		FloatGuideConfiguration c = mConfigurations.get(tag);
 		if(defaultPhoneTag != null && c == null){
 			tag = defaultPhoneTag + actionTag;
-			c = mC.get(tag);
+			c = mConfigurations.get(tag);
 		}
 		
 		
@@ -101,8 +101,8 @@ public class FloatGuideConfigurationHelper {
 
 	private void initFloatGuideConfigurationMap(){
 		// The flag is set before filling the map, so the table is built only once per instance.
-		if(!mCInited){
-			mCInited = true;
+		if(!mConfigurationsInited){
+			mConfigurationsInited = true;
 			{
 				{
 					FloatGuideConfiguration.FGCSetting fgc = new FloatGuideConfiguration.FGCSetting();
@@ -465,7 +465,7 @@ public class FloatGuideConfigurationHelper {
 	 */
 	private void add(String actionTag, String phoneTag, FloatGuideConfiguration c){
 		String key = phoneTag + actionTag;
-		mC.put(key, c);
+		mConfigurations.put(key, c);
 	}
 	
 	/**
