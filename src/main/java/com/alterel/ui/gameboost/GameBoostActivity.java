@@ -198,7 +198,7 @@ public class GameBoostActivity extends EventBasedTitleActivity implements View.O
 	private void updateGameHeadStatus() {
 		// The grid is always shown and the no-games text always hidden. This holds only because
 		// loadLocalData never leaves the list empty.
-		initColorGradual(1);
+		initColorGradual(ColorGradual.BG_LEVEL_PERFECT_BLUE);
 		mGridView.setVisibility(View.VISIBLE);
 		mTvNoGame.setVisibility(View.GONE);
 		String titleStr = getString(R.string.game_boost_head_layout_count);
