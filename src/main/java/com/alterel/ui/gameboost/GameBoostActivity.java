@@ -38,7 +38,7 @@ public class GameBoostActivity extends EventBasedTitleActivity implements View.O
 	private Button mBoostBtn = null;
 	private GridView mGridView = null;
 	private TextView mTvNoGame = null;
-	private cmlite_booster_click cbc = new cmlite_booster_click();
+	private cmlite_booster_click mClickReport = new cmlite_booster_click();
 	private List<GameModel> mLocalGameList = new ArrayList<GameModel>();
 	// package names of popular games that are shown when installed
 	private static HashSet<String> mTopGamesSet = new HashSet<String>();
@@ -157,7 +157,7 @@ public class GameBoostActivity extends EventBasedTitleActivity implements View.O
 		// looks up.
 		initView();
 		initGameData();
-		cbc.show((byte) 1);
+		mClickReport.show((byte) 1);
 		new cmlite_booster_show().show((byte) 1);
 	}
 
@@ -179,7 +179,7 @@ public class GameBoostActivity extends EventBasedTitleActivity implements View.O
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 									long arg3) {
-				cbc.clickThenReport((byte) 2);
+				mClickReport.clickThenReport((byte) 2);
 			}
 		});
 	}
@@ -230,7 +230,7 @@ public class GameBoostActivity extends EventBasedTitleActivity implements View.O
 			case BACK:
 				// This calls finish directly rather than onBackPressed, so a title-bar back click
 				// is reported once, not twice.
-				cbc.clickThenReport((byte) 4);
+				mClickReport.clickThenReport((byte) 4);
 				finish();
 				break;
 			default:
@@ -242,7 +242,7 @@ public class GameBoostActivity extends EventBasedTitleActivity implements View.O
 	public void onBackPressed() {
 		// This uses the same report code as the title bar's back button, so both ways of leaving
 		// are counted alike.
-		cbc.clickThenReport((byte) 4);
+		mClickReport.clickThenReport((byte) 4);
 		super.onBackPressed();
 	}
 
@@ -250,7 +250,7 @@ public class GameBoostActivity extends EventBasedTitleActivity implements View.O
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 			case R.id.data_clean_click_button:
-				cbc.clickThenReport((byte) 3);
+				mClickReport.clickThenReport((byte) 3);
 				intentToCm();
 				break;
 			default:
