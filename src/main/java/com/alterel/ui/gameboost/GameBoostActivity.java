@@ -191,8 +191,8 @@ public class GameBoostActivity extends EventBasedTitleActivity implements View.O
 	private void initGameData() {
 		loadLocalData();
 		updateGameHeadStatus();
-		GameGridAdapter mAdapter = new GameGridAdapter(this, mLocalGameList);
-		mGridView.setAdapter(mAdapter);
+		GameGridAdapter adapter = new GameGridAdapter(this, mLocalGameList);
+		mGridView.setAdapter(adapter);
 	}
 
 	private void updateGameHeadStatus() {
@@ -247,8 +247,8 @@ public class GameBoostActivity extends EventBasedTitleActivity implements View.O
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.data_clean_click_button:
 				mClickReport.clickThenReport((byte) 3);
 				intentToCm();
