@@ -147,15 +147,15 @@ public class CpuCheckUtils {
         int cores = Math.max(1, Runtime.getRuntime().availableProcessors());
         Map<String, CpuData> byPkg = new HashMap<String, CpuData>();
         for (ActivityManager.RunningAppProcessInfo p : procs) {
-            long b = before.get(p.pid);
-            long a = TRACKER.getProcessCpuTime(p.pid);
+            long cpuTimeBefore = before.get(p.pid);
+            long cpuTimeAfter = TRACKER.getProcessCpuTime(p.pid);
             long start = TRACKER.getProcessStartTime(p.pid);
-            if (b < 0 || a < 0 || start < 0 || totalDelta <= 0) {
+            if (cpuTimeBefore < 0 || cpuTimeAfter < 0 || start < 0 || totalDelta <= 0) {
                 continue;
             }
-            int usage = (int) ((a - b) * 100 * cores / totalDelta);
+            int usage = (int) ((cpuTimeAfter - cpuTimeBefore) * 100 * cores / totalDelta);
             double lifeSec = uptime - (double) start / hz;
-            int avg = lifeSec > 0 ? (int) (a / (double) hz * 100 / lifeSec) : usage;
+            int avg = lifeSec > 0 ? (int) (cpuTimeAfter / (double) hz * 100 / lifeSec) : usage;
             String pkg = (p.pkgList != null && p.pkgList.length > 0) ? p.pkgList[0] : p.processName;
             if (TextUtils.isEmpty(pkg) || pkg.equals(self) || !PackageUtil.isPkgInstalled(pkg)) {
                 continue;
