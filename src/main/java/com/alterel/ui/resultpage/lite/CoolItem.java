@@ -11,16 +11,16 @@ public class CoolItem extends LiteBaseItem {
 	
 	public static final int MAX_TEM = 46;
 	
-	private float tem = 0;
+	private float coolTem = 0;
 	private float nowTem = 0;
 
-	public static CoolItem createCoolEffectItem(float tem,float nowTem) {
-		if (tem == 0) {
+	public static CoolItem createCoolEffectItem(float coolTem,float nowTem) {
+		if (coolTem == 0) {
 			return null;
 		}
 		CoolItem o = new CoolItem();
 		o.posid = 2106;
-		o.tem = tem;
+		o.coolTem = coolTem;
 		o.nowTem = nowTem;
 		o.isEffet = true;
 		return o;
@@ -68,10 +68,10 @@ public class CoolItem extends LiteBaseItem {
 		
 		if (isEffet) {
 			String titlefmt = MoSecurityApplication.getInstance().getResources().getString(R.string.result_page_cool_effect_title);
-			String temDesStr = String.valueOf(WeatherUtils.iTempF() ? WeatherUtils.changeTemperatureCToF((int)tem) - WeatherUtils.changeTemperatureCToF(0) : tem) + WeatherUtils.getCurrentTempSign(); 
+			String temDesStr = String.valueOf(WeatherUtils.iTempF() ? WeatherUtils.changeTemperatureCToF((int)coolTem) - WeatherUtils.changeTemperatureCToF(0) : coolTem) + WeatherUtils.getCurrentTempSign(); 
 			mViewHolder.mNormalTitlteView.setText(safeFormat(titlefmt, titlefmt, temDesStr));
 			String descfmt = MoSecurityApplication.getInstance().getResources().getString(R.string.result_page_cool_effect_summery);
-			String beforeTem = String.valueOf((WeatherUtils.iTempF() ? WeatherUtils.changeTemperatureCToF((int)tem + (int)nowTem) : tem + nowTem)) + WeatherUtils.getCurrentTempSign();
+			String beforeTem = String.valueOf((WeatherUtils.iTempF() ? WeatherUtils.changeTemperatureCToF((int)coolTem + (int)nowTem) : coolTem + nowTem)) + WeatherUtils.getCurrentTempSign();
 			mViewHolder.mNormalContentView.setText(safeFormat(descfmt, descfmt, beforeTem, nowTemDesStr));
 			
 			mViewHolder.mNormalButton.setVisibility(View.GONE);
