@@ -1615,8 +1615,7 @@ public class ProcessManagerActivity extends EventBasedTitleActivity implements
 					mProcessesCount--;
 					mProcessAdapter.removeContent(position);
 				} else if (mMemExcepApp != null) {
-					boolean flag = updateAppMemExcepState();
-					if (flag) {
+					if (updateAppMemExcepState()) {
 						mProcessAdapter.removeMemExcepModel(mMemExcepApp);
 					}
 				}
