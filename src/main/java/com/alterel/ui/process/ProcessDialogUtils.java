@@ -474,8 +474,7 @@ public class ProcessDialogUtils {
 
     public void showInstalledAppDetails(ProcessModel pm) {
         // The listener hears about it only when that screen was actually opened.
-        boolean status = Commons.ShowAppSystemDetail(mContext, pm.getPkgName());
-        if (status) {
+        if (Commons.ShowAppSystemDetail(mContext, pm.getPkgName())) {
             if (mDialogListener != null) {
                 mDialogListener.onGotoForceStop(pm);
             }
@@ -489,13 +488,11 @@ public class ProcessDialogUtils {
      * Menu for the process-clean screen; the two flags are passed through to the shared builder.
      */
     public PopupWindow getMenuPopupWindow(boolean isSupportAdvanceBoost, boolean isBoostSuccess) {
-        PopupWindow menu = getBasePopupWindow(R.layout.menu_process_clean_activity, isSupportAdvanceBoost, isBoostSuccess);
-        return menu;
+        return getBasePopupWindow(R.layout.menu_process_clean_activity, isSupportAdvanceBoost, isBoostSuccess);
     }
 
     public PopupWindow getBoostMainMenuPopWin() {
-        PopupWindow menu = getBasePopupWindow(R.layout.menu_boost_main_activity);
-        return menu;
+        return getBasePopupWindow(R.layout.menu_boost_main_activity);
     }
 
     /**
