@@ -35,8 +35,7 @@ public class SlowItem extends LiteBaseItem {
             // title. Two or more put the count in it.
             if (mLaggingList.size() == 1) {
                 String tmp = MoSecurityApplication.getInstance().getResources().getString(R.string.result_page_slow_title_r1);
-                String tmp1 = mLaggingList.get(0);
-                mViewHolder.mNormalTitlteView.setText(safeFormat(tmp, tmp, Commons.getAppName(MoSecurityApplication.getInstance(), tmp1)));
+                mViewHolder.mNormalTitlteView.setText(safeFormat(tmp, tmp, Commons.getAppName(MoSecurityApplication.getInstance(), mLaggingList.get(0))));
                 tmp = MoSecurityApplication.getInstance().getResources().getString(R.string.result_page_cool_effect_summery);
                 mViewHolder.mNormalContentView.setText(R.string.result_page_slow_summery_r1);
             } else {
