@@ -1452,10 +1452,10 @@ public class ProcessManagerActivity extends EventBasedTitleActivity implements
 		inflateResultView();
 		// The cleaned percent, size and count must be read here, before setCleanFinishViewState
 		// below resets the cleaned memory in mMemoryInfo.
-		float _changed = mMemoryInfo.getCleanedPercent();
+		float cleanedFraction = mMemoryInfo.getCleanedPercent();
 		// The fraction is rounded to the nearest whole percent. For example, 0.237 becomes 23.7 +
 		// 0.5 = 24.2, which truncates to 24.
-		mPercentage = (int) (_changed * 100 + 0.5);
+		mPercentage = (int) (cleanedFraction * 100 + 0.5);
 		mCleanSize = mMemoryInfo.totalCleaned;
 		mCleanCount = mMemoryInfo.killedProcessCount;
 
