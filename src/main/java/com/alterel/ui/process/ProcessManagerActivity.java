@@ -189,7 +189,7 @@ public class ProcessManagerActivity extends EventBasedTitleActivity implements
 	private ImageButton mMenuBtn;
 
 	/** 原始内存可用百分比 */
-	private int mOriginalSize;
+	private int mOriginalPercentage;
 	/** 内存变化的百分比 */
 	private int mPercentage;
 	/** 清理的内存大小 */
@@ -1459,7 +1459,7 @@ public class ProcessManagerActivity extends EventBasedTitleActivity implements
 		mCleanSize = mMemoryInfo.totalCleaned;
 		mCleanCount = mMemoryInfo.killedProcessCount;
 
-		mOriginalSize = mMemoryInfo.originalPercentage;
+		mOriginalPercentage = mMemoryInfo.originalPercentage;
 		mSunController.setBillowViewVisiable(false);
 		if (mViewFinish != null) {
 			setMemoryChangeResult();
