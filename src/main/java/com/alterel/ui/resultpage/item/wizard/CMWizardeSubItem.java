@@ -469,11 +469,11 @@ public class CMWizardeSubItem implements View.OnClickListener{
      * way the caller must inflate a new view instead of reusing it.
      */
     protected boolean isViewHolderAbnormal(View view, int type) {
-        ViewHolder temp = (ViewHolder)view.getTag();
-        if (temp == null) {  
+        ViewHolder holder = (ViewHolder)view.getTag();
+        if (holder == null) {  
             return true;  
         } 
-        if(temp.type != type){
+        if(holder.type != type){
             return true;
         }
         return false;
