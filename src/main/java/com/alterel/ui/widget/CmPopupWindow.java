@@ -56,7 +56,7 @@ public class CmPopupWindow extends PopupWindow {
         update();
     }
 
-    public CmPopupWindow(View contentView, int w, int h, boolean focus,int bagid) {
+    public CmPopupWindow(View contentView, int w, int h, boolean focus,int animStyle) {
         super(contentView, w, h, focus);
         setBackgroundDrawable(null);
         setInputMethodMode(INPUT_METHOD_NEEDED);
@@ -65,7 +65,7 @@ public class CmPopupWindow extends PopupWindow {
         contentView.setFocusableInTouchMode(true);
         setOutSideTouch(contentView);
         // Uses the caller's animation style in place of R.style.menushow.
-        setAnimationStyle(bagid);
+        setAnimationStyle(animStyle);
         update();
     }
 
