@@ -67,9 +67,9 @@ public class LiteHeaderDrawView extends View {
 		init();
 	}
 
-	public void setUnitVisibly(boolean isHide){
+	public void setUnitVisibly(boolean isShow){
 		// true shows the unit.
-		mIsShowUnit = isHide;
+		mIsShowUnit = isShow;
 	}
 	
 	
