@@ -92,8 +92,8 @@ public class LiteHeaderDrawView extends View {
 		mPaintFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
 		mRightBottomText = getResources().getString(R.string.junk_clean_advice);
 		textPaint.setColor(Color.WHITE);
-		Typeface LanTing_R = Typeface.createFromAsset(getContext().getAssets(), "fonts/GothamBook_number.ttf");
-		textPaint.setTypeface(LanTing_R);
+		Typeface numberTypeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/GothamBook_number.ttf");
+		textPaint.setTypeface(numberTypeface);
 		textPaint.setTextSize(mNumberFontSize);
 		calcSizeStr();
 	}
