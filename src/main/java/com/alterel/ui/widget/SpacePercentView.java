@@ -27,7 +27,7 @@ public class SpacePercentView extends View {
      */
     private int mWidth;
     private int mHeight;
-    private int mRadio;
+    private int mRadius;
     private boolean mbInited;
     private Paint mGrayPaint;
     private Paint mWhitePaint;
@@ -131,7 +131,7 @@ public class SpacePercentView extends View {
         // Width is forced to the height, so the ring is sized and centred by height alone. Radius
         // example: height 200 with 25px padding gives 75.
         mWidth = mHeight;
-        mRadio = mWidth / 2 - mPadding;
+        mRadius = mWidth / 2 - mPadding;
         mbInited = true;
     }
 
@@ -150,7 +150,7 @@ public class SpacePercentView extends View {
     }
     
     private void drawGrayCircle(Canvas canvas) {
-        canvas.drawCircle(mWidth / 2, mHeight / 2, mRadio, mGrayPaint);
+        canvas.drawCircle(mWidth / 2, mHeight / 2, mRadius, mGrayPaint);
     }
     
     private void drawCenterNum(Canvas canvas) {
@@ -192,8 +192,8 @@ public class SpacePercentView extends View {
         public void draw(Canvas canvas) {
             // Sweep starts at 12 o'clock (-90°) and runs clockwise by progress × 360, so progress
             // is 0..1.
-            canvas.drawArc(new RectF(mWidth / 2 - mRadio, mHeight / 2 - mRadio,
-                    mWidth / 2 + mRadio, mHeight / 2 + mRadio),
+            canvas.drawArc(new RectF(mWidth / 2 - mRadius, mHeight / 2 - mRadius,
+                    mWidth / 2 + mRadius, mHeight / 2 + mRadius),
                     -90, progress * 360, false, mWhitePaint);
             // Truncates, e.g. progress 0.456 shows "45".
             mNumText = String.valueOf((int)(progress * 100));
