@@ -242,16 +242,16 @@ public class ShadowSizeView extends View implements Animator.AnimatorListener, V
 		 canvas.drawText(text, left, y, textPaint);
 	 }
 	 
-	 private float drawNumber(Canvas canvas, String strWindValue, String unit, String textName) {	
+	 private float drawNumber(Canvas canvas, String number, String unit, String textName) {	
 		 // Captured before the paint shrinks to the unit size.
 		 float fsmallTextSize = textPaint.getTextSize() / 2;
 		 textPaint.setColor(Color.WHITE);
-		 float nNumLen = textPaint.measureText(strWindValue) + DimenUtils.dp2px(5);
+		 float nNumLen = textPaint.measureText(number) + DimenUtils.dp2px(5);
 		 textPaint.setTextScaleX(1.0F);	
 		 canvas.save();
 		 // Centres the number plus a 5dp gap horizontally, with its baseline at mid-height.
 		 canvas.translate((getWidth() - nNumLen) / 2, getHeight() / 2);
-		 canvas.drawText(strWindValue, 0, 0, textPaint);	
+		 canvas.drawText(number, 0, 0, textPaint);	
 		 canvas.restore();	
 		 // Unit size is half the number size minus 10dp. Example: height 200 gives a number at
 		 // 80px and a unit at 40px minus 10dp.
