@@ -378,20 +378,20 @@ public class ShadowSizeView extends View implements Animator.AnimatorListener, V
 	private int mAnimatorDuration = 200;
 	
 	private long getNextStepSize() {
-		long nManualPie = 0;
+		long nStep = 0;
 
 		// Covers half the remaining distance right after the total changes, then a tenth per step.
 		// Example: 0 toward 1000 gives 500, then 550, then 595. Integer division ends the steps
 		// once less than 10 remains.
 		if(mPreTotalSize != mTotalSize) {
-			nManualPie = (mTotalSize - mCurrentSize) / 2;
+			nStep = (mTotalSize - mCurrentSize) / 2;
 		} else {
-			nManualPie = (mTotalSize - mCurrentSize) / 10;
+			nStep = (mTotalSize - mCurrentSize) / 10;
 		}
 		
 		mPreTotalSize = mTotalSize;
 
-		long nNextStepSize = mCurrentSize + nManualPie;
+		long nNextStepSize = mCurrentSize + nStep;
 		return nNextStepSize;
 	}
 
