@@ -158,21 +158,21 @@ public class MainProcessItemLayout extends BaseMainItemLayout{
 			return;
 		}
 		// An unlisted type still posts an empty string and uses up a 300 ms slot.
-		String type = "";
+		String text = "";
 		switch(event.getType()){
 		case MEMORY:
-			type = mContext.getString(R.string.main_process_item_scaning_memory);
+			text = mContext.getString(R.string.main_process_item_scaning_memory);
 			break;
 		case CPU:
-			type = mContext.getString(R.string.main_process_item_scaning_cpu);
+			text = mContext.getString(R.string.main_process_item_scaning_cpu);
 			break;
 		case LAGGING:
-			type = mContext.getString(R.string.main_process_item_scaning_app);
+			text = mContext.getString(R.string.main_process_item_scaning_app);
 			break;
 		default:
 			break;
 		}
-		postDelaySetScanText(type);
+		postDelaySetScanText(text);
 	}
 	
 	private static final int SHOW_SCAN_MEMORY_TYPE = 1;
@@ -261,21 +261,21 @@ public class MainProcessItemLayout extends BaseMainItemLayout{
 		if(!event.isFinish()){
 			return ;
 		}
-		String type = "";
+		String text = "";
 		switch(event.getType()){
 		case MEMORY:
-			type = mContext.getString(R.string.main_process_item_clean_memory);
+			text = mContext.getString(R.string.main_process_item_clean_memory);
 			break;
 		case CPU:
-			type = mContext.getString(R.string.main_process_item_clean_cpu);
+			text = mContext.getString(R.string.main_process_item_clean_cpu);
 			break;
 		case LAGGING:
-			type = mContext.getString(R.string.main_process_item_clean_app);
+			text = mContext.getString(R.string.main_process_item_clean_app);
 			break;
 		default:
 			break;
 		}
-		psotDelaySetCleanText(type);
+		psotDelaySetCleanText(text);
 	}
 	
 	private String mCleanFinishText = "";
