@@ -237,12 +237,12 @@ public class UFOView extends View {
         mProgressTvWidth3 = mPercentPaint.measureText("100");
         mProgressTvWidth2 = mPercentPaint.measureText("99");
         mProgressTvWidth1 = mPercentPaint.measureText("9");
-        Rect mProgressRect = new Rect();
-        mPercentPaint.getTextBounds("9", 0, 1, mProgressRect);
-        mProgressTvHeight = mProgressRect.height();
+        Rect progressRect = new Rect();
+        mPercentPaint.getTextBounds("9", 0, 1, progressRect);
+        mProgressTvHeight = progressRect.height();
         mPercentPaint.setTextSize(DimenUtils.sp2px(15));
-        mPercentPaint.getTextBounds("%", 0, 1, mProgressRect);
-        mProgressPercentHeight = mProgressRect.height();
+        mPercentPaint.getTextBounds("%", 0, 1, progressRect);
+        mProgressPercentHeight = progressRect.height();
 
     }
 
@@ -686,39 +686,39 @@ public class UFOView extends View {
         if (t < mPercentStart1Time || t >= mPercentStop2Time) {
             return;
         }
-        float mProgressTvWidth = 0;
-        int mRateSize = 0;
+        float progressTvWidth = 0;
+        int percent = 0;
         if (t < mPercentStop1Time) {
-            mProgressTvWidth = mProgressTvWidth1;
+            progressTvWidth = mProgressTvWidth1;
             int alpha = (int) ((t - mPercentStart1Time) / Float
                     .valueOf((mPercentStop1Time - mPercentStart1Time)) * 255);
             mPercentPaint.setAlpha(alpha);
         } else if (t >= mPercentStop1Time && t < mPercentStart2Time) {
             // Counts 0 to 100 across 1200-3300 ms. For example, at t 2250 the value is 1050 / 2100
             // × 100 = 50.
-            mRateSize = (int) ((t - mPercentStop1Time) / Float
+            percent = (int) ((t - mPercentStop1Time) / Float
                     .valueOf((mPercentStart2Time - mPercentStop1Time)) * 100);
-            if (mRateSize < 10) {
-                mProgressTvWidth = mProgressTvWidth1;
+            if (percent < 10) {
+                progressTvWidth = mProgressTvWidth1;
             } else {
-                if (mRateSize < 100) {
-                    mProgressTvWidth = mProgressTvWidth2;
+                if (percent < 100) {
+                    progressTvWidth = mProgressTvWidth2;
                 } else {
-                    mProgressTvWidth = mProgressTvWidth3;
+                    progressTvWidth = mProgressTvWidth3;
                 }
             }
         } else if (t < mPercentStop2Time) {
-            mProgressTvWidth = mProgressTvWidth3;
-            mRateSize = 100;
-            float um = (t - mPercentStart2Time) / Float
+            progressTvWidth = mProgressTvWidth3;
+            percent = 100;
+            float p = (t - mPercentStart2Time) / Float
                     .valueOf((mPercentStop2Time - mPercentStart2Time));
-            mPercentPaint.setAlpha((int) ((1 - um) * 255));
+            mPercentPaint.setAlpha((int) ((1 - p) * 255));
         }
         // One paint serves both the number and the "%", so the size is set again before each draw.
         mPercentPaint.setTextSize(DimenUtils.sp2px(35));
         // The number is right-aligned to the "%" position. This keeps the "%" from moving as the
         // digit count changes.
-        canvas.drawText(String.valueOf(mRateSize), (mWidth / 2 + mProgressTvWidth2 / 2 - mProgressTvWidth),
+        canvas.drawText(String.valueOf(percent), (mWidth / 2 + mProgressTvWidth2 / 2 - progressTvWidth),
                 (mUFORect.top - mProgressTvHeight), mPercentPaint);
         mPercentPaint.setTextSize(DimenUtils.sp2px(15));
         canvas.drawText("%", (mWidth / 2 + mProgressTvWidth2 / 2),
