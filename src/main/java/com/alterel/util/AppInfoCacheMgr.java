@@ -288,7 +288,7 @@ private interface IHttpPostResultCallback {
      */
     private void checkPkgInfoCloud(CHECK_TYPE checkType, PackageInfo pkgInfo, final ICheckCloudResult resultCallback) {
         final HttpCallbackRecHelper cbHelper;
-        final PackageInfo pkgInfoOld;
+        final PackageInfo checkedPkgInfo;
 
         if (!KInfocCommon.isNetworkActive(mCtx)) {
             return;
@@ -309,10 +309,10 @@ private interface IHttpPostResultCallback {
         // A missing public section or body means no request and no callback.
         if (!TextUtils.isEmpty(pub) && !TextUtils.isEmpty(body)) {
             cbHelper = new HttpCallbackRecHelper();
-            pkgInfoOld = pkgInfo;
+            checkedPkgInfo = pkgInfo;
             // Registered before the post so that callbackUnknown can report this package if the
             // reply does not categorise it.
-            cbHelper.addItem(pkgInfoOld, resultCallback);
+            cbHelper.addItem(checkedPkgInfo, resultCallback);
             httpPost(CHECK_APP_INFO_URL, pub, body, new IHttpPostResultCallback() {
 
                 @Override
@@ -355,7 +355,7 @@ private interface IHttpPostResultCallback {
                                         // are skipped. The first item for this package ends the
                                         // loop even when its category is empty, and that case is
                                         // left for callbackUnknown.
-                                        if (!pkgInfoOld.packageName.equals(pkgName)) {
+                                        if (!checkedPkgInfo.packageName.equals(pkgName)) {
                                             continue;
                                         }
                                         if (!TextUtils.isEmpty(category)) {
@@ -363,8 +363,8 @@ private interface IHttpPostResultCallback {
                                             // Removed before the result callback so that
                                             // callbackUnknown does not report the same package a
                                             // second time as unknown.
-                                            cbHelper.removeItem(pkgInfoOld);
-                                            resultCallback.onResult(pkgInfoOld, isGameCategory(category));
+                                            cbHelper.removeItem(checkedPkgInfo);
+                                            resultCallback.onResult(checkedPkgInfo, isGameCategory(category));
                                         }
                                         break;
                                     }
