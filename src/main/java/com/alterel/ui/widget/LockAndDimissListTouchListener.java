@@ -398,7 +398,7 @@ public class LockAndDimissListTouchListener implements View.OnTouchListener {
             lastX = deltaX;
             if (mDownMoveView != null) {
                 // translateX of 0 means the row tracks the finger directly.
-                ViewHelper.setTranslationX((View) mDownMoveView, translateX == 0 ? deltaX : translateX);
+                ViewHelper.setTranslationX(mDownMoveView, translateX == 0 ? deltaX : translateX);
             }
 
             if (mLeftIconView != null && mRightIconView != null) {
