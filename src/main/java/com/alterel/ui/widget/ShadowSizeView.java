@@ -255,14 +255,14 @@ public class ShadowSizeView extends View implements Animator.AnimatorListener, V
 		 canvas.restore();	
 		 // Unit size is half the number size minus 10dp. Example: height 200 gives a number at
 		 // 80px and a unit at 40px minus 10dp.
-		 float fUnitSize = (((float) (textPaint.getTextSize()) / 2) - Commons.dip2px(getContext(), 10));
+		 float fUnitSize = ((textPaint.getTextSize() / 2) - Commons.dip2px(getContext(), 10));
 		 textPaint.setTextSize(fUnitSize);
 		 if(!mIsHideUnit)
 		     drawUnit(canvas, mPostFix, (int)((getWidth() + nNumLen) / 2),(int)(getHeight() / 2 - fsmallTextSize),textPaint);	
 		 // Set after the unit is drawn, so only the label is translucent.
 		 textPaint.setColor(0x99FFFFFF);	
 		 if(isShowLable)
-		     drawLabel(canvas, mUsedText, (int)((getWidth() + nNumLen) / 2),(int)(getHeight() / 2),textPaint);	
+		     drawLabel(canvas, mUsedText, (int)((getWidth() + nNumLen) / 2),getHeight() / 2,textPaint);	
 		 return nNumLen;	
 	 } 
 	    
