@@ -61,9 +61,7 @@ public class ShareHelper {
 
     public static boolean getIsChinese() {
         // 判断渠道是否是国内渠道
-        boolean isChinese = ConflictCommons.isCNVersion();
-
-        return isChinese;
+        return ConflictCommons.isCNVersion();
     }
     
     /**
@@ -547,8 +545,7 @@ public class ShareHelper {
         }
         
         public String getUrl() {
-            String strUrl = null;
-            return strUrl;
+            return null;
         }
         
         /**
