@@ -75,9 +75,7 @@ public class AppInfoCacheMgr {
     }
 
     private static int getTimeout() {
-        final int timeout = 1000 * 10;
-
-        return timeout;
+        return 1000 * 10;
     }
 
     /**
