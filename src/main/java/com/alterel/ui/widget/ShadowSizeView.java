@@ -391,8 +391,7 @@ public class ShadowSizeView extends View implements Animator.AnimatorListener, V
 		
 		mPreTotalSize = mTotalSize;
 
-		long nNextStepSize = mCurrentSize + nStep;
-		return nNextStepSize;
+		return mCurrentSize + nStep;
 	}
 
 	private void smoothlyUpdateSize() {
