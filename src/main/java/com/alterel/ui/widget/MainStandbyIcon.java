@@ -80,8 +80,7 @@ public class MainStandbyIcon extends BaseMainIcon{
 
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
-					int value = (Integer) animation.getAnimatedValue();
-					mCurrentSweep = value;
+					mCurrentSweep = (Integer) animation.getAnimatedValue();
 					if(mNotifyHelper!=null){
 						// Reports true only on the frame where the cycle completes.
 						mNotifyHelper.add(animation.getAnimatedFraction() == 1.0f);

@@ -80,8 +80,7 @@ public class MainStorageIcon extends BaseMainIcon{
 
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
-					int value = (Integer) animation.getAnimatedValue();
-					mCurrentSweep = value;
+					mCurrentSweep = (Integer) animation.getAnimatedValue();
 					if(mNotifyHelper!=null){
 						// Passes true only when a cycle reaches its end.
 						mNotifyHelper.add(animation.getAnimatedFraction() == 1.0f);
