@@ -128,30 +128,30 @@ public class PublicShareDialog {
 
                     ShareHelper.startShareEx(context, data.mType, "Clean Master", getShareContent(context,fromPage, data.mType, shareContent), getSharePicPath(context, data.mType), null);
                     DialogDismissReason reason = DialogDismissReason.SHARE_UNKNOWN;
-                    // Share types 5 to 10 map to reasons here. Any other type reports
+                    // The ShareHelper share types map to reasons here. Any other type reports
                     // SHARE_UNKNOWN.
                     switch (data.mType) {
-                        case 5: {
+                        case ShareHelper.MMS: {
                             reason = DialogDismissReason.SHARE_WX;
                             break;
                         }
-                        case 7: {
+                        case ShareHelper.MMS_GROUP: {
                             reason = DialogDismissReason.SHARE_WX_GROUP;
                             break;
                         }
-                        case 6: {
+                        case ShareHelper.SINA: {
                             reason = DialogDismissReason.SHARE_WEIBO_SINA;
                             break;
                         }
-                        case 10: {
+                        case ShareHelper.TX: {
                             reason = DialogDismissReason.SHARE_WEIBO_TX;
                             break;
                         }
-                        case 8: {
+                        case ShareHelper.QQ: {
                             reason = DialogDismissReason.SHARE_QQ;
                             break;
                         }
-                        case 9: {
+                        case ShareHelper.QZONE: {
                             reason = DialogDismissReason.SHARE_QZONE;
                             break;
                         }
