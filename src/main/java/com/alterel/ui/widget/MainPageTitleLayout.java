@@ -20,6 +20,7 @@ import com.alterel.functionactivity.FeedBackActivity;
 import com.alterel.settings.CnAboutActivity;
 import com.alterel.settings.LocalWebActivity;
 import com.alterel.ui.app.utils.MarketUtils;
+import com.ixvatra.security.main.NewMainActivity;
 import com.ixvatra.security.main.NewSettingActivity;
 import com.ixvatra.security.update.UpdateUIHelper;
 import com.ixvatra.security.util.MyAlertDialog;
@@ -165,7 +166,7 @@ public class MainPageTitleLayout extends RelativeLayout {
 					// Request code 104 is used only when the context is an Activity. Otherwise the
 					// settings screen opens without a result.
 					if(mContext instanceof Activity)
-						((Activity)mContext).startActivityForResult(new Intent(mContext, NewSettingActivity.class),104);
+						((Activity)mContext).startActivityForResult(new Intent(mContext, NewSettingActivity.class),NewMainActivity.START_RESULT_FROM_SETTING);
 					else
 						mContext.startActivity(new Intent(mContext, NewSettingActivity.class));
 					break;
