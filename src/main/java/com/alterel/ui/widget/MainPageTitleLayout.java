@@ -141,10 +141,10 @@ public class MainPageTitleLayout extends RelativeLayout {
       mPopupLayout.findViewById(R.id.main_menu_update).setOnClickListener(mMenuClickListener);
       
       mPopupLayout.setBackgroundResource(R.drawable.cm_menu_bg);
-      // Mode 0 is UNSPECIFIED, so the layout measures to its content and the width is known before
+      // UNSPECIFIED lets the layout measure to its content, so the width is known before
       // it is shown.
-      int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-      int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+      int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
       mPopupLayout.measure(widthSpec, heightSpec);
       mCmPopupWindow = new CmPopupWindow(mPopupLayout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
 	}
