@@ -66,8 +66,8 @@ public class MainStandbyIcon extends BaseMainIcon{
 	@Override
 	protected void onChangeStart() {
 		if(mWaveValue!=null){
-			// Reuses the animator; -1 repeats without end.
-			mWaveValue.setRepeatCount(-1);
+			// Reuses the animator and repeats it without end.
+			mWaveValue.setRepeatCount(ValueAnimator.INFINITE);
 			mWaveValue.start();
 		}else{
 			mWaveValue = new ValueAnimator();
@@ -75,7 +75,7 @@ public class MainStandbyIcon extends BaseMainIcon{
 			mWaveValue.setIntValues(0, 360);
 			mWaveValue.setDuration(2000);
 			mWaveValue.setInterpolator(new LinearInterpolator());
-			mWaveValue.setRepeatCount(-1);
+			mWaveValue.setRepeatCount(ValueAnimator.INFINITE);
 			mWaveValue.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 
 				@Override

@@ -67,7 +67,7 @@ public class MainStorageIcon extends BaseMainIcon{
 	protected void onChangeStart() {
 		if(mWaveValue!=null){
 			// Reuses the animator and repeats it without end.
-			mWaveValue.setRepeatCount(-1);
+			mWaveValue.setRepeatCount(ValueAnimator.INFINITE);
 			mWaveValue.start();
 		}else{
 			mWaveValue = new ValueAnimator();
@@ -75,7 +75,7 @@ public class MainStorageIcon extends BaseMainIcon{
 			mWaveValue.setIntValues(0, 360);
 			mWaveValue.setDuration(2000);
 			mWaveValue.setInterpolator(new LinearInterpolator());
-			mWaveValue.setRepeatCount(-1);
+			mWaveValue.setRepeatCount(ValueAnimator.INFINITE);
 			mWaveValue.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
 
 				@Override
