@@ -131,7 +131,7 @@ public class FlatTitleLayout extends RelativeLayout implements OnClickListener {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setAlpha(View view, float alpha) {
         // View.setAlpha exists only from API 11. Below that the icon just gets no dimming.
-        if (view != null && Build.VERSION.SDK_INT >= 11) {
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             view.setAlpha(alpha);
         }
     }
