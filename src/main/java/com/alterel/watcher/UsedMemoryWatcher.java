@@ -36,8 +36,7 @@ public class UsedMemoryWatcher
   private static final long ONEHOUR_INTERVAL = 3600000L;
   private static final String ACTION_NAME_1 = "MemoryUsed_Action1";
   /**
-   * 43200000 ms is 12 hours. The same value is passed as a literal to shouldTackAction, so keep
-   * both in step.
+   * 43200000 ms is 12 hours, the least time between two memory notifications.
    */
   private static final long ACTION_PERIOD_1 = 43200000L;
   private static final long SCAN_PERIORD = 60000L;
@@ -137,7 +136,7 @@ public class UsedMemoryWatcher
     if (this.timer != null)
       try {
         // First run after 3 s, then every 60 s.
-        this.timer.schedule(task, 3000L, 60000L);
+        this.timer.schedule(task, 3000L, SCAN_PERIORD);
       } catch (IllegalArgumentException e) {
         e.printStackTrace();
       } catch (IllegalStateException e) {
@@ -237,7 +236,7 @@ public class UsedMemoryWatcher
       return false;
     }
 
-    if (!CheckPushPolicy.shouldTackAction("MemoryUsed_Action1", 43200000L))
+    if (!CheckPushPolicy.shouldTackAction("MemoryUsed_Action1", ACTION_PERIOD_1))
     {
       log("12小时内已经通知过了");
       return false;
