@@ -23,8 +23,7 @@ public interface IAppLaunchNotify extends IInterface
   {
     private static final String DESCRIPTOR = "com.alterel.watcher.IAppLaunchNotify";
     /**
-     * These codes must match the literals Proxy passes to transact(); renumbering one side breaks
-     * dispatch.
+     * Proxy passes these codes to transact() and onTransact dispatches on them.
      */
     static final int TRANSACTION_OnAppLaunch = 1;
     static final int TRANSACTION_OnAppUsageChange = 2;
@@ -59,10 +58,10 @@ public interface IAppLaunchNotify extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // INTERFACE_TRANSACTION: report the descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.alterel.watcher.IAppLaunchNotify");
         return true;
-      case 1:
+      case TRANSACTION_OnAppLaunch:
       {
         // Rejects a parcel whose leading token differs from the descriptor written by
         // writeInterfaceToken.
@@ -75,7 +74,7 @@ public interface IAppLaunchNotify extends IInterface
         reply.writeNoException();
         return true;
       }
-      case 2:
+      case TRANSACTION_OnAppUsageChange:
       {
         data.enforceInterface("com.alterel.watcher.IAppLaunchNotify");
         String _arg0 = data.readString();
@@ -86,7 +85,7 @@ public interface IAppLaunchNotify extends IInterface
         return true;
       }
       // handled after the switch
-      case 3:
+      case TRANSACTION_OnAppUsageChangeEx:
       }
       data.enforceInterface("com.alterel.watcher.IAppLaunchNotify");
       RunningTaskModel _arg0 = null;
@@ -135,7 +134,7 @@ public interface IAppLaunchNotify extends IInterface
           _data.writeString(activityName);
           // Flag 0 makes this a blocking call. readException() rethrows an exception reported by
           // the remote side.
-          this.mRemote.transact(1, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_OnAppLaunch, _data, _reply, 0);
           _reply.readException();
         }
         finally
@@ -157,7 +156,7 @@ public interface IAppLaunchNotify extends IInterface
           _data.writeString(currentTopPkgName);
           _data.writeInt(currentTopPkgActivityCount);
           _data.writeString(previousPkgName);
-          this.mRemote.transact(2, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_OnAppUsageChange, _data, _reply, 0);
           _reply.readException();
         }
         finally
@@ -193,7 +192,7 @@ public interface IAppLaunchNotify extends IInterface
           {
             _data.writeInt(0);
           }
-          this.mRemote.transact(3, _data, _reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_OnAppUsageChangeEx, _data, _reply, 0);
           _reply.readException();
         }
         finally

@@ -52,19 +52,19 @@ public interface IProcessCPUEventListener extends IInterface
       default:
         return super.onTransact(code, data, reply, flags);
       // INTERFACE_TRANSACTION: report the descriptor
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.alterel.watcher.IProcessCPUEventListener");
         return true;
-      case 1:
+      case TRANSACTION_onGetSystemCpuUsaege:
         data.enforceInterface("com.alterel.watcher.IProcessCPUEventListener");
         // Read order must match the Proxy: float first, then long.
         float _arg0 = data.readFloat();
         long _arg1 = data.readLong();
         onGetSystemCpuUsaege(_arg0, _arg1);
-        // No reply is written because the Proxy sends with flag 1 and a null reply parcel.
+        // No reply is written because the Proxy sends with FLAG_ONEWAY and a null reply parcel.
         return true;
       // handled after the switch
-      case 2:
+      case TRANSACTION_onNotifyAbnormalApp:
       }
       data.enforceInterface("com.alterel.watcher.IProcessCPUEventListener");
       AbnormalCpuApp _arg0 = null;
@@ -105,9 +105,9 @@ public interface IProcessCPUEventListener extends IInterface
           _data.writeFloat(userSystemCPURate);
           _data.writeLong(totalJiffies);
 
-          // Flag 1 is FLAG_ONEWAY. transact() returns without waiting, so exceptions thrown by the
+          // With FLAG_ONEWAY, transact() returns without waiting, so exceptions thrown by the
           // listener never reach this caller.
-          this.mRemote.transact(1, _data, null, 1);
+          this.mRemote.transact(Stub.TRANSACTION_onGetSystemCpuUsaege, _data, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
@@ -131,7 +131,7 @@ public interface IProcessCPUEventListener extends IInterface
           {
             _data.writeInt(0);
           }
-          this.mRemote.transact(2, _data, null, 1);
+          this.mRemote.transact(Stub.TRANSACTION_onNotifyAbnormalApp, _data, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
