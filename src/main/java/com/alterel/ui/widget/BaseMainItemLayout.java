@@ -358,8 +358,8 @@ public class BaseMainItemLayout extends FrameLayout {
 
     public void addIcon(BaseMainIcon icon) {
         mIconFrame.removeAllViews();
-        // -1, -1 are MATCH_PARENT for width and height. Any previous icon is removed first.
-        mIconFrame.addView(icon, -1, -1);
+        // The icon fills the frame. Any previous icon is removed first.
+        mIconFrame.addView(icon, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
     
     /**
