@@ -53,16 +53,15 @@ public class ColorPointMoveLoadingView extends View {
 	}
 	
 	/**
-	 * Attributes are read by styleable index: 0 radius, 1 distance, 2 interval, 3 speed. A null
-	 * array keeps the field defaults. This also starts the refresh thread, so a constructed view
-	 * animates at once.
+	 * A null attribute array keeps the field defaults. This also starts the refresh thread, so a
+	 * constructed view animates at once.
 	 */
 	private void init(TypedArray ta) {
 		if (ta != null) {
-			commonRadius = ta.getDimension(0, commonRadius);
-			intervalTime = ta.getInteger(2, intervalTime);
-			distance = ta.getInteger(1, distance);
-			mSpeed = ta.getFloat(3, mSpeed);
+			commonRadius = ta.getDimension(R.styleable.ColorPointMoveLoadingView_circleRadius, commonRadius);
+			intervalTime = ta.getInteger(R.styleable.ColorPointMoveLoadingView_frameInterval, intervalTime);
+			distance = ta.getInteger(R.styleable.ColorPointMoveLoadingView_dotDistance, distance);
+			mSpeed = ta.getFloat(R.styleable.ColorPointMoveLoadingView_moveSpeed, mSpeed);
 		}
 		// Every speed-dependent value must be scaled after mSpeed is read and before maxRadius,
 		// which depends on mScaleFactor and mMoveFactor.
