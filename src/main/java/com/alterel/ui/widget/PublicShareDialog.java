@@ -221,18 +221,18 @@ public class PublicShareDialog {
      * Null or empty arguments keep earlier values. The direct-share flag is set to true on every
      * call and is never cleared in this class.
      */
-    public void setDirectShare(String shareSnapPath, String ShraeContent, String ShraeUrl, String ShareTitle) {
+    public void setDirectShare(String shareSnapPath, String shareContent, String shareUrl, String shareTitle) {
         if (!TextUtils.isEmpty(shareSnapPath)) {
             mSharePicPath = shareSnapPath;
         }
-        if (!TextUtils.isEmpty(ShraeContent)) {
-            mShareContent = ShraeContent;
+        if (!TextUtils.isEmpty(shareContent)) {
+            mShareContent = shareContent;
         }
-        if (!TextUtils.isEmpty(ShraeUrl)) {
-            mShareUrl = ShraeUrl;
+        if (!TextUtils.isEmpty(shareUrl)) {
+            mShareUrl = shareUrl;
         }
-        if (!TextUtils.isEmpty(ShareTitle)) {
-            mShareTitle = ShareTitle;
+        if (!TextUtils.isEmpty(shareTitle)) {
+            mShareTitle = shareTitle;
         }
         mIsUseDirectDateForShare = true;
     }
