@@ -194,7 +194,7 @@ public class BaseMainItemLayout extends FrameLayout {
         mIcon.setGoal(goal, isCleaning);
     }
 
-    public void setLeftContent(String str, boolean isSwtch) {    	
+    public void setLeftContent(String str, boolean isSwitch) {    	
         // mIcon must be non-null here because its RGB is read before the empty check. Each of the
         // three components should be in 0..255.
         int[] rgb = mIcon.mCurrentRGB;
@@ -210,17 +210,17 @@ public class BaseMainItemLayout extends FrameLayout {
             mess.setSpan(new AbsoluteSizeSpan(19, true), m.start(), m.end(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        // Child 0 means the L views are showing. isSwtch writes to the hidden pair so it is ready
+        // Child 0 means the L views are showing. isSwitch writes to the hidden pair so it is ready
         // for the next flip.
         if (mAnimator.getDisplayedChild() == 0) {
-            if (isSwtch) {
+            if (isSwitch) {
             	mContentR.setText(mess);
             } else {
             	mContentL.setText(mess);
             }
             
         } else {
-            if (isSwtch) {
+            if (isSwitch) {
             	mContentL.setText(mess);
             } else {
             	mContentR.setText(mess);
@@ -228,7 +228,7 @@ public class BaseMainItemLayout extends FrameLayout {
         }
     }
 
-    protected void setRightContent(String str, boolean isSwtch) {
+    protected void setRightContent(String str, boolean isSwitch) {
         int[] rgb = mIcon.mCurrentRGB;
 
         if(TextUtils.isEmpty(str)){
@@ -243,7 +243,7 @@ public class BaseMainItemLayout extends FrameLayout {
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (mAnimator.getDisplayedChild() == 0) {
-            if (isSwtch) {
+            if (isSwitch) {
             	// Clears the arrow background that SCANNING set, so it does not sit under the
             	// text.
             	mRightContentR.setBackgroundResource(0);
@@ -253,7 +253,7 @@ public class BaseMainItemLayout extends FrameLayout {
             	mRightContentL.setText(mess);
             }
         } else {
-            if (isSwtch) {
+            if (isSwitch) {
             	mRightContentL.setBackgroundResource(0);
             	mRightContentL.setText(mess);
             } else {
