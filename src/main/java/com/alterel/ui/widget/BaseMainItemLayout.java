@@ -126,15 +126,15 @@ public class BaseMainItemLayout extends FrameLayout {
             final float myHeight = mainItemHalfHeight / 3;
             ViewGroup.LayoutParams lp = mIconFrame.getLayoutParams();
             if(lp != null){
-                final int deastHeight = Commons.dip2px(mContext, myHeight / 2f);
-                lp.height = deastHeight;
-                lp.width = deastHeight;
+                final int frameSize = Commons.dip2px(mContext, myHeight / 2f);
+                lp.height = frameSize;
+                lp.width = frameSize;
                 mIconFrame.setLayoutParams(lp);
                 if(mIcon != null){
-                	mIcon.needAdaptToSmallPhone(deastHeight);
+                	mIcon.needAdaptToSmallPhone(frameSize);
                 }
                 if(mCircleGradientIcon != null){
-                	mCircleGradientIcon.needAdaptToSmallPhone(deastHeight + Commons.dip2px(mContext, 24f));
+                	mCircleGradientIcon.needAdaptToSmallPhone(frameSize + Commons.dip2px(mContext, 24f));
                 }
             }
         }
