@@ -20,7 +20,7 @@ import com.alterel.boost.R;
  */
 public class MainResultTitleLayout extends RelativeLayout {
 	private ImageView mCrown;
-	private CelebrateView mCelevbrate;
+	private CelebrateView mCelebrate;
 	private TextView mTvGoal;
 	private TextView mTvShare;
 	private Context mContext;
@@ -39,7 +39,7 @@ public class MainResultTitleLayout extends RelativeLayout {
 	
 	private void initView(){
 		mCrown = (ImageView) findViewById(R.id.crown);
-		mCelevbrate = (CelebrateView) findViewById(R.id.celebrate);
+		mCelebrate = (CelebrateView) findViewById(R.id.celebrate);
 		mTvGoal = (TextView) findViewById(R.id.goal);
 		mTvShare = (TextView) findViewById(R.id.result_title_share);
 		mTvGoal.setTypeface(Typeface.createFromAsset(mContext.getAssets(),
@@ -55,11 +55,11 @@ public class MainResultTitleLayout extends RelativeLayout {
 			public void onAnimationEnd(Animation animation) {
 				// The celebrate animation starts 100 ms after the crown lands. The crown listener
 				// is called at once, before the celebrate animation plays.
-				mCelevbrate.postDelayed(new Runnable(){
+				mCelebrate.postDelayed(new Runnable(){
 
 					@Override
 					public void run() {
-						mCelevbrate.playAnim();
+						mCelebrate.playAnim();
 					}}, 100);
 				if(mOnCrownAnimFinishListener!=null){
 					mOnCrownAnimFinishListener.onFinish();
