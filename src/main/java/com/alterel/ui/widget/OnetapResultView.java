@@ -39,12 +39,12 @@ public class OnetapResultView extends LinearLayout {
     /**
      * Null or empty arguments keep the current text, so one line can be updated alone.
      */
-    public void setResultText (CharSequence titleString, CharSequence suttitleString){
+    public void setResultText (CharSequence titleString, CharSequence subtitleString){
         if(!TextUtils.isEmpty(titleString)){
             mResultTitleTv.setText(titleString);
         }
-        if(!TextUtils.isEmpty(suttitleString)){
-            mResultSubTitleTv.setText(suttitleString);
+        if(!TextUtils.isEmpty(subtitleString)){
+            mResultSubTitleTv.setText(subtitleString);
         }
     }
     
