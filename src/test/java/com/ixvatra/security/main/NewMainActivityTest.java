@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: the main screen scans on open and the fan cleans junk and memory at once. */
+/** The main screen scans on open and the fan cleans junk and memory at once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.Am.class, qualifiers = "w360dp-h1400dp")
 public class NewMainActivityTest {
