@@ -189,12 +189,12 @@ public class MainResultFragment extends BaseFragment {
         		if(item!=null){
         			if(item.posid==4006){
 						SdcardInfoActivity.intent(mActivity, null,
-								2);
+								SdcardInfoActivity.SOURCE_MAIN_RESULT_PAGE);
         			}else if (item.posid == 4008) {
 						QCameraSettingActivity.launch(mActivity);
 					}else if(item.posid == 4009){
 						AccReportUtils.reportAccEntrance(2, 1);
-						AppStandbyActivity.gotoAppStandbyActivity(mActivity, 1, true, 105);
+						AppStandbyActivity.gotoAppStandbyActivity(mActivity, AppStandbyActivity.FROM_MAIN_RESULT_VIEW, true, NewMainActivity.START_RESULT_FROM_APP_STANDBY);
 						new cmlite_result_click().pageId(4).click(3).report();
 					}
         		}

@@ -212,7 +212,7 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
                 switch (view.getId()) {
                     case R.id.to_process:
                         // Tells the boost page whether one-tap clean already ran on this page.
-                        BoostMainActivity.intentTo(NewMainActivity.this, 1, START_RESULT_FROM_BOOST, mIsTotalCleanedBefore);
+                        BoostMainActivity.intentTo(NewMainActivity.this, BoostMainActivity.FROM_MAIN_COMMON, START_RESULT_FROM_BOOST, mIsTotalCleanedBefore);
                         _cmlite_main_clean.oppath("b");
                         _r.type1(2);
                         break;
@@ -228,12 +228,12 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
                     case R.id.to_app_standby:
                         // Unlike the other items, this one records no oppath letter.
                         AppStandbyActivity.gotoAppStandbyActivity(NewMainActivity.this,
-                                5, true, START_RESULT_FROM_APP_STANDBY);
+                                AppStandbyActivity.FROM_MAIN_LIST_ITEM, true, START_RESULT_FROM_APP_STANDBY);
                         _r.type1(7);
                         break;
                     case R.id.to_storage:
                         SdcardInfoActivity.intent(NewMainActivity.this,
-                                null, 1);
+                                null, SdcardInfoActivity.SOURCE_SAVE_SPACE);
 
                         _cmlite_main_clean.oppath("d");
                         _r.type1(4);
@@ -1578,7 +1578,7 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
                         AccReportUtils.reportAccEntrance(op, 3);
                         if (reason == 1) {
                             AppStandbyActivity.gotoAppStandbyActivity(NewMainActivity.this,
-                                    3, true, START_RESULT_FROM_APP_STANDBY);
+                                    AppStandbyActivity.FROM_MAIN_RESULT_GUIDE_DIALOG, true, START_RESULT_FROM_APP_STANDBY);
                         }
                     }
                 });
@@ -1613,7 +1613,7 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
 
                         if (!TextUtils.isEmpty(id)) {
                             if (id.trim().equals("1000")) {
-                                SdcardInfoActivity.intent(this, null, 4);
+                                SdcardInfoActivity.intent(this, null, SdcardInfoActivity.SOURCE_DEEPLINK);
                             } else if (id.trim().equals("1001")) {
                             }
                         }
