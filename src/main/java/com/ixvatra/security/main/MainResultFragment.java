@@ -193,7 +193,7 @@ public class MainResultFragment extends BaseFragment {
         			}else if (item.posid == 4008) {
 						QCameraSettingActivity.launch(mActivity);
 					}else if(item.posid == 4009){
-						AccReportUtils.reportAccEntrance(2, 1);
+						AccReportUtils.reportAccEntrance(AccReportUtils.ENTRANCE_OP_CLICK_LAUNCH, AccReportUtils.ENTRANCE_PAGE_RESULT_VIEW);
 						AppStandbyActivity.gotoAppStandbyActivity(mActivity, AppStandbyActivity.FROM_MAIN_RESULT_VIEW, true, NewMainActivity.START_RESULT_FROM_APP_STANDBY);
 						new cmlite_result_click().pageId(4).click(3).report();
 					}

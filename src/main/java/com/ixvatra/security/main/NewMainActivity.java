@@ -1560,23 +1560,23 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
 
                     @Override
                     public void onShow() {
-                        AccReportUtils.reportAccEntrance(1, 3);
+                        AccReportUtils.reportAccEntrance(AccReportUtils.ENTRANCE_OP_SHOW, AccReportUtils.ENTRANCE_PAGE_GUIDE_DIALOG);
                     }
 
                     @Override
                     public void onDismiss(int reason) {
                         int op = 0;
                         switch (reason) {
-                            case 1:
-                                op = 2;
+                            case DISMISS_POSITIVE_BTN:
+                                op = AccReportUtils.ENTRANCE_OP_CLICK_LAUNCH;
                                 break;
-                            case 2:
-                            case 3:
-                                op = 3;
+                            case DISMISS_CANCEL_BTN:
+                            case DISMISS_OTHER:
+                                op = AccReportUtils.ENTRANCE_OP_CANCEL;
                                 break;
                         }
-                        AccReportUtils.reportAccEntrance(op, 3);
-                        if (reason == 1) {
+                        AccReportUtils.reportAccEntrance(op, AccReportUtils.ENTRANCE_PAGE_GUIDE_DIALOG);
+                        if (reason == DISMISS_POSITIVE_BTN) {
                             AppStandbyActivity.gotoAppStandbyActivity(NewMainActivity.this,
                                     AppStandbyActivity.FROM_MAIN_RESULT_GUIDE_DIALOG, true, START_RESULT_FROM_APP_STANDBY);
                         }
