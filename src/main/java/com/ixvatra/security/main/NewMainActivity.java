@@ -307,13 +307,13 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
     /**
      * 按云端配置的概率制造崩溃
      */
-    private void makeHaha() {
+    private void makeConfiguredCrash() {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
-                    makeHahaInternal();
+                    makeConfiguredCrashInternal();
                 } catch (NullPointerException e) {
                     MyCrashHandler.getInstance().throwOne(e, true);
                 }
@@ -321,7 +321,7 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
         }, 4000);
     }
 
-    private void makeHahaInternal() throws NullPointerException {
+    private void makeConfiguredCrashInternal() throws NullPointerException {
         long crash = CloudCubeIpc.getInst().getLongValue(
                 "section_crash_setting", "key_crash", 0);
         if (crash > 24) {
@@ -336,12 +336,12 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
     /**
      * 按云端配置的概率制造anr
      */
-    private void makeHaha2() {
+    private void makeConfiguredAnr() {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                makeHahaInternal2();
+                makeConfiguredAnrInternal();
             }
         }, 4000);
 
@@ -352,7 +352,7 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
         }, 4100);
     }
 
-    private void makeHahaInternal2() throws NullPointerException {
+    private void makeConfiguredAnrInternal() throws NullPointerException {
         long anr = CloudCubeIpc.getInst().getLongValue(
                 "section_crash_setting", "key_anr", 0);
         if (anr > 29) {
