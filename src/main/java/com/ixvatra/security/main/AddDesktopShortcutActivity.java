@@ -3,6 +3,7 @@ package com.ixvatra.security.main;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -35,8 +36,8 @@ public class AddDesktopShortcutActivity extends GATrackedBaseActivity {
 
     @Override
     public void construct(Bundle savedInstanceState) {
-        // Replaces the base orientation check and setup; -1 is SCREEN_ORIENTATION_UNSPECIFIED.
-        setRequestedOrientation(-1);
+        // Replaces the base orientation check and setup.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     @TargetApi(5)

@@ -332,9 +332,9 @@ public class MainResultFragment extends BaseFragment {
         }
         traslateHeaderView = new View(mActivity);
 		traslateHeaderView.setBackgroundResource(R.color.transparent);
-        // -1 is MATCH_PARENT. The height starts at 0 and is then set to HEADER_H (150 dp), leaving
+        // Full width. The height starts at 0 and is then set to HEADER_H (150 dp), leaving
         // a transparent gap above the items.
-        traslateHeaderView.setLayoutParams(new AbsListView.LayoutParams(-1, 0));
+        traslateHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
         AbsListView.LayoutParams traslateHeaderViewLayoutParams = (AbsListView.LayoutParams)traslateHeaderView.getLayoutParams();
         traslateHeaderViewLayoutParams.height = HEADER_H;
         traslateHeaderView.setLayoutParams(traslateHeaderViewLayoutParams);

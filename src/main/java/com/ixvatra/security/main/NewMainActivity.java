@@ -371,13 +371,13 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
     }
 
     /**
-     * Sets the top area to full width (-1) and half the height left below the visible frame's top.
+     * Sets the top area to full width and half the height left below the visible frame's top.
      * For example, screen 1920 with rect.top 72 gives (1920 - 72) / 2 = 924 px.
      */
     private void initTopHeight(RelativeLayout top) {
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(-1,
+        RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 (Commons.getScreenHeight(this) - rect.top) / 2);
         top.setLayoutParams(l);
     }
