@@ -78,9 +78,9 @@ public class MainResultFragment extends BaseFragment {
 			if (!mIsShowAccGuideDialog) {
 				// The count is read before it is advanced, so the flag is set only on the run
 				// where the stored value was 1 before this increment.
-				int mBoostCount = ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).getMainBoostCount();
+				int boostCount = ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).getMainBoostCount();
 				ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance()).setMainBoostCount();
-				if (mBoostCount == 1) {
+				if (boostCount == 1) {
 					mCanShowAccGuideDialog = true;
 				}
 			}
