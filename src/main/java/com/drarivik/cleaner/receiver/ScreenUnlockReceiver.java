@@ -64,10 +64,10 @@ public class ScreenUnlockReceiver extends BroadcastReceiver implements MonitorMa
 	            ProcessNotificationUtils.showUnLockNotify(mContext);
 			}
 			
-			final KeyguardManager mKeyguardManager = (KeyguardManager) mContext
+			final KeyguardManager keyguardManager = (KeyguardManager) mContext
 					.getSystemService(Context.KEYGUARD_SERVICE);
 			
-			boolean isLock = mKeyguardManager.inKeyguardRestrictedInputMode();
+			boolean isLock = keyguardManager.inKeyguardRestrictedInputMode();
 
 			// If the keyguard is still up, check again after one second and set the unlock flag
 			// only if it is gone by then.
@@ -78,8 +78,8 @@ public class ScreenUnlockReceiver extends BroadcastReceiver implements MonitorMa
 				handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mKeyguardManager == null || 
-                                mKeyguardManager.inKeyguardRestrictedInputMode()) {
+                        if (keyguardManager == null || 
+                                keyguardManager.inKeyguardRestrictedInputMode()) {
                             return;
                         }
                         
@@ -121,7 +121,7 @@ public class ScreenUnlockReceiver extends BroadcastReceiver implements MonitorMa
 		if (TextUtils.isEmpty(action) == true || !MoSecurityApplication.getInstance().hasAccess.get() ) {
 			return;
 		}
-		KeyguardManager mKeyguardManager = (KeyguardManager) context
+		KeyguardManager keyguardManager = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
 
 		if (action.equals(Intent.ACTION_SCREEN_ON)) {
@@ -130,7 +130,7 @@ public class ScreenUnlockReceiver extends BroadcastReceiver implements MonitorMa
 
 			// With no keyguard the screen-on counts as an unlock, so the unlock work runs now and
 			// the screen-off times are cleared. Otherwise it waits for ACTION_USER_PRESENT.
-			if (!mKeyguardManager.inKeyguardRestrictedInputMode()) {
+			if (!keyguardManager.inKeyguardRestrictedInputMode()) {
 				new screenUnlockThread(context).start();
 				ScreenState.getInst().setScreeOffStartTime(0);
 				ScreenState.getInst().setScreeOffEndTime(0);
