@@ -119,11 +119,11 @@ public class BaseActivity extends FragmentActivity {
 				// setActionBarViewCollapsable is not in the public ActionBar, so it is reached by
 				// reflection, and any failure leaves the bar as it is.
 				try {
-					Class<?> ccc = Class.forName("android.app.ActionBar");
-					Method mm = ccc.getMethod("setActionBarViewCollapsable",
+					Class<?> actionBarClass = Class.forName("android.app.ActionBar");
+					Method setCollapsableMethod = actionBarClass.getMethod("setActionBarViewCollapsable",
 							boolean.class);
 					try {
-						mm.invoke(getActionBar(), true );
+						setCollapsableMethod.invoke(getActionBar(), true );
 						getActionBar().setDisplayOptions(0);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
@@ -182,11 +182,11 @@ public class BaseActivity extends FragmentActivity {
 					setTheme(R.style.FirewallSettingsStyle_Holo);
 				}
 				try {
-					Class<?> ccc = Class.forName("android.app.ActionBar");
-					Method mm = ccc.getMethod("setActionBarViewCollapsable",
+					Class<?> actionBarClass = Class.forName("android.app.ActionBar");
+					Method setCollapsableMethod = actionBarClass.getMethod("setActionBarViewCollapsable",
 							boolean.class);
 					try {
-						mm.invoke(getActionBar(), true );
+						setCollapsableMethod.invoke(getActionBar(), true );
 						getActionBar().setDisplayOptions(0);
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
