@@ -697,7 +697,7 @@ public class NewSettingActivity extends GATrackedBaseActivity {
                     break;
 
                 case R.id.allow_tv: {
-                    LocalWebActivity.launchActivity(NewSettingActivity.this, 1, false);
+                    LocalWebActivity.launchActivity(NewSettingActivity.this, LocalWebActivity.FOR_PRIVACY, false);
                 }
                     break;
                     
