@@ -457,17 +457,17 @@ public class NewSettingActivity extends GATrackedBaseActivity {
     // 初始化自动清理进程UI
     private void initTaskKillShow(boolean bAutoKill, boolean bAutoToast) {
         ImageView toast = (ImageView) findViewById(R.id.task_auto_kill_toast);
-        TextView virw = (TextView) findViewById(R.id.kill_toast_desc);
+        TextView toastDesc = (TextView) findViewById(R.id.kill_toast_desc);
 
         if (bAutoKill) {
             mAutoKillIcon.setImageResource(R.drawable.cm_settings_switch_on);
             // With auto-kill on, the toast description is black when the toast is enabled and
             // text_gray when it is not; with auto-kill off, it is light_gray.
             if (bAutoToast) {
-                virw.setTextColor(getResources().getColorStateList(R.color.black));
+                toastDesc.setTextColor(getResources().getColorStateList(R.color.black));
                 toast.setImageResource(R.drawable.cm_settings_switch_on);
             } else {
-                virw.setTextColor(getResources().getColorStateList(R.color.text_gray));
+                toastDesc.setTextColor(getResources().getColorStateList(R.color.text_gray));
                 toast.setImageResource(R.drawable.cm_settings_switch_off);
             }
 
@@ -478,7 +478,7 @@ public class NewSettingActivity extends GATrackedBaseActivity {
             mConfig.setKillProcessToast(false);
             toast.setImageResource(R.drawable.cm_settings_switch_off);
 
-            virw.setTextColor(getResources().getColorStateList(R.color.light_gray));
+            toastDesc.setTextColor(getResources().getColorStateList(R.color.light_gray));
             ((TextView) findViewById(R.id.settings_item_content_desc)).setTextColor(getResources()
                     .getColorStateList(R.color.light_gray));
         }
@@ -504,7 +504,7 @@ public class NewSettingActivity extends GATrackedBaseActivity {
     // 开启/关闭自动清理进程后UI显示按钮图片配置
     private void changeTaskillShow(boolean bAutoKill) {
         ImageView toast = (ImageView) findViewById(R.id.task_auto_kill_toast);
-        TextView virw = (TextView) findViewById(R.id.kill_toast_desc);
+        TextView toastDesc = (TextView) findViewById(R.id.kill_toast_desc);
 
         if (bAutoKill) {
             mAutoKillIcon.setImageResource(R.drawable.cm_settings_switch_on);
@@ -513,7 +513,7 @@ public class NewSettingActivity extends GATrackedBaseActivity {
             mConfig.setKillProcessToast(true);
             toast.setImageResource(R.drawable.cm_settings_switch_on);
 
-            virw.setTextColor(getResources().getColorStateList(R.color.black));
+            toastDesc.setTextColor(getResources().getColorStateList(R.color.black));
             ((TextView) findViewById(R.id.settings_item_content_desc)).setTextColor(getResources()
                     .getColorStateList(R.color.text_gray));
         } else {
@@ -521,7 +521,7 @@ public class NewSettingActivity extends GATrackedBaseActivity {
             mConfig.setKillProcessToast(false);
             toast.setImageResource(R.drawable.cm_settings_switch_off);
 
-            virw.setTextColor(getResources().getColorStateList(R.color.light_gray));
+            toastDesc.setTextColor(getResources().getColorStateList(R.color.light_gray));
             ((TextView) findViewById(R.id.settings_item_content_desc)).setTextColor(getResources()
                     .getColorStateList(R.color.light_gray));
         }
