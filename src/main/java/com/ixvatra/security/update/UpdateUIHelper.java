@@ -304,9 +304,9 @@ public class UpdateUIHelper implements DownLoadListener {
 								// CmDownLoadManager is already downloading, so progress is
 								// followed through stateChange. Any other state keeps the current
 								// mManualDown.
-								if (mDownloadAppInfo.getState() == 0) {
+								if (mDownloadAppInfo.getState() == DownloadState.NONE) {
 									mManualDown = true;
-								} else if (mDownloadAppInfo.getState() == 1) {
+								} else if (mDownloadAppInfo.getState() == DownloadState.RUNNING) {
 									mManualDown = false;
 									CmDownLoadManager
 											.getInstance()
@@ -584,7 +584,7 @@ public class UpdateUIHelper implements DownLoadListener {
 								mDownloadAppInfo
 										.setDownloadState(
 												new DownloadState(
-														3)
+														DownloadState.PAUSED)
 														.setRunningData(
 																downloadState
 																		.getUri(),
@@ -739,13 +739,13 @@ public class UpdateUIHelper implements DownLoadListener {
 		}
 		mDownloadAppInfo.setDownloadState(event.getState());
 		switch (mDownloadAppInfo.getState()) {
-		case 1:
+		case DownloadState.RUNNING:
 			if (null != progressDialogUpApk) {
 				progressDialogUpApk.setCurrentPercent(mDownloadAppInfo
 						.getIntPercent());
 			}
 			break;
-		case 2:
+		case DownloadState.FINISHED:
 			// The download finished. Stop listening, take the file path from the event and install
 			// through the handler's null-obj branch.
 			CmDownLoadManager.getInstance().removeListener(UpdateUIHelper.this);
@@ -753,7 +753,7 @@ public class UpdateUIHelper implements DownLoadListener {
 			Message msg = Message.obtain(upDateHandler, UPDATE_UPDATE_APK, null);
 			msg.sendToTarget();
 			break;
-		case 4:
+		case DownloadState.FAILED:
 			// On failure the listener is removed and a failure dialog with code 1 is shown.
 			CmDownLoadManager.getInstance().removeListener(UpdateUIHelper.this);
 			showUpdateFailedDialog(1);
