@@ -505,7 +505,7 @@ public class UpdateUIHelper implements DownLoadListener {
 			// The identity check ignores notifications from other tasks. Only state 2 is treated
 			// as finished.
 			if (type == MonitorManager.TYPE_UPDATE && param2 == updateCheck
-					&& updateCheck.getCurrentState() == 2) {
+					&& updateCheck.getCurrentState() == UpdateCheck.STATE_FINISHED) {
 
 				if (!stop) {
 					// keep the check dialog visible for at least DELAY_FOR_CHECK_DIALOG
@@ -671,7 +671,7 @@ public class UpdateUIHelper implements DownLoadListener {
 				switch (updateApk.getCurrentState()) {
 				// State 4 carries the total size, 5 carries bytes received and 8 means the
 				// download completed.
-				case 4: {
+				case UpdateApk.STATE_TOTAL: {
 					Data data = new Data();
 					synchronized (data) {
 						data.totalBytes = updateApk.getProgress().totalBytes;
@@ -683,7 +683,7 @@ public class UpdateUIHelper implements DownLoadListener {
 				}
 					break;
 
-				case 5: {
+				case UpdateApk.STATE_PROGRESS: {
 					Data data = new Data();
 					synchronized (data) {
 						data.recvedBytes = updateApk.getProgress().recvedBytes;
@@ -695,7 +695,7 @@ public class UpdateUIHelper implements DownLoadListener {
 				}
 					break;
 
-				case 8: {
+				case UpdateApk.STATE_FINISHED: {
 					if (!stop) {
 						updateApkHandler.sendEmptyMessage(COMPLETED);
 					}
