@@ -166,14 +166,12 @@ public class UpdateUIHelper implements DownLoadListener {
 		// Reported as 0/1. Click types used below are 1 for the positive button, 2 for the
 		// negative button and 3 for cancel.
 		byte eForceUpdate = (byte) (isForce == false ? 0 : 1);
-		byte eClickType = clicktype;
-		String sVersion = updateversion;
 
 		// For example "isforeceupdate=1&clicktype=2&updateversion=5.1". The key spelling is part
 		// of the reported format.
 		String sData = "isforeceupdate="+eForceUpdate+
-			"&clicktype="+eClickType+
-			"&updateversion="+sVersion;
+			"&clicktype="+clicktype+
+			"&updateversion="+updateversion;
 
 		// Nothing is sent unless hasAccess is set.
 		if (MoSecurityApplication.getInstance().hasAccess.get()) {
