@@ -348,12 +348,12 @@ public class AssetsFileVersionControll {
 
 	    	            // 如果还没读version.ini,就需要读一下
 	    	            if (null == resolver) {
-	    	  		      AssetManager assertManager = ctx.getAssets();
+	    	  		      AssetManager assetManager = ctx.getAssets();
 	    	  		      InputStream verIStream = null;
 	    	  		      InputStreamReader verReader = null;
 	    	  		      IniResolver resVersionIni = new IniResolver();
 	    	  		      try {
-	    	                  verIStream = assertManager.open(VERSION_INI);
+	    	                  verIStream = assetManager.open(VERSION_INI);
 	    	                  verReader = new InputStreamReader(verIStream, ENCODING);
 	    	                  // If loading fails the thread returns, and the finally block still
 	    	                  // closes both streams.
@@ -423,8 +423,8 @@ public class AssetsFileVersionControll {
 	    	               // Only items of file type 3 are deleted, along with their temporary
 	    	               // files. Items are not registered with UpdateManager here.
 	    	               if (3 == item.fileType) {
-	    	                   File temp = new File(dataPath + item.dataPath);
-	    	                   temp.delete();
+	    	                   File dataFile = new File(dataPath + item.dataPath);
+	    	                   dataFile.delete();
 	    	                   UpdateManager.deleteTmpDatabaseFile(dataPath + item.dataPath);
 	    	               }
 	    	           }
