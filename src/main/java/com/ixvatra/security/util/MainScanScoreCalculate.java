@@ -96,7 +96,7 @@ public class MainScanScoreCalculate {
 		int reducePercent = SERIOUT_SPACE_REMAIN_PERCENT + 1 - event.getPercentage();
 		mSpaceReduceScore = Math.max(reducePercent, 0) * 4;
 
-		mSpaceReduceScore = Math.min(mSpaceReduceScore, 20);
+		mSpaceReduceScore = Math.min(mSpaceReduceScore, MAX_SPACE_REDUCE_SCORE);
 		updateCurrentScore();
 	}
 
