@@ -100,10 +100,10 @@ public class HttpPoster extends Reporter {
                             new InputStreamReader(iputStream));
 
                     String result = "";
-                    String result2 = "";
+                    String line = "";
 
-                    while ((result2 = bufferedReader.readLine()) != null) {
-                        result += result2;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        result += line;
                     }
 
                     bufferedReader.close();
