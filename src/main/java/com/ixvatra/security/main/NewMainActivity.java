@@ -207,21 +207,21 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
         @Override
         public void onClick(View view) {
             if (isClickValid()) {
-                cmlite_main_click _r = new cmlite_main_click().clicktime(getDisplayTime()).scancompleted(mIsScanFinished);
+                cmlite_main_click clickReport = new cmlite_main_click().clicktime(getDisplayTime()).scancompleted(mIsScanFinished);
                 Intent intent = null;
                 switch (view.getId()) {
                     case R.id.to_process:
                         // Tells the boost page whether one-tap clean already ran on this page.
                         BoostMainActivity.intentTo(NewMainActivity.this, BoostMainActivity.FROM_MAIN_COMMON, START_RESULT_FROM_BOOST, mIsTotalCleanedBefore);
                         _cmlite_main_clean.oppath("b");
-                        _r.type1(2);
+                        clickReport.type1(2);
                         break;
                     case R.id.to_junk:
                         intent = JunkManagerActivity.getLauncherIntent(NewMainActivity.this, true, (byte) 3);
                         startActivityForResult(intent, START_RESULT_FROM_JUNK);
 
                         _cmlite_main_clean.oppath("c");
-                        _r.type1(3);
+                        clickReport.type1(3);
 
                         InfoCSdkClient.reportJunk(getApplicationContext());
                         break;
@@ -229,21 +229,21 @@ public class NewMainActivity extends EventBasedFragmentActivity implements Activ
                         // Unlike the other items, this one records no oppath letter.
                         AppStandbyActivity.gotoAppStandbyActivity(NewMainActivity.this,
                                 AppStandbyActivity.FROM_MAIN_LIST_ITEM, true, START_RESULT_FROM_APP_STANDBY);
-                        _r.type1(7);
+                        clickReport.type1(7);
                         break;
                     case R.id.to_storage:
                         SdcardInfoActivity.intent(NewMainActivity.this,
                                 null, SdcardInfoActivity.SOURCE_SAVE_SPACE);
 
                         _cmlite_main_clean.oppath("d");
-                        _r.type1(4);
+                        clickReport.type1(4);
                         // Opening storage marks the SD insight as already shown.
                         UIConfigManager.getInstanse(getApplicationContext()).setShowedSDinsight();
                         break;
                     default:
                         break;
                 }
-                _r.report();
+                clickReport.report();
             }
         }
     };
