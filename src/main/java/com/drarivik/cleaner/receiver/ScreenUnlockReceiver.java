@@ -14,6 +14,7 @@ import com.alterel.boost.R;
 import com.alterel.common.Commons;
 import com.alterel.configmanager.ServiceConfigManager;
 import com.alterel.push.CheckPushPolicy;
+import com.alterel.service.PermanentService;
 import com.alterel.toolboost.quickcamera.ShakeManager;
 import com.alterel.ui.process.ProcessNotificationUtils;
 import com.alterel.util.TypeToastManager;
@@ -51,9 +52,9 @@ public class ScreenUnlockReceiver extends BroadcastReceiver implements MonitorMa
 		@Override
 		public void run() {
 			if (CheckPushPolicy.oneTimeEveryDayPolicy()) {
-				Commons.startPermanentService(mContext, 2);
+				Commons.startPermanentService(mContext, PermanentService.FROM_DAILY);
 			} else if (CheckPushPolicy.isNeedCacheScan()){
-				Commons.startPermanentService(mContext, 3);
+				Commons.startPermanentService(mContext, PermanentService.FROM_CACHE_SCAN);
 			}
 			
             Commons.startPermanentService(mContext, 11);
