@@ -89,7 +89,7 @@ public class AddDesktopShortcutActivity extends GATrackedBaseActivity {
         localIntent.putExtra("duplicate", false);
         localIntent.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.ProCleaner_name));
         localIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.drawable.cm_onetap_shortcut));
-        localIntent.putExtra("android.intent.extra.shortcut.INTENT", LauncherUtil.ShortcutInfoCreater.createShortcutIntentFrom(1));
+        localIntent.putExtra("android.intent.extra.shortcut.INTENT", LauncherUtil.ShortcutInfoCreater.createShortcutIntentFrom(LauncherUtil.ShortcutInfoCreater.SHORTCUT_INTENT_FROM_ONETAP));
         setResult(Activity.RESULT_OK, localIntent);
     }
 }
