@@ -87,9 +87,9 @@ public class AddDesktopShortcutActivity extends GATrackedBaseActivity {
         Intent localIntent = new Intent();
         // Asks the launcher not to add a second copy of this shortcut.
         localIntent.putExtra("duplicate", false);
-        localIntent.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.ProCleaner_name));
+        localIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.ProCleaner_name));
         localIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.drawable.cm_onetap_shortcut));
-        localIntent.putExtra("android.intent.extra.shortcut.INTENT", LauncherUtil.ShortcutInfoCreater.createShortcutIntentFrom(LauncherUtil.ShortcutInfoCreater.SHORTCUT_INTENT_FROM_ONETAP));
+        localIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, LauncherUtil.ShortcutInfoCreater.createShortcutIntentFrom(LauncherUtil.ShortcutInfoCreater.SHORTCUT_INTENT_FROM_ONETAP));
         setResult(Activity.RESULT_OK, localIntent);
     }
 }
