@@ -77,13 +77,13 @@ public class AddDesktopShortcutActivity extends GATrackedBaseActivity {
             }
 
             // The result must be set before finish() for the launcher to receive it.
-            tryCreateShortcut2();
+            setShortcutResult();
 
             finish();
         }
     }
 
-    private void tryCreateShortcut2() {
+    private void setShortcutResult() {
         Intent localIntent = new Intent();
         // Asks the launcher not to add a second copy of this shortcut.
         localIntent.putExtra("duplicate", false);
