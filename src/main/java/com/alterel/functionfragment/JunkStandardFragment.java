@@ -1350,25 +1350,25 @@ public class JunkStandardFragment extends BaseFragment implements
         long memoryCleanedSize = 0;
         long junkCleanedSize = 0;
         mCleanTaskType = 0;
-		if (mAdapter.isNeedCleanTypeInCategory(1, 1)) {
+		if (mAdapter.isNeedCleanTypeInCategory(JunkModel.CATEGORY_CACHE, JunkModel.TYPE_CACHE)) {
 			mCleanTaskType |= 0x80;
-			junkCleanedSize += mAdapter.getTypeInCategorySize(1, 1);
+			junkCleanedSize += mAdapter.getTypeInCategorySize(JunkModel.CATEGORY_CACHE, JunkModel.TYPE_CACHE);
 		}
-		if (mAdapter.isNeedCleanTypeInCategory(1, 6)) {
+		if (mAdapter.isNeedCleanTypeInCategory(JunkModel.CATEGORY_CACHE, JunkModel.TYPE_RUBBISH)) {
 			mCleanTaskType |= 0x40;
-			junkCleanedSize += mAdapter.getTypeInCategorySize(1, 6);
+			junkCleanedSize += mAdapter.getTypeInCategorySize(JunkModel.CATEGORY_CACHE, JunkModel.TYPE_RUBBISH);
 		}
-		if (mAdapter.isNeedCleanCategory(3)) {
+		if (mAdapter.isNeedCleanCategory(JunkModel.CATEGORY_APK)) {
 			mCleanTaskType |= 0x20;
-			junkCleanedSize += mAdapter.getCategorySize(3);
+			junkCleanedSize += mAdapter.getCategorySize(JunkModel.CATEGORY_APK);
 		}
-		if (mAdapter.isNeedCleanCategory(9)) {
+		if (mAdapter.isNeedCleanCategory(JunkModel.CATEGORY_MEMORY)) {
 			mCleanTaskType |= 1;
-			memoryCleanedSize = mAdapter.getCategorySize(9);
+			memoryCleanedSize = mAdapter.getCategorySize(JunkModel.CATEGORY_MEMORY);
 		}
         BoostCleanResult.getInstance().mBoostedMemorySize = memoryCleanedSize;
         ResultPageData.getInstance().setJunkResult(junkCleanedSize);
-		if(mAdapter.getCategoryModel(9)!= null&&mAdapter.hasCategoryItemCheck(9)){
+		if(mAdapter.getCategoryModel(JunkModel.CATEGORY_MEMORY)!= null&&mAdapter.hasCategoryItemCheck(JunkModel.CATEGORY_MEMORY)){
 			mbProcessAllClean=true;
 		}
         MD5PathConvert.getInstance().clearSubDirMap();
@@ -1920,14 +1920,14 @@ public class JunkStandardFragment extends BaseFragment implements
         if ( mAdapter != null && !isCleaning && isItemCanClicked) {
             JunkModel junkModel = (JunkModel) mAdapter.getGroup(position);
             if (junkModel == null) return false;
-            if (junkModel.getType() == 0) {
+            if (junkModel.getType() == JunkModel.TYPE_CATEGORY) {
                 if (junkModel.isCategoryHidden()) {
                     mAdapter.expandCategory(junkModel.getCategoryType());
                 } else {
                     mAdapter.collapseCategory(junkModel.getCategoryType());
 				}
 				junkModel.setCategoryHidden(junkModel.isCategoryHidden()?false:true);
-            } else if (junkModel.getType() == 1) {
+            } else if (junkModel.getType() == JunkModel.TYPE_CACHE) {
             	// While the detail activity is shown, isShowAnimation is false and clean messages
             	// skip their animated steps. onResume sets it back to true.
             	isShowAnimation = !JunkCacheDetailActivity.start(mActivity, 1000, junkModel, position);
@@ -1956,9 +1956,9 @@ public class JunkStandardFragment extends BaseFragment implements
         	// for info type 1 caches.
         	model = new JunkModel();
         	if (cacheInfo.getInfoType() == 1) {
-            	model.setType(1);
+            	model.setType(JunkModel.TYPE_CACHE);
         	}
-            model.setCategoryType(1);
+            model.setCategoryType(JunkModel.CATEGORY_CACHE);
             ArrayList<CacheInfo> cacheList = new ArrayList<CacheInfo>(1);
             cacheList.add(cacheInfo);
             model.setChildList(cacheList);
@@ -2400,10 +2400,10 @@ public class JunkStandardFragment extends BaseFragment implements
             Iterator<JunkModel> iter=mJunkList.iterator();
             // Captured before any removal, so it still holds the full memory category size for the
             // merged row.
-            mProcessCheckedSize = mAdapter.getCategorySize(9);
+            mProcessCheckedSize = mAdapter.getCategorySize(JunkModel.CATEGORY_MEMORY);
             while(iter.hasNext()) {
             	 JunkModel junkModel = iter.next();
-            	if(junkModel.getType() == 0) {
+            	if(junkModel.getType() == JunkModel.TYPE_CATEGORY) {
             		iter.remove();
             	}else {
             		if(junkModel.isGroupLockandRemoveUnCheckChild()) {
@@ -2470,7 +2470,7 @@ public class JunkStandardFragment extends BaseFragment implements
          */
         public boolean hasCategoryItemCheck(int category) {
             for (JunkModel model : mJunkList) {
-                if (model.getType() == 0) {
+                if (model.getType() == JunkModel.TYPE_CATEGORY) {
                 	continue;
                 }
                 if(model.getCategoryType() == category) {
@@ -2513,7 +2513,7 @@ public class JunkStandardFragment extends BaseFragment implements
 
         protected void setCategoryCheck(boolean isChecked, int category) {
             for (JunkModel model : mJunkList) {
-                if (model.getType() == 0) {
+                if (model.getType() == JunkModel.TYPE_CATEGORY) {
                 	continue;
                 }
                 if(model.getCategoryType() == category) {
@@ -2572,7 +2572,7 @@ public class JunkStandardFragment extends BaseFragment implements
 
         public JunkModel getCategoryModel(int category) {
             for (JunkModel model : mJunkList) {
-                if (model.getType() == 0 &&
+                if (model.getType() == JunkModel.TYPE_CATEGORY &&
                 	model.getCategoryType() == category) {
                     return model;
                 }
@@ -2596,7 +2596,7 @@ public class JunkStandardFragment extends BaseFragment implements
         private int getCategoryCount(int category) {
             int count = 0;
             for (JunkModel model : mJunkList) {
-                if (model.getType() == 0) {
+                if (model.getType() == JunkModel.TYPE_CATEGORY) {
                 	continue;
                 }
                 if(model.getCategoryType() == category) {
@@ -2613,7 +2613,7 @@ public class JunkStandardFragment extends BaseFragment implements
         private String getCategorySizeString(int category) {
         	long size = 0;
         	for (JunkModel model : mJunkList) {
-                if (model.getType() == 0) {
+                if (model.getType() == JunkModel.TYPE_CATEGORY) {
                 	continue;
                 }
                 if(model.getCategoryType() == category) {
@@ -2627,7 +2627,7 @@ public class JunkStandardFragment extends BaseFragment implements
         private long getCategorySize(int category) {
            long size = 0;
         	for (JunkModel model : mJunkList) {
-                if (model.getType() == 0) {
+                if (model.getType() == JunkModel.TYPE_CATEGORY) {
                 	continue;
                 }
                 if(model.getCategoryType() == category) {
@@ -2641,7 +2641,7 @@ public class JunkStandardFragment extends BaseFragment implements
         private long getTypeInCategorySize(int category, int type) {
             long size = 0;
              for (JunkModel model : mJunkList) {
-                 if (model.getType() == 0) {
+                 if (model.getType() == JunkModel.TYPE_CATEGORY) {
                  	continue;
                  }
                  if(model.getType() == type && model.getCategoryType() == category) {
@@ -2687,7 +2687,7 @@ public class JunkStandardFragment extends BaseFragment implements
             Iterator<JunkModel> iter = mJunkList.iterator();
             while (iter.hasNext()) {
                 JunkModel junkModel = iter.next();
-                if(junkModel.getType() == 0 &&
+                if(junkModel.getType() == JunkModel.TYPE_CATEGORY &&
                 	junkModel.getCategoryType() == category) {
                 	iter.remove();
                 	break;
@@ -2789,7 +2789,7 @@ public class JunkStandardFragment extends BaseFragment implements
 					APKModel apkModel = junkModel.getApkModel();
 					ProcessModel procModel = junkModel.getProcessModel();
 
-					if (junkModel.getType() == 0) {
+					if (junkModel.getType() == JunkModel.TYPE_CATEGORY) {
                 		// Header rows carry no ViewTag, so long-click ignores them. The process
                 		// category is the exception: its tag marks it for the process-clean tip.
                 		convertView.setTag(null);
@@ -2811,13 +2811,13 @@ public class JunkStandardFragment extends BaseFragment implements
 						headerCountView.setText(categorySize);
 						headerCountView.setVisibility(View.VISIBLE);
 
-						if (junkModel.getCategoryType() == 1) {
+						if (junkModel.getCategoryType() == JunkModel.CATEGORY_CACHE) {
 							resId = R.drawable.cm_trash_ico_item_temp;
 							categoryName = getStringInFragment(R.string.group_name_cache_stand);
-						} else if (junkModel.getCategoryType() == 3) {
+						} else if (junkModel.getCategoryType() == JunkModel.CATEGORY_APK) {
 							resId = R.drawable.cm_trash_ico_item_apk;
 							categoryName = getStringInFragment(R.string.group_item_apk_name);
-						} else if (junkModel.getCategoryType() == 9) {
+						} else if (junkModel.getCategoryType() == JunkModel.CATEGORY_MEMORY) {
 							ViewTag vt = new ViewTag();
 							vt.groupPosition = groupPosition;
 							vt.childPosition = -1;
@@ -2851,7 +2851,7 @@ public class JunkStandardFragment extends BaseFragment implements
 							// The top separator is hidden right under another header and on the
 							// second row.
 							if (getGroup(groupPosition - 1) != null) {
-							if (((JunkModel) getGroup(groupPosition - 1)).getType() == 0 ||
+							if (((JunkModel) getGroup(groupPosition - 1)).getType() == JunkModel.TYPE_CATEGORY ||
 									groupPosition == 1) {
 								holder.headerLayout.findViewById(R.id.header_seperator_line_top).setVisibility(View.GONE);
 							} else {
@@ -2865,7 +2865,7 @@ public class JunkStandardFragment extends BaseFragment implements
 							headerCheckViewParent.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									if ( junkModel.getCategoryType() != 9 &&
+									if ( junkModel.getCategoryType() != JunkModel.CATEGORY_MEMORY &&
 										 !ServiceConfigManager.getInstanse(mActivity).isJunkStandardUnchecked() &&
 										 headerCheckView.isChecked() ) {
 										ServiceConfigManager.getInstanse(mActivity).setJunkStandardUnchecked(true);
@@ -3035,7 +3035,7 @@ public class JunkStandardFragment extends BaseFragment implements
                 return 1;
             }
 
-            return (mAdapter.getGroupCount() == 0 ? 0 : (junkModel.getType() == 0) ? 2
+            return (mAdapter.getGroupCount() == 0 ? 0 : (junkModel.getType() == JunkModel.TYPE_CATEGORY) ? 2
                     : 1);
 
         }
@@ -3066,13 +3066,13 @@ public class JunkStandardFragment extends BaseFragment implements
             int resId = 0;
             String categorySize = getCategorySizeString(junkModel.getCategoryType());
 
-            if (categoryModel.getCategoryType() == 1) {
+            if (categoryModel.getCategoryType() == JunkModel.CATEGORY_CACHE) {
 				resId = R.drawable.cm_trash_ico_item_temp;
 				categoryName = getStringInFragment(R.string.group_name_cache_stand);
-			} else if (categoryModel.getCategoryType() == 3) {
+			} else if (categoryModel.getCategoryType() == JunkModel.CATEGORY_APK) {
 				resId = R.drawable.cm_trash_ico_item_apk;
 				categoryName = getStringInFragment(R.string.group_item_apk_name);
-			} else if (categoryModel.getCategoryType() == 9) {
+			} else if (categoryModel.getCategoryType() == JunkModel.CATEGORY_MEMORY) {
 				resId = R.drawable.cm_trash_ico_item_memo;
 				categoryName = getStringInFragment(R.string.group_name_onekey_memory);
 			}
@@ -3119,7 +3119,7 @@ public class JunkStandardFragment extends BaseFragment implements
                         // Both header paths pass setCategoryCheck the checkbox state as it was
                         // before the tap.
                         boolean lock = !headerCheckView.isChecked();
-						if (junkModel.getCategoryType() != 9 &&
+						if (junkModel.getCategoryType() != JunkModel.CATEGORY_MEMORY &&
 							!ServiceConfigManager.getInstanse(mActivity).isJunkStandardUnchecked() &&
 							!headerCheckView.isChecked()) {
 							ServiceConfigManager.getInstanse(mActivity).setJunkStandardUnchecked(true);
@@ -3129,7 +3129,7 @@ public class JunkStandardFragment extends BaseFragment implements
                         mAdapter.setCategoryCheck(lock, junkModel.getCategoryType());
 						break;
 					} else {
-                        if (junkModel != null && junkModel.getType() == 0) {
+                        if (junkModel != null && junkModel.getType() == JunkModel.TYPE_CATEGORY) {
 							if (junkModel.isCategoryHidden()) {
 								mAdapter.expandCategory(junkModel.getCategoryType());
                             } else {
@@ -3161,7 +3161,7 @@ public class JunkStandardFragment extends BaseFragment implements
 
         public void collapseCategory(int category) {
             for (JunkModel model : mJunkList) {
-                if (model.getType() == 0) {
+                if (model.getType() == JunkModel.TYPE_CATEGORY) {
                 	continue;
                 }
                 if(model.getCategoryType() == category) {
@@ -3191,8 +3191,8 @@ public class JunkStandardFragment extends BaseFragment implements
                     iter.remove();
                 }
             }
-            if (getCategoryCount(3) == 0) {
-            	removeCategory(3);
+            if (getCategoryCount(JunkModel.CATEGORY_APK) == 0) {
+            	removeCategory(JunkModel.CATEGORY_APK);
             }
 
             return removeSize;
