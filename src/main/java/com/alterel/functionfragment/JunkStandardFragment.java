@@ -2011,7 +2011,7 @@ public class JunkStandardFragment extends BaseFragment implements
        final ImageView appImageView = (ImageView) view.findViewById(R.id.dialog_standard_detail_apk_icon);
 	   if (apkModel.isBroken()) {
 		   appImageView.setImageResource(R.drawable.broken_file_icon);
-       } else if (apkModel.type == 4) {
+       } else if (apkModel.type == APKModel.TYPE_NOT_INSTALLED) {
             BitmapLoader.getInstance().loadDrawable(appImageView,apkModel.getPath(), BitmapLoader.TaskType.UNINSTLLED_APK);
        } else {
             BitmapLoader.getInstance().loadDrawable(appImageView, apkModel.getPackageName(), BitmapLoader.TaskType.INSTALLED_APK);
@@ -2935,7 +2935,7 @@ public class JunkStandardFragment extends BaseFragment implements
 
                     if ( apkModel.isBroken() ) {
 							holder.iv.setImageResource(R.drawable.broken_file_icon);
-                    } else if (apkModel.type == 4) {
+                    } else if (apkModel.type == APKModel.TYPE_NOT_INSTALLED) {
                     	 BitmapLoader.getInstance().loadDrawable(holder.iv, apkModel.getPath(), BitmapLoader.TaskType.UNINSTLLED_APK);
                     } else {
                     	BitmapLoader.getInstance().loadDrawable(holder.iv, apkModel.getPackageName(), BitmapLoader.TaskType.INSTALLED_APK);
@@ -2945,10 +2945,10 @@ public class JunkStandardFragment extends BaseFragment implements
                     if(apkModel.isBackup()) {
                     	nAttrStrID = R.string.fm_list_apk_type_backup;
                     	holder.attrTv.setTextColor(Color.rgb(0x35, 0x9a, 0xff));
-                    }else if (4 == apkModel.type ) {
+                    }else if (APKModel.TYPE_NOT_INSTALLED == apkModel.type ) {
                         nAttrStrID = R.string.fm_list_apk_type_not_installed;
                         holder.attrTv.setTextColor(Color.parseColor("#273238"));
-                    } else if (2 == apkModel.type ) {
+                    } else if (APKModel.TYPE_INSTALLED == apkModel.type ) {
                         nAttrStrID = R.string.fm_list_apk_type_installed;
                         holder.attrTv.setTextColor(Color.parseColor("#273238"));
                     }
