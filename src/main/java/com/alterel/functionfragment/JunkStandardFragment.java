@@ -716,9 +716,9 @@ public class JunkStandardFragment extends BaseFragment implements
         if (mListBgView != null) {
             AnimationSet aniSet = new AnimationSet(true);
 
-            AlphaAnimation aplha;
-            aplha = new AlphaAnimation(0.0f, 1.0f);
-            aplha.setDuration(listBgAnimDuration);
+            AlphaAnimation alpha;
+            alpha = new AlphaAnimation(0.0f, 1.0f);
+            alpha.setDuration(listBgAnimDuration);
 
             // The background slides up from one parent height below. When it ends, the list
             // animation is posted to the handler.
@@ -746,7 +746,7 @@ public class JunkStandardFragment extends BaseFragment implements
             });
 
             aniSet.setInterpolator(new AccelerateDecelerateInterpolator());
-            aniSet.addAnimation(aplha);
+            aniSet.addAnimation(alpha);
             aniSet.addAnimation(transAnim);
             mListBgView.setVisibility(View.VISIBLE);
             mListBgView.startAnimation(aniSet);
@@ -755,9 +755,9 @@ public class JunkStandardFragment extends BaseFragment implements
 
     private LayoutAnimationController buildListShowLayoutAnimation() {
         AnimationSet aniSet = new AnimationSet(true);
-        AlphaAnimation aplha;
-        aplha = new AlphaAnimation(0.0f, 1.0f);
-        aplha.setDuration(listUpAnimDuration);
+        AlphaAnimation alpha;
+        alpha = new AlphaAnimation(0.0f, 1.0f);
+        alpha.setDuration(listUpAnimDuration);
 
         TranslateAnimation transAnim = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
@@ -766,7 +766,7 @@ public class JunkStandardFragment extends BaseFragment implements
         transAnim.setDuration(listUpAnimDuration);
 
         aniSet.setInterpolator(new OvershootInterpolator(1.5f));
-        aniSet.addAnimation(aplha);
+        aniSet.addAnimation(alpha);
         aniSet.addAnimation(transAnim);
 
         // Each row starts half an animation duration after the previous one; the fly-in below uses
@@ -778,9 +778,9 @@ public class JunkStandardFragment extends BaseFragment implements
 
 	private LayoutAnimationController buildListFlyinLayoutAnimation() {
         AnimationSet aniSet = new AnimationSet(true);
-        AlphaAnimation aplha = new AlphaAnimation(0.0f, 1.0f);
-        aplha.setDuration(listLeftInAnimDuration);
-        aniSet.addAnimation(aplha);
+        AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
+        alpha.setDuration(listLeftInAnimDuration);
+        aniSet.addAnimation(alpha);
 
         TranslateAnimation transAnim = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT,
@@ -796,10 +796,10 @@ public class JunkStandardFragment extends BaseFragment implements
 
 	private AnimationSet buildProgressAnimation(final boolean isEnter) {
 		AnimationSet aniSet = new AnimationSet(true);
-		AlphaAnimation aplha;
-		aplha = new AlphaAnimation(0.0f, 1.0f);
-		aplha.setDuration(scanningEnterAnimDuration);
-		aniSet.addAnimation(aplha);
+		AlphaAnimation alpha;
+		alpha = new AlphaAnimation(0.0f, 1.0f);
+		alpha.setDuration(scanningEnterAnimDuration);
+		aniSet.addAnimation(alpha);
 		float fromVal = 0.1f;
 		float toVal = 0.0f;
 		if (!isEnter) {
@@ -843,9 +843,9 @@ public class JunkStandardFragment extends BaseFragment implements
 	 * Alpha is held through a zero-length AlphaAnimation with fillAfter, which needs no
 	 * View.setAlpha (API 11).
 	 */
-	private void setAlpha(View view,float alpaha){
+	private void setAlpha(View view,float alpha){
 		if (view != null) {
-	      AlphaAnimation alphaAnim = new AlphaAnimation(alpaha, alpaha);
+	      AlphaAnimation alphaAnim = new AlphaAnimation(alpha, alpha);
 	      alphaAnim.setDuration(0);
 	      alphaAnim.setFillAfter(true);
 	      view.startAnimation(alphaAnim);
