@@ -2197,12 +2197,11 @@ public class JunkStandardFragment extends BaseFragment implements
                 				}
                 				};
                 		String str_btn1 = getStringInFragment(R.string.pm_longclick_ignore);
-                		View.OnClickListener listener_btn1 = ignoreListenner;
                 			 mIgnoreDialogDbBuilder = CMPopupListWindow
 									.showAddIngoreListWindow(mActivity, junkName,
 								cacheInfo.getPackageName(),
 								str_btn1,
-								listener_btn1);
+								ignoreListenner);
                 	}
             	} else if (vt.obj instanceof CacheInfo) {
             		final CacheInfo item = (CacheInfo)vt.obj;
@@ -2231,12 +2230,11 @@ public class JunkStandardFragment extends BaseFragment implements
                             				}
                             				};
                     			String str_btn1 = getStringInFragment(R.string.pm_longclick_ignore);
-                    			View.OnClickListener listener_btn1 = ignoreListenner;
 						mIgnoreDialogDbBuilder = CMPopupListWindow
 								.showAddIngoreListWindow(mActivity, item.getAppName(),
                     item.getPackageName(),
                     str_btn1,
-                    listener_btn1);
+                    ignoreListenner);
                     			res = true;
                 		}
             	} else if (vt.obj instanceof APKModel) {
