@@ -1172,7 +1172,7 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 			// 直接加忽略清单
 			final boolean isWhite = whiteArrayList.contains(info);
 			String btnLabel = isWhite ? getString(R.string.junk_btn_remove_whitelist) : getString(R.string.pm_longclick_ignore);
-			View.OnClickListener ignoreListenner = new View.OnClickListener() {
+			View.OnClickListener ignoreListener = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1181,7 +1181,7 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 				}
 			};
 			CMPopupListWindow.showAddIngoreListWindow(this, item.getAppName(),
-					item.getPackageName(), btnLabel, ignoreListenner);
+					item.getPackageName(), btnLabel, ignoreListener);
 			return true;
 		}
 

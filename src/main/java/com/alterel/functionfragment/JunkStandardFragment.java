@@ -2168,7 +2168,7 @@ public class JunkStandardFragment extends BaseFragment implements
 						final String junkName = cacheInfo.loadAppLabel(mPm)
 								+ " "
 								+ getStringInFragment(R.string.junk_cahce_postfix);
-						View.OnClickListener ignoreListenner = new View.OnClickListener() {
+						View.OnClickListener ignoreListener = new View.OnClickListener() {
                 public void onClick(View v) {
                 						List<CacheInfo> childList = model.getChildList();
                 							if (childList != null && !childList.isEmpty()) {
@@ -2196,19 +2196,19 @@ public class JunkStandardFragment extends BaseFragment implements
                     						}
                 				}
                 				};
-                		String str_btn1 = getStringInFragment(R.string.pm_longclick_ignore);
+                		String btnLabel = getStringInFragment(R.string.pm_longclick_ignore);
                 			 mIgnoreDialogDbBuilder = CMPopupListWindow
 									.showAddIngoreListWindow(mActivity, junkName,
 								cacheInfo.getPackageName(),
-								str_btn1,
-								ignoreListenner);
+								btnLabel,
+								ignoreListener);
                 	}
             	} else if (vt.obj instanceof CacheInfo) {
             		final CacheInfo item = (CacheInfo)vt.obj;
 					// Type 1 caches offer no ignore action. Type 0 caches are whitelisted by
 					// package with model type 2000; others by "package:path".
 					if (1 != item.getInfoType()) {
-            			View.OnClickListener ignoreListenner = new View.OnClickListener() {
+            			View.OnClickListener ignoreListener = new View.OnClickListener() {
 								public void onClick(View v) {
                              				ProcessModel model = new ProcessModel();
                                				model.setTitle(item.getAppName());
@@ -2229,12 +2229,12 @@ public class JunkStandardFragment extends BaseFragment implements
                                 			}
                             				}
                             				};
-                    			String str_btn1 = getStringInFragment(R.string.pm_longclick_ignore);
+                    			String btnLabel = getStringInFragment(R.string.pm_longclick_ignore);
 						mIgnoreDialogDbBuilder = CMPopupListWindow
 								.showAddIngoreListWindow(mActivity, item.getAppName(),
                     item.getPackageName(),
-                    str_btn1,
-                    ignoreListenner);
+                    btnLabel,
+                    ignoreListener);
                     			res = true;
                 		}
             	} else if (vt.obj instanceof APKModel) {
