@@ -2095,8 +2095,8 @@ public class JunkStandardFragment extends BaseFragment implements
 	        }
 	        ProcessModel processModel = new ProcessModel();
 	        processModel.setPkgName(path);
-	        boolean bIgroled = WhiteListsWrapper.addJunkApkWhiteListItem( processModel );
-	        if( bIgroled ){
+	        boolean bIgnored = WhiteListsWrapper.addJunkApkWhiteListItem( processModel );
+	        if( bIgnored ){
 	            JunkManagerActivity.setRecentDataMgrInvalid(32);
 	            long size = mAdapter.removeApkFromPath(path);
 	            cleanSize(size);
