@@ -2907,11 +2907,10 @@ public class JunkStandardFragment extends BaseFragment implements
 						holder.labelTv.setText(cacheInfo.loadAppLabel(mPm) + " " + postFix);
 					}
 
-                    String strInfo;
-                        strInfo = Commons
+                    String sizeInfo;
+                        sizeInfo = Commons
                                 .formatSizeForJunkHeader(junkModel.getFileSize());
 
-                    String sizeInfo = strInfo;
                     holder.fileSizeTv.setVisibility(View.VISIBLE);
                     holder.fileSizeTv.setText(sizeInfo);
 
