@@ -1722,8 +1722,8 @@ public class JunkStandardFragment extends BaseFragment implements
                 // Without the scale animation the animator jumps straight to its end state. A
                 // freshly created animator still has SLIDE_TYPE_UP, so onStop posts
                 // PUSH_UP_ANIM_END as the animated path does.
-                int mToHeight = getResourcesSafe().getDimensionPixelSize(R.dimen.junk_flipper_showed_height);
-                mSlideAnimator.onUpdate(mToHeight, 1.0f);
+                int showedHeight = getResourcesSafe().getDimensionPixelSize(R.dimen.junk_flipper_showed_height);
+                mSlideAnimator.onUpdate(showedHeight, 1.0f);
                 mSlideAnimator.onStop();
             }
         }
