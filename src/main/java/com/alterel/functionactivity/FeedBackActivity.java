@@ -165,7 +165,7 @@ public class FeedBackActivity extends BaseFragmentActivity {
         
         @Override
         public Fragment getItem(int position) {
-            return (Fragment)mTabList.get(position);
+            return mTabList.get(position);
         }
         
         @Override
