@@ -31,7 +31,7 @@ public class GridBitmapLoader {
     }
 
     public Bitmap LoadBitmap(Context c) {
-        Bitmap mBackGround = null;
+        Bitmap gridBitmap = null;
         if(mImagePaths != null && mImagePaths.length != 0) {
             // Only the first four paths are used. With no paths, the result is null.
             int length = mImagePaths.length <= 4 ? mImagePaths.length : 4;
@@ -48,9 +48,9 @@ public class GridBitmapLoader {
                 // A single image fills the whole square with no spacing.
                 mIconWidth= (mViewWidth- mIconSpace* 3)/ 2;
             }
-            mBackGround = this.LoadBmpIntern(c, imagePaths);
+            gridBitmap = this.LoadBmpIntern(c, imagePaths);
         }
-        return mBackGround;
+        return gridBitmap;
     }
 
     public Bitmap getScaleBitmap(String path) {
@@ -58,36 +58,36 @@ public class GridBitmapLoader {
     }
         
     private RectF getDstRect(int position, int imageLength) {
-        RectF undstRect = null;
+        RectF dstRect = null;
         if(imageLength== 1) {
-            undstRect =new RectF(0, 0, mViewWidth, mViewWidth);
+            dstRect =new RectF(0, 0, mViewWidth, mViewWidth);
         } else if(imageLength== 2) {
             float left = mIconSpace+ (position* (mIconWidth+ mIconSpace));
             // With two images they share one row, centred vertically. With width 150 the top is
             // (150 - 60) / 2 = 45.
             float top = (mViewWidth- mIconWidth)/ 2;;
-            undstRect =new RectF(left, top, left+ mIconWidth, top+ mIconWidth);
+            dstRect =new RectF(left, top, left+ mIconWidth, top+ mIconWidth);
         } else if(imageLength== 3) {
             if(position== 0) {
                 float left = (mViewWidth - mIconWidth) / 2;
                 float top = mIconSpace;
-                undstRect = new RectF(left, top, left + mIconWidth,
+                dstRect = new RectF(left, top, left + mIconWidth,
                              top + mIconWidth);
             } else {
                 float left = mIconSpace+ ((position- 1)* (mIconWidth+mIconSpace));
                 // The three-image layout puts the first image centred on the top row and the other
                 // two on a second row starting at 10 + 10 + 60 = 80.
                 float top = mIconSpace+ (mIconSpace+ mIconWidth);
-                undstRect =new RectF(left, top, left+ mIconWidth, top+ mIconWidth);
+                dstRect =new RectF(left, top, left+ mIconWidth, top+ mIconWidth);
             }
         } else {
             // With four images the layout is a 2x2 grid: position % 2 selects the column and
             // position / 2 the row.
             float left = mIconSpace+ position% 2* (mIconWidth + mIconSpace);
             float top = mIconSpace+ position/ 2* (mIconWidth+ mIconSpace);
-            undstRect =new RectF(left, top, left+ mIconWidth, top+ mIconWidth);
+            dstRect =new RectF(left, top, left+ mIconWidth, top+ mIconWidth);
         }
-        return undstRect;
+        return dstRect;
     }
     
     private Rect dstBGRect() {
@@ -100,9 +100,9 @@ public class GridBitmapLoader {
     
     private Bitmap LoadBmpIntern(Context c, String[] paths) {
         Bitmap decodeBm;
-        Bitmap contactBmp = Bitmap.createBitmap(mViewWidth, mViewWidth,
+        Bitmap gridBmp = Bitmap.createBitmap(mViewWidth, mViewWidth,
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(contactBmp);
+        Canvas canvas = new Canvas(gridBmp);
         // 画背景
         Resources resources = c.getResources();
         BitmapDrawable backGround = (BitmapDrawable) resources
@@ -118,11 +118,11 @@ public class GridBitmapLoader {
             if (decodeBm != null) {
                 canvas.drawBitmap(decodeBm, srcRect(decodeBm),
                         getDstRect(i, paths.length), null);
-                // The decoded bitmap is already copied into contactBmp, so it can be recycled
+                // The decoded bitmap is already copied into gridBmp, so it can be recycled
                 // immediately.
                 decodeBm.recycle();
             }
         }
-        return contactBmp;
+        return gridBmp;
     }
 }
