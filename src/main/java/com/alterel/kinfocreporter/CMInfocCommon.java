@@ -72,8 +72,8 @@ public class CMInfocCommon extends InfocCommonBase {
     	return Md5Util.getStreamMD5(is);
     }
     
-    public boolean doLoad(boolean bdeubg) {
-    	return KcmutilSoLoader.doLoad(bdeubg);
+    public boolean doLoad(boolean debug) {
+    	return KcmutilSoLoader.doLoad(debug);
     }
     
     public String getLibName(){
