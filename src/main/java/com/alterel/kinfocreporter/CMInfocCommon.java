@@ -310,12 +310,12 @@ public class CMInfocCommon extends InfocCommonBase {
     private static boolean isToday(long time) {
         boolean fRet = false;
 
-        Date mDate = new Date(time);
-        Date mToday = new Date();
+        Date date = new Date(time);
+        Date today = new Date();
 
-        if (mDate != null && mDate.getYear() == mToday.getYear() &&
-                mDate.getMonth() == mToday.getMonth() &&
-                mDate.getDate() == mToday.getDate()) {
+        if (date != null && date.getYear() == today.getYear() &&
+                date.getMonth() == today.getMonth() &&
+                date.getDate() == today.getDate()) {
             fRet = true;
         }
 
