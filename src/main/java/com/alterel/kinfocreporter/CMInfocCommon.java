@@ -84,14 +84,12 @@ public class CMInfocCommon extends InfocCommonBase {
     	// The library name must stay equal to getLibName() so both copy paths refer to the same
     	// .so.
     	LibLoadUtils libload = new LibLoadUtils("kcmutil");
-    	String ownCopySoPath = libload.GetOwnCopySoPath();
-    	return ownCopySoPath;
+    	return libload.GetOwnCopySoPath();
     }
 
     public String getSystemCopySoPath(){
     	LibLoadUtils libload = new LibLoadUtils("kcmutil");
-    	String systemCopySoPath = libload.GetSystemCopySoPath();
-    	return systemCopySoPath;
+    	return libload.GetSystemCopySoPath();
     }
     
     public boolean isAllowedReportInfo() {
