@@ -40,9 +40,9 @@ public interface IProcessManagerRaw extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    // Code 1 must match TRANSACTION_getCurrentScenes and the case in onTransact.
+                    // The code must match the case in onTransact.
                     // Flags 0 makes this a blocking call that waits for the reply.
-                    this.mRemote.transact(1, _data, _reply, 0);
+                    this.mRemote.transact(TRANSACTION_getCurrentScenes, _data, _reply, 0);
                     // Rethrows any exception the remote side wrote. It must come before reading
                     // the list, because the reply starts with the exception header.
                     _reply.readException();
@@ -80,16 +80,15 @@ public interface IProcessManagerRaw extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
+                case TRANSACTION_getCurrentScenes:
                     // Rejects parcels whose token was not written with this DESCRIPTOR.
                     data.enforceInterface(DESCRIPTOR);
                     List<String> _result = getCurrentScenes();
                     reply.writeNoException();
                     reply.writeStringList(_result);
                     return true;
-                // Equals IBinder.INTERFACE_TRANSACTION. It answers descriptor queries without
-                // checking an interface token.
-                case 1598968902:
+                // Answers descriptor queries without checking an interface token.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
