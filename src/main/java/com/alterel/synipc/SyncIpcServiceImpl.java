@@ -109,8 +109,7 @@ public class SyncIpcServiceImpl extends ISyncIpcService.Stub {
     @Override // com.alterel.synipc.ISyncIpcService
     public List<AppInfo> getLaunchedTopList(long beginTime, int count) throws RemoteException {
         DetectAppOpenDaoImpl daoImpl = DaoFactory.getDetectAppOpenDao(MoSecurityApplication.getInstance().getApplicationContext());
-        List<AppInfo> recentList = daoImpl.getLaunchedTopList(beginTime, count);
-        return recentList;
+        return daoImpl.getLaunchedTopList(beginTime, count);
     }
 
     @Override // com.alterel.synipc.ISyncIpcService
