@@ -219,7 +219,7 @@ public class NotificationManangerImpl {
     public void cancelAllNotification() {
         // System notifications are cancelled before the id lists are cleared, because the lists
         // are the only record of which ids to cancel.
-        NotificationManager manger = (NotificationManager) MoSecurityApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) MoSecurityApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Integer>[] totalList = new List[] { mHighIdList, mMiddleList, mLowList };
         List<Integer> idList = null;
         
@@ -228,13 +228,13 @@ public class NotificationManangerImpl {
             idList = totalList[i];
             if (idList != null && idList.size() > 0) {
                 for (Integer nNotificationId : idList) {
-                    manger.cancel(nNotificationId);
+                    manager.cancel(nNotificationId);
                 }
             }
         }
         
         for (Integer nNotificationId : mToCancelNotifyIdList) {
-            manger.cancel(nNotificationId);
+            manager.cancel(nNotificationId);
         }
         
         for (int i = 0; i < len; i++) {
@@ -251,8 +251,8 @@ public class NotificationManangerImpl {
     
     public void removeNotification(boolean needCancel, int nNotificationId) {
         if (needCancel) { //需要cancle
-            NotificationManager manger = (NotificationManager) MoSecurityApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-            manger.cancel(nNotificationId);
+            NotificationManager manager = (NotificationManager) MoSecurityApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.cancel(nNotificationId);
         }
         
         List<Integer>[] totalList = new List[] { mHighIdList, mMiddleList, mLowList };
@@ -295,16 +295,16 @@ public class NotificationManangerImpl {
      * and checkNotifyID then blocks the notification.
      */
     private boolean tryNotificationRes(final Context context) {
-        boolean bIsResExit = false;
+        boolean bIsResExist = false;
         try { 
             context.getResources().getLayout(R.layout.zzz_zzzzlast);
             context.getResources().getDrawable(R.drawable.zzz_zzlast);
-            bIsResExit = true;
+            bIsResExist = true;
         } catch(Exception exception){
-            bIsResExit = false;
+            bIsResExist = false;
         }
 
-        return bIsResExit;
+        return bIsResExist;
     }
     
     
@@ -455,15 +455,15 @@ public class NotificationManangerImpl {
      */
     private boolean checkNeedAvoidTimeLogic(NotificationSetting setting) {
         boolean bCanShow = false;
-        ServiceConfigManager mnger = ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance());
+        ServiceConfigManager configManager = ServiceConfigManager.getInstanse(MoSecurityApplication.getInstance());
         // Avoid times are compared as epoch milliseconds. The notification shows only when the
         // current time has reached both the category time and the id time.
         long currentTime = System.currentTimeMillis();
          // 1. check category
-        long categoryValidTime = mnger.getNotificationCategoryAvoidTime(setting.mCategory);
+        long categoryValidTime = configManager.getNotificationCategoryAvoidTime(setting.mCategory);
         if (currentTime >= categoryValidTime) {
             //2. check notify id
-            long notifyIdValidTime = mnger.getNotificationIdAvoidTime(setting.mNotifyId);
+            long notifyIdValidTime = configManager.getNotificationIdAvoidTime(setting.mNotifyId);
             if (currentTime >= notifyIdValidTime) {
                 bCanShow = true;
             } else {
@@ -756,9 +756,9 @@ public class NotificationManangerImpl {
     
     
     private void addToCancelList(List<Integer> idList) {
-        int lowSize = 0;
-        lowSize = (idList != null ? idList.size() : 0);
-        if (lowSize > 0) {//大于0
+        int size = 0;
+        size = (idList != null ? idList.size() : 0);
+        if (size > 0) {//大于0
             mToCancelNotifyIdList.addAll(idList);
             idList.clear();
         } 
