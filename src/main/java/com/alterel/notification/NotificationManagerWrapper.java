@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.alterel.boost.R;
+import com.alterel.notification.normal.NotificationConstants;
 import com.alterel.notification.normal.NotificationModel;
 import com.alterel.notification.normal.NotificationSetting;
 import com.alterel.synipc.INotifyManager;
@@ -126,7 +127,7 @@ public class NotificationManagerWrapper {
 				String ns = Context.NOTIFICATION_SERVICE;  
 				NotificationManager nm = (NotificationManager)context.getSystemService(ns);  
 				
-					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "cm_speedbooster_n").setAutoCancel(true);
+					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationConstants.CHANNEL_ID).setAutoCancel(true);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
 					}						
@@ -487,7 +488,7 @@ public class NotificationManagerWrapper {
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "cm_speedbooster_n").setAutoCancel(true);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationConstants.CHANNEL_ID).setAutoCancel(true);
 				
 			mBuilder.setDefaults(0);
 			if (model.mDeletetPendingIntent != null) {
