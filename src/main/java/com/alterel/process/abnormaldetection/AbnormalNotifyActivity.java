@@ -37,6 +37,7 @@ import com.alterel.func.process.AbnormalHistoryModel;
 import com.alterel.func.process.CpuAbnormalTotalModel;
 import com.alterel.func.process.CpuOptHistoryModel;
 import com.alterel.func.process.ProcessInfoHelper;
+import com.alterel.notification.NotificationManagerWrapper;
 import com.alterel.process.abnormaldetection.AbnormalDetectionUtils.DescHelper;
 import com.alterel.process.abnormaldetection.AbnormalDetectionUtils.HandleHelper;
 import com.alterel.process.shareguide.BoostShareData.AbnormalShareData;
@@ -653,23 +654,23 @@ public final class AbnormalNotifyActivity extends GATrackedBaseActivity implemen
             return false;
         }
 
-        mSource = intent.getIntExtra("key_source", 0);
-        byte styleType = intent.getByteExtra("notify_style_type", (byte)0);
-        if (styleType == 2) { 
-            mSource = 7;
-        } else if  (styleType == 3) { 
-            mSource = 3;
+        mSource = intent.getIntExtra(AbnormalDetectionUtils.JumpHelper.KEY_SOURCE, AbnormalDetectionUtils.JumpHelper.SOURCE_UNKONWN);
+        byte styleType = intent.getByteExtra(NotificationManagerWrapper.NOTIFY_STYLE_TYPE, NotificationManagerWrapper.NOTIFY_STYLE_DEFAULT);
+        if (styleType == NotificationManagerWrapper.NOTIFY_STYLE_LOCKER) { 
+            mSource = AbnormalDetectionUtils.JumpHelper.SOURCE_LOCKER;
+        } else if  (styleType == NotificationManagerWrapper.NOTIFY_STYLE_HEADERVIEW) { 
+            mSource = AbnormalDetectionUtils.JumpHelper.SOURCE_TOAST;
         }
         Logg.d("mSource = " + mSource);
-        mScene = intent.getShortExtra("key_scene", (short)0);
-        short level = intent.getShortExtra("key_level", (short)0);
-        int txtid = intent.getIntExtra("key_textid", -1);
+        mScene = intent.getShortExtra(AbnormalDetectionUtils.JumpHelper.KEY_SCENE, AbnormalNotificationManager.NotifyScene.DEFAULT);
+        short level = intent.getShortExtra(AbnormalDetectionUtils.JumpHelper.KEY_LEVEL, AbnormalDetectionUtils.JumpHelper.LEVEL_UNKONWN);
+        int txtid = intent.getIntExtra(AbnormalDetectionUtils.JumpHelper.KEY_TEXTID, -1);
         
         if (!AbnormalNotificationManager.NotifyScene.isValid(mScene)) {
             return false;
         }
-        if (3 == mScene) { 
-            mForeground = intent.getStringExtra("key_foreground");
+        if (AbnormalNotificationManager.NotifyScene.FOREGROUND == mScene) { 
+            mForeground = intent.getStringExtra(AbnormalDetectionUtils.JumpHelper.KEY_FOREGROUND);
         }
         
         if (AbnormalDetectionUtils.JumpHelper.isFromNotification(mSource)) {
@@ -682,14 +683,14 @@ public final class AbnormalNotifyActivity extends GATrackedBaseActivity implemen
             
             // Push type is 3 for source 3 whatever the level; otherwise level 1 gives 2 and level
             // 2 gives 1, and any other level leaves it unset.
-            if (3 == mSource) {
+            if (AbnormalDetectionUtils.JumpHelper.SOURCE_TOAST == mSource) {
                 mReportLagPushFreqstart.setPushType((byte)3);
                 mReportLagPushCPU.setPushType((byte)3);
             } else {
-                if (1 == level) { 
+                if (AbnormalDetectionUtils.JumpHelper.LEVEL_NORMAL == level) { 
                     mReportLagPushFreqstart.setPushType((byte)2);
                     mReportLagPushCPU.setPushType((byte)2);
-                } else if (2 == level) { 
+                } else if (AbnormalDetectionUtils.JumpHelper.LEVEL_DANGER == level) { 
                     mReportLagPushFreqstart.setPushType((byte)1);
                     mReportLagPushCPU.setPushType((byte)1);
                 }
