@@ -763,25 +763,25 @@ public final class AbnormalNotifyActivity extends GATrackedBaseActivity implemen
     
     private void updateView() {
         // the description always uses the default scene
-        short scene = 0;
+        short scene = AbnormalNotificationManager.NotifyScene.DEFAULT;
         switch (scene) {
-            case 0:
+            case AbnormalNotificationManager.NotifyScene.DEFAULT:
                 mDescTv.setText(this.getString(R.string.abnormal_detection_act_scene_desc_default));
                 break;
-            case 1:
+            case AbnormalNotificationManager.NotifyScene.UNLOCK:
                 mDescTv.setText(this.getString(R.string.abnormal_detection_act_scene_desc_unlock));
                 break;
-            case 2:
+            case AbnormalNotificationManager.NotifyScene.PHONE:
                 mDescTv.setText(this.getString(R.string.abnormal_detection_act_scene_desc_phone));
                 break;
-            case 3:
+            case AbnormalNotificationManager.NotifyScene.FOREGROUND:
                 mDescTv.setText(this.getString(R.string.abnormal_detection_act_scene_desc_foreground, mForeground));
                 break;
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
+            case AbnormalNotificationManager.NotifyScene.CPU:
+            case AbnormalNotificationManager.NotifyScene.CPU_UNLOCK:
+            case AbnormalNotificationManager.NotifyScene.CPU_PHONE:
+            case AbnormalNotificationManager.NotifyScene.CPU_FOREGROUND:
+            case AbnormalNotificationManager.NotifyScene.CPU_HIGH_TEMPERATURE:
                 mDescTv.setText(this.getString(R.string.abnormal_detection_act_scene_desc_cpu));
                 break;
             default:
