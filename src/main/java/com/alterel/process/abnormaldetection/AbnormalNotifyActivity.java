@@ -1563,9 +1563,9 @@ public final class AbnormalNotifyActivity extends GATrackedBaseActivity implemen
      * as source 3.
      */
     private void gotoMainActivity() {
-        if (2 == mSource ||
-            3 == mSource ||
-            5 == mSource) {
+        if (AbnormalDetectionUtils.JumpHelper.SOURCE_NOTIFICATION == mSource ||
+            AbnormalDetectionUtils.JumpHelper.SOURCE_TOAST == mSource ||
+            AbnormalDetectionUtils.JumpHelper.SOURCE_RESULT_FLOAT == mSource) {
             NewMainActivity.startDefualt(this);
         }
     }
