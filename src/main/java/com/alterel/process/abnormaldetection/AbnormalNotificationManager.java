@@ -252,7 +252,7 @@ public final class AbnormalNotificationManager {
             // Text ids are 11 to 13 for normal and 21 to 23 for danger. For example, danger at
             // index 0 gives 21.
             final int txtId = (bDanger ? 20 : 10) + 1 + currTitleIndex;
-            intent.putExtra("key_textid", txtId);
+            intent.putExtra(AbnormalDetectionUtils.JumpHelper.KEY_TEXTID, txtId);
             mReport.setTxtId(txtId);
 
             // The floating header is only for danger. During a call it follows the off-hook state,
@@ -658,7 +658,7 @@ public final class AbnormalNotificationManager {
          * Returns DEFAULT (0) for an empty or unmatched class name.
          */
         public static short getNotifyScene(String className) {
-            short result = 0;
+            short result = NotifyScene.DEFAULT;
             do {
                 if (TextUtils.isEmpty(className)) {
                     break;
@@ -779,10 +779,10 @@ public final class AbnormalNotificationManager {
 
                 Context context = MoSecurityApplication.getInstance();
                 AbnormalDetectionUtils.JumpHelper.IntentBuilder intentBuilder = new AbnormalDetectionUtils.JumpHelper.IntentBuilder(context);
-                intentBuilder.setSource(2);
+                intentBuilder.setSource(AbnormalDetectionUtils.JumpHelper.SOURCE_NOTIFICATION);
                 intentBuilder.setScene(scene);
                 intentBuilder.setNewTask(true);
-                intentBuilder.setLevel(bDanger ? (short) 2 : (short) 1);
+                intentBuilder.setLevel(bDanger ? AbnormalDetectionUtils.JumpHelper.LEVEL_DANGER : AbnormalDetectionUtils.JumpHelper.LEVEL_NORMAL);
                 if (NotifyScene.FOREGROUND == scene && objData != null) {
                     if (objData instanceof  String) {
                         intentBuilder.setForeground((String) objData);
