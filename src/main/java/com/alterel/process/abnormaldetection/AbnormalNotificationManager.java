@@ -739,11 +739,9 @@ public final class AbnormalNotificationManager {
                 notificationModel.mLockerLeftBmpPkgName = lockerShowPkg;
 
                 notificationModel.mIntent = intent;
-                boolean bFlag = false;
-                bFlag = isCpuAbnormal;
                 // The CPU style uses a fixed icon. Otherwise the supplied bitmap is used as the
                 // small content image.
-                if (bFlag) {
+                if (isCpuAbnormal) {
                     notificationSetting.mUiType = 6;
                     notificationModel.mLeftIconBmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.cm_cpu_notification_bar_icon);
                 } else {
