@@ -104,8 +104,8 @@ public final class AbnormalDetectionUtils {
                 boolean rLess6Hours = (curMillis - rApp.firstTime < 6 * 60 * 60 * 1000);
                 int lWeight = (lLess6Hours ? 1 : 0);
                 int rWeight = (rLess6Hours ? 1 : 0);
-                final int detaWeight = (rWeight - lWeight);
-                return (0 == detaWeight ? (rApp.totalCount - lApp.totalCount) : detaWeight);
+                final int deltaWeight = (rWeight - lWeight);
+                return (0 == deltaWeight ? (rApp.totalCount - lApp.totalCount) : deltaWeight);
             }
         });
     }
@@ -161,16 +161,16 @@ public final class AbnormalDetectionUtils {
 
     public static final class DescHelper {
 
-        public static CharSequence getFreqstartTimeDesc(Context context, int count, long detaMillis) {
+        public static CharSequence getFreqstartTimeDesc(Context context, int count, long deltaMillis) {
             Spanned ret = null;
             if (null != context && count > 0) {
                 final String countDesc = wrapHtmlRedColorTag(String.valueOf(count));
                 // Zero, negative, or sub-minute spans are all shown as 5 minutes.
-                if (detaMillis <= 0) {
+                if (deltaMillis <= 0) {
                     ret = Html.fromHtml(context.getString(R.string.abnormal_detection_list_child_freqstart_ex_desc_min, 
                             countDesc, String.valueOf(5)));
                 } else {
-                    int minute = (int) (detaMillis / 1000 / 60);
+                    int minute = (int) (deltaMillis / 1000 / 60);
                     if (0 == minute) {
                         ret = Html.fromHtml(context.getString(R.string.abnormal_detection_list_child_freqstart_ex_desc_min, 
                                 countDesc, String.valueOf(5)));
