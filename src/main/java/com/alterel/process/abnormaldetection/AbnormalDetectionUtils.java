@@ -364,17 +364,17 @@ public final class AbnormalDetectionUtils {
             }
             String tips = null;
             String numInfo = null;
-            final LanguageCountry langCry = 
+            final LanguageCountry langCountry = 
                 ServiceConfigManager.getInstanse(context).getLanguageSelected(context);
             boolean showCloudText = true;
-            if (null != langCry) {
-                final String lang = langCry.getLanguage();
-                final String cry = langCry.getCountry();
+            if (null != langCountry) {
+                final String lang = langCountry.getLanguage();
+                final String country = langCountry.getCountry();
                 // Cloud text is skipped only for the zh-TW selection; the local or cloud-config
                 // scene text is shown instead.
-                if (!TextUtils.isEmpty(lang) && !TextUtils.isEmpty(cry) 
+                if (!TextUtils.isEmpty(lang) && !TextUtils.isEmpty(country) 
                         && LanguageCountry.LANGUAGE_OPTION_ZH.equalsIgnoreCase(lang)
-                        && LanguageCountry.COUNTRY_OPTION_TW.equalsIgnoreCase(cry)) {
+                        && LanguageCountry.COUNTRY_OPTION_TW.equalsIgnoreCase(country)) {
                     showCloudText = false;
                 }
             }
