@@ -435,7 +435,7 @@ public final class AbnormalDetectionUtils {
                 String cl = ServiceConfigManager.getInstanse(context).
                         getLanguageSelected(context).getLanguageWithCountry();
                 String clkey;
-                if (scene == 8) {
+                if (scene == AbnormalNotificationManager.NotifyScene.CPU_HIGH_TEMPERATURE) {
                     clkey = CloudDocEntry.getKey("cpu_item_info_overheat", cl);
                     tips = CloudCfgDataWrapper.getCloudCfgStringValue("cloud_cpu_abnormal_scene",
                         clkey, context.getString(R.string.cpu_item_info_overheat));
