@@ -709,12 +709,11 @@ public final class AbnormalDetectionUtils {
                     "abnormal_ranking_mcc", null), null)) {
                 return;
             }
-            // Same value as SwitchHelper.RESULT_CODE_SUCCESS; any other code, including config or
-            // uuid errors, stops the notification.
-            final int MCC_RESULT_SUCCESS = 20;
+            // Any code other than success, including config or uuid errors, stops the
+            // notification.
             int nResultCode = SwitchHelper.isRangeValid(
                     "process_settings", "abnormal_ranking_mcc_rate");
-            if (MCC_RESULT_SUCCESS != nResultCode) {
+            if (SwitchHelper.RESULT_CODE_SUCCESS != nResultCode) {
                 return;
             }
 
