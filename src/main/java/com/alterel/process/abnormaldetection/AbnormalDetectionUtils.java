@@ -1226,7 +1226,7 @@ public final class AbnormalDetectionUtils {
                 final List<String> listFreqstart,
                 final List<String> listCPU, 
                 final boolean root,
-                final boolean freqstartKB) {
+                final boolean freqstartKillBackground) {
             if (null == callback) {
                 return;
             }
@@ -1256,7 +1256,7 @@ public final class AbnormalDetectionUtils {
                             }
                             if (root) {
                                 suExec.forceStopPackage(pkgName);
-                            } else if (freqstartKB) {
+                            } else if (freqstartKillBackground) {
                                 try {
                                     ProcessUtils.killBackground(pkgName);
                                 } catch (Throwable t) {
