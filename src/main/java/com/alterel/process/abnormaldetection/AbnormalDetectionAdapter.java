@@ -361,7 +361,7 @@ final class AbnormalDetectionAdapter extends BaseExpandableListAdapter
      * abnormal apps that were handled, mixed in one list.
      */
     public List<Object> clearCacheList() {        
-        List<Object> handledCpuList = new ArrayList<Object>();
+        List<Object> handledApps = new ArrayList<Object>();
         int index = 0;
         AbnormalBaseGroup group = null;
         int size = mList.size();
@@ -384,7 +384,7 @@ final class AbnormalDetectionAdapter extends BaseExpandableListAdapter
                         wrapper.mReport.setOP((byte)1);
                         wrapper.mReport.setFixed(true);
                         wrapper.mReport.report();
-                        handledCpuList.add(wrapper.mRef);
+                        handledApps.add(wrapper.mRef);
                         freqGroup.mList.remove(wrapper);
                     }
                     // Each cache is consumed once, so a second call without a new
@@ -404,7 +404,7 @@ final class AbnormalDetectionAdapter extends BaseExpandableListAdapter
                         wrapper.mReport.setOP((byte)1);
                         wrapper.mReport.setFixed(true);
                         wrapper.mReport.report();
-                        handledCpuList.add(wrapper.mRef.getAbnoramlApp());
+                        handledApps.add(wrapper.mRef.getAbnoramlApp());
                         cpuGroup.mList.remove(wrapper);
                     }
                     mCacheCPUList.clear();
@@ -417,7 +417,7 @@ final class AbnormalDetectionAdapter extends BaseExpandableListAdapter
                     break;
             }
         }
-        return handledCpuList;
+        return handledApps;
     }
 
     public void setCallback(ICallback callback) {
