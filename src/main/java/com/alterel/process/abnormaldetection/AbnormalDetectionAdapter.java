@@ -708,8 +708,8 @@ final class AbnormalDetectionAdapter extends BaseExpandableListAdapter
             holder.btmBtn = (Button)convertView.findViewById(R.id.btmBtn);
             // The button label is constant, so it is formatted in bold only once, when the row is
             // inflated.
-            String btnTile = HtmlUtil.fmtB(mContext.getString(R.string.abnormal_detection_button_speed));
-            holder.btmBtn.setText(HtmlUtil.fromHtml(btnTile));
+            String btnTitle = HtmlUtil.fmtB(mContext.getString(R.string.abnormal_detection_button_speed));
+            holder.btmBtn.setText(HtmlUtil.fromHtml(btnTitle));
             convertView.setTag(holder);
         } else {
             holder = (ChildViewExHolder)convertView.getTag();
