@@ -760,24 +760,24 @@ final class AbnormalDetectionAdapter extends BaseExpandableListAdapter
             // The subtitle combines the start count with the span between the first and last
             // start.
             viewHolder.subtitleTv.setText(AbnormalDetectionUtils.DescHelper.getFreqstartTimeDesc(mContext, app.totalCount, app.lastTime - app.firstTime));
-            String stubbornTimeStr = AbnormalDetectionUtils.DescHelper.getFreqstartDetailDesc(mContext, app.envId);
+            String actionDesc = AbnormalDetectionUtils.DescHelper.getFreqstartDetailDesc(mContext, app.envId);
             CharSequence detailDesc = null;
             // Stubborn apps and normal apps use different detail strings. Each has a default for
-            // when no time description is available.
+            // when no action description is available.
             if(wrapper.isStubborn) {
-                if(TextUtils.isEmpty(stubbornTimeStr)) {
+                if(TextUtils.isEmpty(actionDesc)) {
                     detailDesc = Html.fromHtml(mContext.getString(R.string.abnormal_detection_list_child_freqstart_ex_detail_stubborn_desc_default));
                 } else {
                     detailDesc = Html.fromHtml(mContext.getString(R.string.abnormal_detection_list_child_freqstart_ex_detail_stubborn_desc, 
-                            stubbornTimeStr));
+                            actionDesc));
                 }
             } else {
-                if(TextUtils.isEmpty(stubbornTimeStr)) {
+                if(TextUtils.isEmpty(actionDesc)) {
                     detailDesc = mContext.getString(R.string.abnormal_detection_list_child_freqstart_ex_detail_desc_default);
                 } else {
-                    String wrapStubbornTime = AbnormalDetectionUtils.DescHelper.wrapHtmlBlueColorTag(stubbornTimeStr);
+                    String wrappedActionDesc = AbnormalDetectionUtils.DescHelper.wrapHtmlBlueColorTag(actionDesc);
                     detailDesc = Html.fromHtml(mContext.getString(R.string.abnormal_detection_list_child_freqstart_ex_detail_desc_r1, 
-                             wrapStubbornTime, wrapper.appName));
+                             wrappedActionDesc, wrapper.appName));
                 }
             }
             if(TextUtils.isEmpty(detailDesc)) {
