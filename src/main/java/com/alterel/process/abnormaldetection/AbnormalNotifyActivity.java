@@ -1244,7 +1244,7 @@ public final class AbnormalNotifyActivity extends GATrackedBaseActivity implemen
                 if (!TextUtils.isEmpty(pkg)) {
                     BackgroundThread.getHandler().post(new Runnable() {
                         public void run() {
-                            AbnormalIgnoreManager.operation((byte)1, (byte)1, pkg);
+                            AbnormalIgnoreManager.operation(AbnormalIgnoreManager.OP_ADD, AbnormalIgnoreManager.TYPE_FREQSTART, pkg);
                         }
                     });
                 }
@@ -1265,7 +1265,7 @@ public final class AbnormalNotifyActivity extends GATrackedBaseActivity implemen
                     if (!TextUtils.isEmpty(pkg)) {
                         BackgroundThread.getHandler().post(new Runnable() {                                    
                             public void run() {
-                                AbnormalIgnoreManager.operation((byte)1, (byte)2, pkg);
+                                AbnormalIgnoreManager.operation(AbnormalIgnoreManager.OP_ADD, AbnormalIgnoreManager.TYPE_CPU, pkg);
                             }
                         });
                     }
