@@ -684,8 +684,8 @@ public final class AbnormalNotifyActivity extends GATrackedBaseActivity implemen
             // Push type is 3 for source 3 whatever the level; otherwise level 1 gives 2 and level
             // 2 gives 1, and any other level leaves it unset.
             if (AbnormalDetectionUtils.JumpHelper.SOURCE_TOAST == mSource) {
-                mReportLagPushFreqstart.setPushType((byte)3);
-                mReportLagPushCPU.setPushType((byte)3);
+                mReportLagPushFreqstart.setPushType(cmlite_lag_push.PUSH_TYPE_TOAST);
+                mReportLagPushCPU.setPushType(cmlite_lag_push.PUSH_TYPE_TOAST);
             } else {
                 if (AbnormalDetectionUtils.JumpHelper.LEVEL_NORMAL == level) { 
                     mReportLagPushFreqstart.setPushType((byte)2);
