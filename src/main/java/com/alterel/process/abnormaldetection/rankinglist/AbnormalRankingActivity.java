@@ -462,13 +462,13 @@ public class AbnormalRankingActivity extends GATrackedBaseActivity implements Vi
 
                 try {
                     lInstallTime = 0;
-                    final PackageInfo mPI = MoSecurityApplication.getInstance()
+                    final PackageInfo pkgInfo = MoSecurityApplication.getInstance()
                             .getPackageManager().getPackageInfo(data.getPkgName(), 0);
 
                     if (android.os.Build.VERSION.SDK_INT >= 9) {
-                        lInstallTime = getFirstInstallTime(mPI);
+                        lInstallTime = getFirstInstallTime(pkgInfo);
                     } else {
-                        lInstallTime = AppInfoHelpUtils.safeGetFirstInstallTime(mPI);
+                        lInstallTime = AppInfoHelpUtils.safeGetFirstInstallTime(pkgInfo);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
