@@ -169,19 +169,19 @@ final class AbnormalRankingAdapter extends BaseExpandableListAdapter
 
     @Override
     public int getPinnedHeaderState(int groupPosition, int childPosition) {
-        int tmpVisibility;
+        int state;
         if (groupPosition < 0) {
             // gone
-            tmpVisibility = 0;
+            state = 0;
         } else if (groupPosition > 0) {
             // pushed up
-            tmpVisibility = 2;
+            state = 2;
         } else {
             // visible
-            tmpVisibility = 1;
+            state = 1;
         }
 
-        return tmpVisibility;
+        return state;
     }
 
     @Override
@@ -324,13 +324,13 @@ final class AbnormalRankingAdapter extends BaseExpandableListAdapter
 
         // The total is wrapped in a red HTML tag, and the prefix plus the description are then
         // parsed as HTML together.
-        String tmpSubtitle = mContext.getString(R.string.boost_tag_abnormal_ranking_act_list_item_desc,
+        String subtitle = mContext.getString(R.string.boost_tag_abnormal_ranking_act_list_item_desc,
                 AbnormalDetectionUtils.DescHelper.wrapHtmlRedColorTag(String.valueOf(
                         data.getTotal())));
 
-        tmpSubtitle = tagAppend + tmpSubtitle;
+        subtitle = tagAppend + subtitle;
 
-        tag.subtitleTv.setText(Html.fromHtml(tmpSubtitle));
+        tag.subtitleTv.setText(Html.fromHtml(subtitle));
 
         // 30 or more unused days shows the second tip, 7 to 29 shows the first, and anything lower
         // hides the view. GONE must be set explicitly because recycled rows keep their old
@@ -373,16 +373,16 @@ final class AbnormalRankingAdapter extends BaseExpandableListAdapter
         AbnormalRankingGroup group = getGroup(groupPosition);
         if (group == null) return null;
 
-        int TotalCount = 0;
+        int totalCount = 0;
         for (Iterator<IAbnormalRankingData> it = group.iterator(); null != it && it.hasNext(); ) {
             IAbnormalRankingData data = it.next();
 
-            TotalCount += data.getTotal();
+            totalCount += data.getTotal();
         }
 
         return Html.fromHtml(mContext.getString(R.string.boost_tag_abnormal_ranking_act_list_group_r1,
                 AbnormalDetectionUtils.DescHelper
-                        .wrapHtmlColorTag("#DB4236", String.valueOf(TotalCount)),
+                        .wrapHtmlColorTag("#DB4236", String.valueOf(totalCount)),
                 (group.getLastMillis() - group.getFirstMillis()) / 1000 / 60 / 60 / 24));
     }
 
