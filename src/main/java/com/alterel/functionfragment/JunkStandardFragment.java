@@ -3024,16 +3024,16 @@ public class JunkStandardFragment extends BaseFragment implements
         @Override
         public int getPinnedHeaderState(int position, int firstVisibleItemPosition) {
             if (mListView.getPinnedHeaderView() == null || !mListView.getPinnedHeaderVisible()) {
-                return 0;
+                return PINNED_HEADER_GONE;
             }
 
             JunkModel junkModel = (JunkModel) getGroup(position);
             if (junkModel == null) {
-                return 1;
+                return PINNED_HEADER_VISIBLE;
             }
 
-            return (mAdapter.getGroupCount() == 0 ? 0 : (junkModel.getType() == JunkModel.TYPE_CATEGORY) ? 2
-                    : 1);
+            return (mAdapter.getGroupCount() == 0 ? PINNED_HEADER_GONE : (junkModel.getType() == JunkModel.TYPE_CATEGORY) ? PINNED_HEADER_PUSHED_UP
+                    : PINNED_HEADER_VISIBLE);
 
         }
 
@@ -3396,7 +3396,7 @@ public class JunkStandardFragment extends BaseFragment implements
 
         @Override
         public int getPinnedHeaderState(int groupPosition, int firstVisibleItemPosition) {
-            return 0;
+            return PINNED_HEADER_GONE;
         }
 
         @Override

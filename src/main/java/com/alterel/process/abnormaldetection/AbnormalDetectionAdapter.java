@@ -241,11 +241,11 @@ final class AbnormalDetectionAdapter extends BaseExpandableListAdapter
     @Override
     public int getPinnedHeaderState(int groupPosition, int childPosition) {
         if(groupPosition < 0) {
-            return 0;
+            return PINNED_HEADER_GONE;
         } else if(groupPosition > 0) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         }
-        return 1;
+        return PINNED_HEADER_VISIBLE;
     }
 
     /**

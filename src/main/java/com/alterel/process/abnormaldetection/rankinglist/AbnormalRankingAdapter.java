@@ -172,13 +172,13 @@ final class AbnormalRankingAdapter extends BaseExpandableListAdapter
         int state;
         if (groupPosition < 0) {
             // gone
-            state = 0;
+            state = PINNED_HEADER_GONE;
         } else if (groupPosition > 0) {
             // pushed up
-            state = 2;
+            state = PINNED_HEADER_PUSHED_UP;
         } else {
             // visible
-            state = 1;
+            state = PINNED_HEADER_VISIBLE;
         }
 
         return state;
