@@ -223,7 +223,7 @@ public class AbnormalRankingActivity extends GATrackedBaseActivity implements Vi
             mUninstallAbnormalData = null;
 
             // The uninstall icon appears only for apps unused for 7 days or more.
-            if (data.getUnunsedDays() >= 7){
+            if (data.getUnusedDays() >= 7){
                 mReport.setShowUninstallBtn();
                 uninstallIcon.setVisibility(View.VISIBLE);
                 uninstallIcon.setOnClickListener(new View.OnClickListener() {
@@ -247,9 +247,9 @@ public class AbnormalRankingActivity extends GATrackedBaseActivity implements Vi
             String strDescUnusedDays = "";
             // Unused days are bucketed: 30 or more shows 30, 7 to 29 shows 7 (so 12 days reads as
             // 7), and under 7 leaves this empty.
-            if (data.getUnunsedDays() >= 30){
+            if (data.getUnusedDays() >= 30){
                 strDescUnusedDays = getString(R.string.boost_tag_abnormal_ranking_act_detail_dlg_desc_unusedday, 30);
-            } else if (data.getUnunsedDays() >= 7) {
+            } else if (data.getUnusedDays() >= 7) {
                 strDescUnusedDays = getString(R.string.boost_tag_abnormal_ranking_act_detail_dlg_desc_unusedday, 7);
             }
 

@@ -335,10 +335,10 @@ final class AbnormalRankingAdapter extends BaseExpandableListAdapter
         // 30 or more unused days shows the second tip, 7 to 29 shows the first, and anything lower
         // hides the view. GONE must be set explicitly because recycled rows keep their old
         // visibility.
-        if (data.getUnunsedDays() >= 30) {
+        if (data.getUnusedDays() >= 30) {
             tag.usedtimeTv.setVisibility(View.VISIBLE);
             tag.usedtimeTv.setText(mContext.getText(R.string.boost_tag_abnormal_ranking_tip_unuseddays_2));
-        } else if (data.getUnunsedDays() >= 7) {
+        } else if (data.getUnusedDays() >= 7) {
             tag.usedtimeTv.setVisibility(View.VISIBLE);
             tag.usedtimeTv.setText(mContext.getText(R.string.boost_tag_abnormal_ranking_tip_unuseddays_1));
         } else {

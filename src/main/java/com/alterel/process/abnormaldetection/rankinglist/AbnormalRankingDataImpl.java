@@ -96,7 +96,7 @@ public class AbnormalRankingDataImpl implements IAbnormalRankingData {
         }
     }
 
-    public int getUnunsedDays() {
+    public int getUnusedDays() {
         return mUnusedDays;
     }
 

@@ -23,7 +23,7 @@ public interface IAbnormalRankingData extends Comparable<IAbnormalRankingData> {
     /** Stops the app (through su when root). */
     void handle(boolean root);
 
-    int getUnunsedDays();
+    int getUnusedDays();
 
     /** Sets the unused days from the time the app was last used. */
     void setUnusedDays(long lastUsedMillis);
