@@ -605,7 +605,7 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 
 			childList = new ArrayList<CacheInfo>();
 			model.setType(cacheJunkModel.getType());
-			model.setCategoryType(1);
+			model.setCategoryType(JunkModel.CATEGORY_CACHE);
 			cleanNum_once = 0;
 			for (int j = 0; j < length; j++) {
 				checkedGroupInfo = childCacheInfoList.get(j);
