@@ -264,17 +264,17 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 
 						@Override
 						public void onDismissNotVisibleView(int groupPosition,
-								int childPostion) {
+								int childPosition) {
 							if (!isFinishing) {
 								// Group -1 with child -1 means every checked row goes at once, so
 								// all checked entries are dropped together. Otherwise a whole
 								// group (child -1) is removed by its adapter position.
 								boolean isAllDeleteAction = groupPosition == -1
-										&& childPostion == -1;
+										&& childPosition == -1;
 								if (isAllDeleteAction) {
 									adapter.removeAllGroup();
 								} else {
-									if (childPostion == -1) {
+									if (childPosition == -1) {
 										adapter.removeGroup(groupPosition);
 									}
 								}
@@ -310,16 +310,16 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 
 						@Override
 						public void onDismiss(int groupPosition,
-								int childPostion) {
+								int childPosition) {
 							// Same steps as onDismissNotVisibleView above. Both must keep the data
 							// in the same state whether the dismissed row was on screen or not.
 							if (!isFinishing) {
 								boolean isAllDeleteAction = groupPosition == -1
-										&& childPostion == -1;
+										&& childPosition == -1;
 								if (isAllDeleteAction) {
 									adapter.removeAllGroup();
 								} else {
-									if (childPostion == -1) {
+									if (childPosition == -1) {
 										adapter.removeGroup(groupPosition);
 									}
 								}
@@ -341,7 +341,7 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 
 						@Override
 						public boolean alertBeforeDismiss(int groupPosition,
-								int childPostion) {
+								int childPosition) {
 							return false;
 						}
 
@@ -658,16 +658,16 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 		 */
 		private void finishSelf() {
 			isFinishing = true;
-			boolean addedWhilteList = false;
+			boolean addedWhiteList = false;
 			if (!whiteArrayList.isEmpty()) {
 				for (CacheInfo info : whiteArrayList) {
 					hasChange = true;
-					addedWhilteList = true;
+					addedWhiteList = true;
 					if (childCacheInfoList != null) {
 						childCacheInfoList.remove(info);
 					}
 				}
-				if (addedWhilteList) {
+				if (addedWhiteList) {
 					// Called once, however many entries were whitelisted.
 					JunkManagerActivity.setRecentDataMgrInvalid(-1);
 				}
@@ -799,13 +799,13 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 			
 			/**
 			 * 从数据源中移除某个group
-			 * @param groupPostion
+			 * @param groupPosition
 			 */
-			public void removeGroup(int groupPostion) {
+			public void removeGroup(int groupPosition) {
 				// Turns an adapter group position back into a list index by subtracting the header
 				// row, so group 3 removes list index 2.
-				if (childCacheInfoList != null && childCacheInfoList.size() > groupPostion - 1) {
-					childCacheInfoList.remove(groupPostion - 1);
+				if (childCacheInfoList != null && childCacheInfoList.size() > groupPosition - 1) {
+					childCacheInfoList.remove(groupPosition - 1);
 				}
 			}
 
