@@ -644,7 +644,7 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 
 					@Override
 					public void onCleanFinish(int type, Object obj) {
-						mMsgHander.sendMessage(mMsgHander.obtainMessage(MSG_3_null, 0, 0, null));
+						mMsgHander.sendMessage(mMsgHander.obtainMessage(MSG_CLEAN_ENGINE_FINISH, 0, 0, null));
 					}
 				});
 			}
@@ -1235,7 +1235,7 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 					break;
 				// Sent from the clean engine's finish callback, so the UI work happens here rather
 				// than inside the callback.
-				case MSG_3_null:
+				case MSG_CLEAN_ENGINE_FINISH:
 					// Clearing mbCleaning lets the dismiss callbacks chain the remaining checked
 					// rows, which they only do when it is false.
 					hasChange = true;
@@ -1251,6 +1251,6 @@ public class JunkCacheDetailActivity extends BaseFragmentActivity implements Vie
 
 		private static final int MSG_1_NOTIFY_DISMISS_ANIMATION = 49;
 
-		private static final int MSG_3_null = 13;
+		private static final int MSG_CLEAN_ENGINE_FINISH = 13;
 
 }
