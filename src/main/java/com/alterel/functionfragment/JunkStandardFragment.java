@@ -1226,14 +1226,14 @@ public class JunkStandardFragment extends BaseFragment implements
         // Only request 1000 is handled, the code passed to JunkCacheDetailActivity.start in
         // onGroupClick. When the group was not fully deleted, it is removed only if its child list
         // came back empty. A group position of -1 finds no group and removes nothing.
-        if (10 != requestCode && 1000 == requestCode) {
-            boolean hasChange = data.getBooleanExtra("has_change", false);
+        if (10 != requestCode && JunkCacheDetailActivity.requestCode == requestCode) {
+            boolean hasChange = data.getBooleanExtra(JunkCacheDetailActivity.HAS_CHANGE, false);
             if (hasChange) {
-                mCleanedSize += data.getLongExtra("clean_size", 0);
+                mCleanedSize += data.getLongExtra(JunkCacheDetailActivity.CLEAN_SIZE, 0);
                 mCleanedSize = getMaxShowSize(mCleanedSize);
 
-                boolean allDelete = data.getBooleanExtra("all_delete", false);
-                int groupPos = data.getIntExtra("extra_group_position", -1);
+                boolean allDelete = data.getBooleanExtra(JunkCacheDetailActivity.ALL_DELETE, false);
+                int groupPos = data.getIntExtra(JunkCacheDetailActivity.EXTRA_GROUP_POSITION, -1);
                 if (allDelete) {
                     if (groupPos > -1) {
                         mAdapter.removeGroup(groupPos);
@@ -1930,7 +1930,7 @@ public class JunkStandardFragment extends BaseFragment implements
             } else if (junkModel.getType() == JunkModel.TYPE_CACHE) {
             	// While the detail activity is shown, isShowAnimation is false and clean messages
             	// skip their animated steps. onResume sets it back to true.
-            	isShowAnimation = !JunkCacheDetailActivity.start(mActivity, 1000, junkModel, position);
+            	isShowAnimation = !JunkCacheDetailActivity.start(mActivity, JunkCacheDetailActivity.requestCode, junkModel, position);
             } else if(junkModel.getSdcardRubbishResult() == null ){
                 if (junkModel.getApkModel() != null ) {
                     showAPKDialog(junkModel, position);
