@@ -319,13 +319,13 @@ public class JunkManagerActivity extends GATrackedBaseFragmentActivity {
          if (mSystemPercent >= mSystemPercentThreshold) {
              showAlterTypeStandard = SHOW_ALTER_SYSTEM; //显示系统空间不足提醒标题。 
              if (mSystemPercentThreshold != 95) {
-                 int mSystemPercentFrequency = 
+                 int systemPercentFrequency = 
                  UIConfigManager.getInstanse(this).getJunkPerSystemSpacePercentFrequency();
-                 if (mSystemPercentFrequency == 3) {
+                 if (systemPercentFrequency == 3) {
                      UIConfigManager.getInstanse(this).setJunkPerSystemSpacePercent(mSystemPercentThreshold + 5);
                      UIConfigManager.getInstanse(this).setJunkPerSystemSpacePercentFrequency(1);
                  }else {
-                     UIConfigManager.getInstanse(this).setJunkPerSystemSpacePercentFrequency(mSystemPercentFrequency + 1);
+                     UIConfigManager.getInstanse(this).setJunkPerSystemSpacePercentFrequency(systemPercentFrequency + 1);
                  }
              }
          }
@@ -372,12 +372,12 @@ public class JunkManagerActivity extends GATrackedBaseFragmentActivity {
             if(!EmulateSdCardUtils.s_bSdcardDataSame) {
                 internalSdInfo = Commons.getInternalSdCardsStorageInfo();
             }
-            long mSystemSize;
-            long mSystemUsedSize;
-            long mSDcardSize;
-            long mSDcardUsedSize;
-            long mPhoneSize;
-            long mPhoneUsedSize;
+            long systemSize;
+            long systemUsedSize;
+            long sdcardSize;
+            long sdcardUsedSize;
+            long phoneSize;
+            long phoneUsedSize;
             if(systemInfo != null && systemInfo.allSize != 0) {
                 // Free space is reduced by the system low-storage threshold so that the percentage
                 // reflects what apps can actually use. The threshold is capped at the free size so
@@ -387,11 +387,11 @@ public class JunkManagerActivity extends GATrackedBaseFragmentActivity {
                 long avalThreshold = SystemProperties.getLong("sys.memory.threshold.low", 0);
                 avalThreshold = Math.min(systemInfo.freeSize, avalThreshold);
                 systemInfo.freeSize -= avalThreshold;
-                mSystemSize = systemInfo.allSize;
-                mSystemUsedSize = systemInfo.allSize - systemInfo.freeSize;
-                if(mSystemSize != 0) {
+                systemSize = systemInfo.allSize;
+                systemUsedSize = systemInfo.allSize - systemInfo.freeSize;
+                if(systemSize != 0) {
                     try {
-                        mSystemPercent = Commons.calcPercentage(mSystemUsedSize, mSystemSize);
+                        mSystemPercent = Commons.calcPercentage(systemUsedSize, systemSize);
                     } catch (IllegalArgumentException e) {
                         String str = String.format("systemInfo.allSize = %s, systemInfo.freeSize = %s", systemInfo.allSize, systemInfo.freeSize);
                         throw new RuntimeException(str);
@@ -399,11 +399,11 @@ public class JunkManagerActivity extends GATrackedBaseFragmentActivity {
                 }
             }
             if(removeSdcardInfo != null && removeSdcardInfo.allSize != 0) {
-                mSDcardSize = removeSdcardInfo.allSize; 
-                mSDcardUsedSize = removeSdcardInfo.allSize - removeSdcardInfo.freeSize;
-                if(mSDcardSize != 0) {
+                sdcardSize = removeSdcardInfo.allSize; 
+                sdcardUsedSize = removeSdcardInfo.allSize - removeSdcardInfo.freeSize;
+                if(sdcardSize != 0) {
                     try {
-                        mSDCardPercent = Commons.calcPercentage(mSDcardUsedSize, mSDcardSize);
+                        mSDCardPercent = Commons.calcPercentage(sdcardUsedSize, sdcardSize);
                     } catch (IllegalArgumentException e) {
                         String str = String.format("removeSdcardInfo.allSize = %s, removeSdcardInfo.freeSize = %s", removeSdcardInfo.allSize, removeSdcardInfo.freeSize);
                         throw new RuntimeException(str);
@@ -411,11 +411,11 @@ public class JunkManagerActivity extends GATrackedBaseFragmentActivity {
                 }
             }
             if(internalSdInfo != null && internalSdInfo.allSize != 0) {
-                mPhoneSize = internalSdInfo.allSize;
-                mPhoneUsedSize = internalSdInfo.allSize - internalSdInfo.freeSize;
-                if(mPhoneSize != 0) {
+                phoneSize = internalSdInfo.allSize;
+                phoneUsedSize = internalSdInfo.allSize - internalSdInfo.freeSize;
+                if(phoneSize != 0) {
                     try {
-                        mInternalPercent = Commons.calcPercentage(mPhoneUsedSize, mPhoneSize);
+                        mInternalPercent = Commons.calcPercentage(phoneUsedSize, phoneSize);
                     } catch (IllegalArgumentException e) {
                         String str = String.format("internalSdInfo.allSize = %s, internalSdInfo.freeSize = %s", internalSdInfo.allSize, internalSdInfo.freeSize);
                         throw new RuntimeException(str);
