@@ -124,8 +124,7 @@ public class NotificationManagerWrapper {
 				final Context context = MoSecurityApplication.getInstance();
 				
 				/* 得到系统Notification服务的实例 */
-				String ns = Context.NOTIFICATION_SERVICE;  
-				NotificationManager nm = (NotificationManager)context.getSystemService(ns);  
+				NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);  
 				
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationConstants.CHANNEL_ID).setAutoCancel(true);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
