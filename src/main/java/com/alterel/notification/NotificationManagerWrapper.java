@@ -54,9 +54,9 @@ public class NotificationManagerWrapper {
 	 */
 	public void updateCMPkgFilterList(String pkg, String action){
 		try{
-			INotifyManager mNotifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
-			if(mNotifyManager != null){
-				mNotifyManager.updateCMPkgFilterList(pkg, action);
+			INotifyManager notifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
+			if(notifyManager != null){
+				notifyManager.updateCMPkgFilterList(pkg, action);
 			}
 		}catch (Exception e) {
 		}
@@ -64,9 +64,9 @@ public class NotificationManagerWrapper {
 	
 	public void updateCMPkgForground(String pkg){
 		try{
-			INotifyManager mNotifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
-			if(mNotifyManager != null){
-				mNotifyManager.updateForground(pkg);
+			INotifyManager notifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
+			if(notifyManager != null){
+				notifyManager.updateForground(pkg);
 			}
 		}catch (Exception e) {
 		}
@@ -80,9 +80,9 @@ public class NotificationManagerWrapper {
 		boolean canShow = false;
 		
 		try{
-			INotifyManager mNotifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
-			if(mNotifyManager != null){
-				canShow = mNotifyManager.checkNotifyCanShow(setting);
+			INotifyManager notifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
+			if(notifyManager != null){
+				canShow = notifyManager.checkNotifyCanShow(setting);
 			}
 		}catch (Exception e) {
 		}
@@ -126,59 +126,59 @@ public class NotificationManagerWrapper {
 				/* 得到系统Notification服务的实例 */
 				NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);  
 				
-					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationConstants.CHANNEL_ID).setAutoCancel(true);
+					NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationConstants.CHANNEL_ID).setAutoCancel(true);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-						mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+						builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 					}						
 					// 0 turns off the default sound, vibration and lights.
-					mBuilder.setDefaults( 0 );
+					builder.setDefaults( 0 );
 
 					if (model.mDeletetPendingIntent != null) {
-						mBuilder.setDeleteIntent(model.mDeletetPendingIntent);
+						builder.setDeleteIntent(model.mDeletetPendingIntent);
 					} else if (model.mDeleteIntent != null) {
 						// Every fallback delete intent uses request code 2 with
 						// FLAG_CANCEL_CURRENT. A new one cancels an earlier token with an equal
 						// intent, so the delete action of an older notification can stop firing.
-						mBuilder.setDeleteIntent(PendingIntent.getActivity(context, 2,
+						builder.setDeleteIntent(PendingIntent.getActivity(context, 2,
                                 model.mDeleteIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 					}
 					// 设置状态栏图标
 					int iconRes = getLeftIconRes(model.mLeftIconType, false, true);
-					mBuilder.setSmallIcon(iconRes);
+					builder.setSmallIcon(iconRes);
 					PendingIntent contentIntent = getPendingIntent(context, setting.mIntentType, model);
-					mBuilder.setContentIntent(contentIntent);
+					builder.setContentIntent(contentIntent);
 					
-					mBuilder.setTicker(model.mTickerTitle);
+					builder.setTicker(model.mTickerTitle);
 					
 					/*
 					 * 设置View
 					 */
-					mBuilder.setCustomContentView(remoteView);
+					builder.setCustomContentView(remoteView);
 					// Heads-up reuses the same view instance as the collapsed content.
 					if (setting.mShowHeaderView){
-						mBuilder.setCustomHeadsUpContentView(remoteView);
+						builder.setCustomHeadsUpContentView(remoteView);
 					}
 					
 					// 执行Build
-					Notification notification = mBuilder.build();
+					Notification notification = builder.build();
 
 					// Lock-screen visibility and heads-up display only exist from Lollipop on, so
 					// older releases ask the remote notify service to draw its own locker and
 					// header windows under the same notification id.
 					if((setting.mShowWhenLocked || setting.mShowHeaderView) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 						try{
-							INotifyManager mNotifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
-							if(mNotifyManager != null){
+							INotifyManager notifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
+							if(notifyManager != null){
 								if(setting.mShowWhenLocked){
-									mNotifyManager.showLockerWindow(setting.mNotifyId, model.mLockerContent,
+									notifyManager.showLockerWindow(setting.mNotifyId, model.mLockerContent,
 											model.mLockerLeftBmpRes, model.mLockerLeftBmpPkgName, model.mIntent);
 								}
 								
 								if(setting.mShowHeaderView){
 									// The duration must be set before the header window is shown,
 									// because the show call takes no duration.
-									mNotifyManager.setHeaderViewDuration(setting.mHeaderShowDuration);
-									mNotifyManager.showHeaderViewWindow(setting.mNotifyId, model.mTitle, model.mContent, model.mIntent);
+									notifyManager.setHeaderViewDuration(setting.mHeaderShowDuration);
+									notifyManager.showHeaderViewWindow(setting.mNotifyId, model.mTitle, model.mContent, model.mIntent);
 								}
 							}
 						}catch (Exception e) {}
@@ -221,9 +221,9 @@ public class NotificationManagerWrapper {
 					// before the default notification requests the window.
 					if(setting.mShowHeaderView && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 						try{
-							INotifyManager mNotifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
-							if(mNotifyManager != null){
-								mNotifyManager.setHeaderViewDuration(setting.mHeaderShowDuration);
+							INotifyManager notifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
+							if(notifyManager != null){
+								notifyManager.setHeaderViewDuration(setting.mHeaderShowDuration);
 							}
 						}catch (Exception e) {}
 					}
@@ -487,37 +487,37 @@ public class NotificationManagerWrapper {
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NotificationConstants.CHANNEL_ID).setAutoCancel(true);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationConstants.CHANNEL_ID).setAutoCancel(true);
 				
-			mBuilder.setDefaults(0);
+			builder.setDefaults(0);
 			if (model.mDeletetPendingIntent != null) {
-				mBuilder.setDeleteIntent(model.mDeletetPendingIntent);
+				builder.setDeleteIntent(model.mDeletetPendingIntent);
 			} else if (model.mDeleteIntent != null) {
-				mBuilder.setDeleteIntent(PendingIntent.getActivity(context, 2,
+				builder.setDeleteIntent(PendingIntent.getActivity(context, 2,
 						model.mDeleteIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 			}
 			// 设置锁屏可见性
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {		
-				mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+				builder.setVisibility(Notification.VISIBILITY_PUBLIC);
 			}
-			mBuilder.setTicker(model.mTickerTitle);
+			builder.setTicker(model.mTickerTitle);
 
 			// 设置状态栏图标
 			int iconRes = getLeftIconRes(model.mLeftIconType, false, false);
-			mBuilder.setSmallIcon(iconRes);
-			mBuilder.setLargeIcon(
+			builder.setSmallIcon(iconRes);
+			builder.setLargeIcon(
 					BitmapFactory.decodeResource(MoSecurityApplication.getInstance().getResources(),
 							getLeftIconRes(model.mLeftIconType, false, false)));
 			// 设置标题
-			mBuilder.setContentTitle(model.mTitle);
+			builder.setContentTitle(model.mTitle);
 			// 设置状态栏内容
-			mBuilder.setContentText(model.mContent);
+			builder.setContentText(model.mContent);
 
 			// 设置Notification的意图
-			mBuilder.setContentIntent(contentIntent);
+			builder.setContentIntent(contentIntent);
 
 			// 执行Build
-			Notification notification = mBuilder.build();
+			Notification notification = builder.build();
 			
 			// Priority is raised after build() by writing the fields directly. From API 16 the
 			// public priority field is set. Earlier releases OR in FLAG_HIGH_PRIORITY, read by
@@ -548,15 +548,15 @@ public class NotificationManagerWrapper {
 		// requested when building or posting threw.
 		if((showWhenLocked || showHeaderView) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			try{
-				INotifyManager mNotifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
-				if(mNotifyManager != null){
+				INotifyManager notifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
+				if(notifyManager != null){
 					if(showWhenLocked){
-						mNotifyManager.showLockerWindow(id, model.mLockerContent, 
+						notifyManager.showLockerWindow(id, model.mLockerContent, 
 								model.mLockerLeftBmpRes, model.mLockerLeftBmpPkgName, model.mIntent);
 					}
 					
 					if(showHeaderView){						
-						mNotifyManager.showHeaderViewWindow(id, model.mTitle, model.mContent, model.mIntent);
+						notifyManager.showHeaderViewWindow(id, model.mTitle, model.mContent, model.mIntent);
 					}
 				}
 			}catch (Exception e) {}
