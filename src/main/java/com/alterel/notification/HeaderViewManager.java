@@ -223,32 +223,32 @@ public class HeaderViewManager {
 
 
     private WindowManager.LayoutParams getLayoutParams(Context context, boolean isPortrait) {
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         // An alert in landscape uses screen height instead of width; every other case uses screen
         // width. Both subtract 20dp of margin.
         if (mIsFixedWidth && !isPortrait) {
             //横屏宽度固定
-            mLayoutParams.width = DimenUtils.getScreenHeight() - DimenUtils.dp2px(20);
+            layoutParams.width = DimenUtils.getScreenHeight() - DimenUtils.dp2px(20);
         } else {
-            mLayoutParams.width = DimenUtils.getScreenWidth() - DimenUtils.dp2px(20);
+            layoutParams.width = DimenUtils.getScreenWidth() - DimenUtils.dp2px(20);
         }
-        mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mLayoutParams.format = PixelFormat.RGBA_8888;
-        mLayoutParams.dimAmount = 0;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.format = PixelFormat.RGBA_8888;
+        layoutParams.dimAmount = 0;
         if (isPortrait) {
-            mLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-            mLayoutParams.y = DimenUtils.dp2px(5);
+            layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+            layoutParams.y = DimenUtils.dp2px(5);
         } else {
-            mLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-            mLayoutParams.y = DimenUtils.dp2px(5);
+            layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            layoutParams.y = DimenUtils.dp2px(5);
         }
-        mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         // Not focusable, so key input stays with the window underneath.
-        mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mLayoutParams.packageName = context.getPackageName();
-        mLayoutParams.gravity = Gravity.TOP;
-        mLayoutParams.windowAnimations = R.style.CpuToastAnim;
-        return mLayoutParams;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        layoutParams.packageName = context.getPackageName();
+        layoutParams.gravity = Gravity.TOP;
+        layoutParams.windowAnimations = R.style.CpuToastAnim;
+        return layoutParams;
     }
 
 
@@ -272,18 +272,18 @@ public class HeaderViewManager {
         if (mUiType == 2) {     //Alert
             view = inflater.inflate(R.layout.cpu_toast_sub_layout, null);
 
-            Button mLeftBtn = (Button) view.findViewById(R.id.cpu_toast_sub_left_btn);
-            Button mRightBtn = (Button) view.findViewById(R.id.cpu_toast_sub_right_btn);
-            mLeftBtn.setText(R.string.cpu_toast_ignore_btn);
-            mRightBtn.setText(R.string.cpu_toast_boost_btn);
+            Button leftBtn = (Button) view.findViewById(R.id.cpu_toast_sub_left_btn);
+            Button rightBtn = (Button) view.findViewById(R.id.cpu_toast_sub_right_btn);
+            leftBtn.setText(R.string.cpu_toast_ignore_btn);
+            rightBtn.setText(R.string.cpu_toast_boost_btn);
 
-            TextView mTitleTv = (TextView) view.findViewById(R.id.cpu_toast_sub_title);
-            TextView mTextTv = (TextView) view.findViewById(R.id.cpu_toast_sub_subtitle);
-            mTitleTv.setText(title);
-            mTextTv.setText(text);
+            TextView titleTv = (TextView) view.findViewById(R.id.cpu_toast_sub_title);
+            TextView textTv = (TextView) view.findViewById(R.id.cpu_toast_sub_subtitle);
+            titleTv.setText(title);
+            textTv.setText(text);
 
-            mRightBtn.setOnClickListener(clickBoostListener);
-            mLeftBtn.setOnClickListener(new View.OnClickListener() {
+            rightBtn.setOnClickListener(clickBoostListener);
+            leftBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dimiss(mCurrentId);
@@ -297,15 +297,15 @@ public class HeaderViewManager {
         } else {            //Heads-Up
             view = inflater.inflate(R.layout.cpu_toast_layout, null);
 
-            TextView mTitleTv = (TextView) view.findViewById(R.id.cpu_toast_title);
-            TextView mTextTv = (TextView) view.findViewById(R.id.cpu_toast_subtitle);
-            Button mActionBtn = (Button) view.findViewById(R.id.cpu_toast_right_icon);
-            mTitleTv.setText(title);
-            mTextTv.setText(text);
-            mActionBtn.setText(R.string.cpu_toast_boost_btn);
+            TextView titleTv = (TextView) view.findViewById(R.id.cpu_toast_title);
+            TextView textTv = (TextView) view.findViewById(R.id.cpu_toast_subtitle);
+            Button actionBtn = (Button) view.findViewById(R.id.cpu_toast_right_icon);
+            titleTv.setText(title);
+            textTv.setText(text);
+            actionBtn.setText(R.string.cpu_toast_boost_btn);
 
             view.setOnClickListener(clickBoostListener);
-            mActionBtn.setOnClickListener(clickBoostListener);
+            actionBtn.setOnClickListener(clickBoostListener);
             mIsFixedWidth = false;
         }
         return view;
