@@ -71,10 +71,10 @@ public class LockerNotificationManager {
                     mHasDiableKeyguard = false;
                 }
             } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
-                // Gets its own KeyguardManager, which shadows the field, so this works even if
+                // Gets its own KeyguardManager instead of the field, so this works even if
                 // checkCanShow never ran.
-                final KeyguardManager mKeyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
-                if (!mKeyguardManager.inKeyguardRestrictedInputMode()) {
+                final KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
+                if (!keyguardManager.inKeyguardRestrictedInputMode()) {
                     dismissWindow(mCurrentShowId, 1);
                     unregistReceiver();
                 } else {
@@ -83,7 +83,7 @@ public class LockerNotificationManager {
                     MoSecurityApplication.getInstance().getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (mKeyguardManager != null && !mKeyguardManager.inKeyguardRestrictedInputMode()) {
+                            if (keyguardManager != null && !keyguardManager.inKeyguardRestrictedInputMode()) {
                                 dismissWindow(mCurrentShowId, 1);
                                 unregistReceiver();
                             }
