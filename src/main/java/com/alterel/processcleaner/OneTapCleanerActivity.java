@@ -96,7 +96,7 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
         }else{
             HardwareAccCheck.disableHardwareAcceForActivity(this);
             // Baseline for the logged timings and for usetime in the report.
-            mT = SystemClock.elapsedRealtime();
+            mStartTime = SystemClock.elapsedRealtime();
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(MiscUtils.getScreenWidth(), MiscUtils.getScreenHeight());
             mRootView = LayoutInflater.from(this).inflate(R.layout.activity_onetap_clean, null);
             // Must run before fixViewsPosition, which reads mStatusbarTransparent to decide the
@@ -236,7 +236,7 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
 		return rect;
 	}
 
-	private long mT;
+	private long mStartTime;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back goes through the handler so it exits the same way as every other path: finish and
@@ -283,7 +283,7 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
 
 	@Override
 	protected void onDestroy() {
-		// Must run while mT, mCleanSize and the click flags still hold this session's values.
+		// Must run while mStartTime, mCleanSize and the click flags still hold this session's values.
 		reportOnetapClick();
 		MemoryWatcherClient.getIns().postponeNotification();
 		killMainLater();
@@ -318,7 +318,7 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
 				mCleanResultModel = result;
 			}
 		});
-		Logg.d("start Clean = " + (SystemClock.elapsedRealtime() - mT));
+		Logg.d("start Clean = " + (SystemClock.elapsedRealtime() - mStartTime));
 		mCleanTime = System.currentTimeMillis();
 		tool.start();
 	}
@@ -372,13 +372,13 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
             @Override
             public void onAnimationStart(Animator arg0) {
                 mOnetapIconContainer.setVisibility(View.VISIBLE);
-                Logg.d("Animation Start : " + (SystemClock.elapsedRealtime() - mT));
+                Logg.d("Animation Start : " + (SystemClock.elapsedRealtime() - mStartTime));
             }
             @Override
             public void onAnimationRepeat(Animator arg0) {}
             @Override
             public void onAnimationEnd(Animator arg0) {
-                Logg.d("Animation End : " + (SystemClock.elapsedRealtime() - mT));
+                Logg.d("Animation End : " + (SystemClock.elapsedRealtime() - mStartTime));
                 mOnetapIconContainer.setVisibility(View.GONE);
             }
             @Override
@@ -416,11 +416,11 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
 	        mHandler.sendEmptyMessage(OnetapHandler.SHOW_RESULT_VIEW);
 	        return;
 	    }
-	    Logg.d("start UFO : " + (SystemClock.elapsedRealtime() - mT));
+	    Logg.d("start UFO : " + (SystemClock.elapsedRealtime() - mStartTime));
 	    mUfoView.startUFO(mCleanProcessList, mShortcutRect, new IUFOListener() {
             @Override
             public void onStart() {
-                Logg.d("real start UFO : " + (SystemClock.elapsedRealtime() - mT));
+                Logg.d("real start UFO : " + (SystemClock.elapsedRealtime() - mStartTime));
             }
             @Override
             public void onPreEnd(long delay) {
@@ -636,7 +636,7 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
         int recfeature = mRecommendMain ? 2 : 1;
         int clickrec = mIsClickMain ? 2 : 1;
         // usetime is milliseconds since onCreate. recfea is always sent as 1.
-        String data = "recfeature=" + recfeature + "&clickrec=" + clickrec + "&cleansize=" + mCleanSize + "&usetime=" + ((SystemClock.elapsedRealtime() - mT)) + "&recfea=" + 1;
+        String data = "recfeature=" + recfeature + "&clickrec=" + clickrec + "&cleansize=" + mCleanSize + "&usetime=" + ((SystemClock.elapsedRealtime() - mStartTime)) + "&recfea=" + 1;
         // Sends the report only when access has been granted.
         if (MoSecurityApplication.getInstance().hasAccess.get()) {
             KInfocClientAssist.getInstance().reportData("cmlite_1tap_rec", data);
