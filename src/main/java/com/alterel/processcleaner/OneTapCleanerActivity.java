@@ -150,9 +150,9 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
 	}
 	
 	private void fixViewsPosition() {
-	    Rect rect2 = new Rect();
+	    Rect displayFrame = new Rect();
         mShortcutRect = getDeskIconPosition();
-        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect2);
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(displayFrame);
 	    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mOnetapIconContainer.getLayoutParams();
 	    // Measures with UNSPECIFIED to get the container's natural size before any layout pass.
 	    int w = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
@@ -253,13 +253,13 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
 	 * being destroyed by then.
 	 */
 	private void killMainLater() {
-		final Timer mTimer = new Timer();
-		mTimer.schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				MainProcessReceiver.signalUIExit(getApplicationContext());
-				mTimer.cancel();
+				timer.cancel();
 			}
 		}, 2000);
 	}
@@ -436,7 +436,7 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
 	    // Set whenever the result view is shown; it is reported as recfeature=2.
 	    mRecommendMain = true;
 	    CharSequence titleString = "";
-	    CharSequence suttitleString = this.getString(R.string.onetap_clean_more_text);
+	    CharSequence subtitleString = this.getString(R.string.onetap_clean_more_text);
 	    if (mEnableShowResult) {
 	        // The release value is cast to long, so 1.9 becomes 1. It is then multiplied by
 	        // 1024*1024 for formatting, e.g. 150 -> 157,286,400.
@@ -447,7 +447,7 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
 	    } else {
 	        titleString = this.getString(R.string.onetap_no_clean_text);
 	    }
-	    mResultView.setResultText(titleString, suttitleString);
+	    mResultView.setResultText(titleString, subtitleString);
         mResultView.setVisibility(View.VISIBLE);
         mResultView.showWithAnim(400, new AnimatorListener() {
             @Override
@@ -554,8 +554,8 @@ public class OneTapCleanerActivity extends GATrackedBaseActivity implements OnCl
         
         private WeakReference<OneTapCleanerActivity> instanceAct;
 
-        public OnetapHandler(OneTapCleanerActivity acti) {
-            instanceAct = new WeakReference<OneTapCleanerActivity>(acti);
+        public OnetapHandler(OneTapCleanerActivity activity) {
+            instanceAct = new WeakReference<OneTapCleanerActivity>(activity);
         }
 
         @Override
