@@ -858,7 +858,7 @@ public class JunkStandardFragment extends BaseFragment implements
         manualReport(true);
         if (mActivity.getIntent() != null) {
             Bundle b = new Bundle();
-            byte from = mActivity.getIntent().getByteExtra("fromtype", (byte) -1);
+            byte from = mActivity.getIntent().getByteExtra(JunkManagerActivity.FROM_TYPE, (byte) -1);
             b.putByte("f", from);
             reportActive(b);
         }

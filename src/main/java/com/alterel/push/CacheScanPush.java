@@ -50,7 +50,7 @@ public class CacheScanPush {
         notifyIntent.putExtra(ISHASDATA,true);
         notifyIntent.putExtra(ISFIRSTJUNKPUSH,isFirstJunkPush);
         notifyIntent.putExtra(PUSHREASON,pushReason);
-        notifyIntent.putExtra("fromtype",(byte) 1);
+        notifyIntent.putExtra(JunkManagerActivity.FROM_TYPE,(byte) 1);
         final Intent intent = notifyIntent;
         // Building and sending the notification is posted to the main looper, so startPush itself
         // may run on any thread.

@@ -61,7 +61,7 @@ public class LongTimeUnusedPush {
             if(!isHideTecentChannelId){
                 //显示通知
                 Intent notifyIntent = new Intent(context, JunkManagerActivity.class);
-                notifyIntent.putExtra("fromtype", (byte) 1);
+                notifyIntent.putExtra(JunkManagerActivity.FROM_TYPE, (byte) 1);
                 notifyIntent.putExtra(LongTimeUnusedPush.LONGTIMEUNUSEDEXTRA, true);
                 NotificationSetting setting = new NotificationSetting();
                 setting.mNotifyId = 4;
