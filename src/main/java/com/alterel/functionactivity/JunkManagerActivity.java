@@ -21,6 +21,8 @@ import com.alterel.functionfragment.JunkStandardFragment;
 import com.alterel.kinfoc.KInfocClientAssist;
 import com.alterel.model.StayTimeInfo;
 import com.alterel.notification.NotificationManagerWrapper;
+import com.alterel.push.CacheScanPush;
+import com.alterel.push.LongTimeUnusedPush;
 import com.alterel.ui.widget.AnySlidingViewJunkBackCtr;
 import com.alterel.util.EmulateSdCardUtils;
 import com.alterel.util.PhonePadUtils;
@@ -114,10 +116,10 @@ public class JunkManagerActivity extends GATrackedBaseFragmentActivity {
         initStandardStub();
         AssetsControlReporter.reportUseSdcardFunc(this, 1);
 
-        mHasStandardData = intent.getBooleanExtra("IsHasCacheData", false);
-        boolean bIsFirstJunkPush = intent.getBooleanExtra("IsFirstJunkPush", false);
+        mHasStandardData = intent.getBooleanExtra(CacheScanPush.ISHASDATA, false);
+        boolean bIsFirstJunkPush = intent.getBooleanExtra(CacheScanPush.ISFIRSTJUNKPUSH, false);
         if (mHasStandardData) {
-            String reason = intent.getStringExtra("PushReason");
+            String reason = intent.getStringExtra(CacheScanPush.PUSHREASON);
             if (reason == null) {
                 reason = "";
             }
@@ -128,7 +130,7 @@ public class JunkManagerActivity extends GATrackedBaseFragmentActivity {
 
         }
         final boolean isLongTimeUnUsedPush = intent
-                .getBooleanExtra("LongTimeUnusedExtra", false);
+                .getBooleanExtra(LongTimeUnusedPush.LONGTIMEUNUSEDEXTRA, false);
         if (true == isLongTimeUnUsedPush) {
             KInfocClientAssist.getInstance().reportData("cmlite_push_stat",
                     "ntype=2&reason=30&action=2");
