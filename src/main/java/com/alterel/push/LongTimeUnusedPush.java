@@ -35,8 +35,8 @@ public class LongTimeUnusedPush {
         // init
         if (0 == lastuse) {
             try {
-                String pkrName = context.getPackageName();
-                PackageInfo info = context.getPackageManager().getPackageInfo(pkrName,
+                String pkgName = context.getPackageName();
+                PackageInfo info = context.getPackageManager().getPackageInfo(pkgName,
                         256);
                 String apkPath = info.applicationInfo.sourceDir;
                 File file = new File(apkPath);
