@@ -64,39 +64,39 @@ public class JunkWhiteListAdapter extends ProcessSectionAdapter{
 	
 	/**
 	 * 缓存数据
-	 * @param whitleList
+	 * @param whiteList
 	 */
-	public void setCacheAdapterList(List<ProcessModel> whitleList){
-		setApkAdapterList(whitleList,R.string.settings_whitelist_cache);
+	public void setCacheAdapterList(List<ProcessModel> whiteList){
+		setApkAdapterList(whiteList,R.string.settings_whitelist_cache);
 	}
 	
 	/**
 	 * 残余文件数据
-	 * @param whitleList
+	 * @param whiteList
 	 */
-	public void setRubbishAdapterList(List<ProcessModel> whitleList){
-		setApkAdapterList(whitleList,R.string.settings_whitelist_ResidualFile);
+	public void setRubbishAdapterList(List<ProcessModel> whiteList){
+		setApkAdapterList(whiteList,R.string.settings_whitelist_ResidualFile);
 	}
 	
 	/**
 	 * 无用安装包数据
-	 * @param whitleList
+	 * @param whiteList
 	 */
-	public void setApkAdapterList(List<ProcessModel> whitleList){
-		setApkAdapterList(whitleList,R.string.settings_whitelist_JunkApk);
+	public void setApkAdapterList(List<ProcessModel> whiteList){
+		setApkAdapterList(whiteList,R.string.settings_whitelist_JunkApk);
 	}
 	
 	/**
 	 * 添加一个分类的数据==》更新显示
-	 * @param whitleList
+	 * @param whiteList
 	 * @param headerNameRSID
 	 */
-	private void setApkAdapterList(List<ProcessModel> whitleList ,int headerNameRSID){
+	private void setApkAdapterList(List<ProcessModel> whiteList ,int headerNameRSID){
 		// Null or empty input adds no section and does not refresh. Each call appends a new
 		// section after the existing ones, so section order is call order, and the same category
 		// added twice shows up twice.
-		if(whitleList != null && whitleList.size() > 0){
-			List<ProcessModel> list= whitleList;
+		if(whiteList != null && whiteList.size() > 0){
+			List<ProcessModel> list= whiteList;
 			// Rows are copied into a new list, so removals in this adapter do not change the
 			// caller's list.
 			List<ProcessModel> listManual= new ArrayList<ProcessModel>();	
@@ -269,9 +269,9 @@ public class JunkWhiteListAdapter extends ProcessSectionAdapter{
 				holder.headerTv.setText(R.string.settings_whitelist_cache);
 				holder.headerTv.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.task_white_default_icon),null,null,null);
 				if(lists != null && lists.size() > section){
-					List<ProcessModel>  tempProcessList = lists.get(section);
-					if(tempProcessList != null){
-						holder.countTv.setText(""+tempProcessList.size());
+					List<ProcessModel>  list = lists.get(section);
+					if(list != null){
+						holder.countTv.setText(""+list.size());
 					}
 				}
 				break;
