@@ -46,7 +46,7 @@ public class JunkWhiteListActivity extends GATrackedBaseActivity{
 		// arg2 the row within that section.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case JunkWhiteListAdapter.MESSAGE_REMOVEBTN_CLICK:
 					int section  = msg.arg1;
 					int position = msg.arg2;
 					onRemoveWhiteListItem(section,position);
@@ -165,13 +165,13 @@ public class JunkWhiteListActivity extends GATrackedBaseActivity{
 			// Section types 1, 2 and 3 are cache, residual files and APKs. Any other type removes
 			// nothing and returns false.
 			switch (mAdapter.getJunkWhiteListType(section)) {
-				case 1://常规垃圾
+				case JunkWhiteListAdapter.JUNK_WHITE_ITEM_TYPE_CACHE://常规垃圾
 					isSuccess = WhiteListsWrapper.removeCacheWhiteListItem(model.getPkgName());
 					break;
-				case 2://残留文件
+				case JunkWhiteListAdapter.JUNK_WHITE_ITEM_TYPE_RUBBISH://残留文件
 					isSuccess = WhiteListsWrapper.removeRFWhiteListItem(model.getPkgName());
 					break;
-				case 3://安装包
+				case JunkWhiteListAdapter.JUNK_WHITE_ITEM_TYPE_APK://安装包
 					isSuccess = WhiteListsWrapper.removeJunkApkWhiteListItem(model.getPkgName());
 					break;
 				default:
