@@ -69,7 +69,7 @@ public class LocalWebActivity extends GATrackedBaseActivity {
         initTitleView();
         initView();
 
-        String privacyUrl = "";
+        String pageUrl = "";
         // A missing "launch" extra means help. Only the help page shows the feedback menu.
         launch = getIntent().getIntExtra("launch", FOR_HELP);
 
@@ -84,44 +84,44 @@ public class LocalWebActivity extends GATrackedBaseActivity {
             if (launch == FOR_HELP) {
                 titleLayout.setMenuVisibility(View.VISIBLE);
                 setJTitle(getString(R.string.mainMenu_Help));
-                privacyUrl = FAQ_ADDRESS_CN
+                pageUrl = FAQ_ADDRESS_CN
                         + UrlParamBuilder.getFAQParam(mExpendId, mIsTopForExpand);
             } else if (launch == FOR_PRIVACY) {
                 setJTitle(getString(R.string.settings_privacy));
-                privacyUrl = "";
+                pageUrl = "";
             } else if (launch == FOR_USER_LICENSE) {
                 setJTitle(getString(R.string.cm_lisence));
-                privacyUrl = LICENSE_EN;
+                pageUrl = LICENSE_EN;
             } else if (launch == FOR_USER_EULA) {
                 setJTitle(getString(R.string.cm_lisence));
-                privacyUrl = LICENSE_EN;
+                pageUrl = LICENSE_EN;
             }
 
         } else {
             if (launch == FOR_HELP) {
                 titleLayout.setMenuVisibility(View.VISIBLE);
                 setJTitle(getString(R.string.mainMenu_Help));
-                privacyUrl = PreferenceManager.getDefaultSharedPreferences(this)
+                pageUrl = PreferenceManager.getDefaultSharedPreferences(this)
                         .getString(KEY_FAQ_SERVER_URL, DEFAULT_FAQ_SERVER_URL) + FAQ_ADDRESS
                         + UrlParamBuilder.getFAQParam(mExpendId, mIsTopForExpand);
             } else if (launch == FOR_PRIVACY) {
                 setJTitle(getString(R.string.settings_privacy));
-                privacyUrl = LICENSE_EN;
+                pageUrl = LICENSE_EN;
             } else if (launch == FOR_USER_LICENSE) {
                 setJTitle(getString(R.string.cm_lisence));
-                privacyUrl = LICENSE_EN;
+                pageUrl = LICENSE_EN;
             } else if (launch == FOR_USER_EULA) {
                 setJTitle(getString(R.string.cm_lisence));
-                privacyUrl = LICENSE_EN;
+                pageUrl = LICENSE_EN;
             }
         }
 
         // An empty URL, including one left by an unrecognised launch value, closes the screen
         // instead of showing a blank page.
-        if(TextUtils.isEmpty(privacyUrl)) {
+        if(TextUtils.isEmpty(pageUrl)) {
             finish();
         } else {
-            mWebView.loadUrl(privacyUrl);
+            mWebView.loadUrl(pageUrl);
         }
     }
 
