@@ -54,7 +54,7 @@ public class LocalWebActivity extends GATrackedBaseActivity {
     private Button mBtnRetry;
     private int mFeedbackTime = 0;
 
-    private String mExpendId = "";
+    private String mExpandId = "";
     private boolean mIsTopForExpand = false;
 
     @Override
@@ -74,7 +74,7 @@ public class LocalWebActivity extends GATrackedBaseActivity {
         launch = getIntent().getIntExtra("launch", FOR_HELP);
 
         if (getIntent().hasExtra("expand")) {
-            mExpendId = getIntent().getStringExtra("expand");
+            mExpandId = getIntent().getStringExtra("expand");
         }
         if (getIntent().hasExtra("top")) {
             mIsTopForExpand = getIntent().getBooleanExtra("top", false);
@@ -85,7 +85,7 @@ public class LocalWebActivity extends GATrackedBaseActivity {
                 titleLayout.setMenuVisibility(View.VISIBLE);
                 setJTitle(getString(R.string.mainMenu_Help));
                 pageUrl = FAQ_ADDRESS_CN
-                        + UrlParamBuilder.getFAQParam(mExpendId, mIsTopForExpand);
+                        + UrlParamBuilder.getFAQParam(mExpandId, mIsTopForExpand);
             } else if (launch == FOR_PRIVACY) {
                 setJTitle(getString(R.string.settings_privacy));
                 pageUrl = "";
@@ -103,7 +103,7 @@ public class LocalWebActivity extends GATrackedBaseActivity {
                 setJTitle(getString(R.string.mainMenu_Help));
                 pageUrl = PreferenceManager.getDefaultSharedPreferences(this)
                         .getString(KEY_FAQ_SERVER_URL, DEFAULT_FAQ_SERVER_URL) + FAQ_ADDRESS
-                        + UrlParamBuilder.getFAQParam(mExpendId, mIsTopForExpand);
+                        + UrlParamBuilder.getFAQParam(mExpandId, mIsTopForExpand);
             } else if (launch == FOR_PRIVACY) {
                 setJTitle(getString(R.string.settings_privacy));
                 pageUrl = LICENSE_EN;
