@@ -106,20 +106,20 @@ public class CameraProxyActivity extends EventBasedTitleActivity {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		boolean bookSuccOpenCamera = false;
-		bookSuccOpenCamera = Commons.startActivityForResult(this, intent, REQUEST_CODE_CAMERA);
-		if (!bookSuccOpenCamera) {
+		boolean cameraStarted = false;
+		cameraStarted = Commons.startActivityForResult(this, intent, REQUEST_CODE_CAMERA);
+		if (!cameraStarted) {
 			Logg.e("Faild step1,try again");
 			// Fallback to the capture action; only on this path is the keyguard disabled here, and
 			// onDestroy re-enables it.
 			intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-			bookSuccOpenCamera = Commons.startActivityForResult(this, intent, REQUEST_CODE_CAMERA);
+			cameraStarted = Commons.startActivityForResult(this, intent, REQUEST_CODE_CAMERA);
 			mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			mKeyguardLock = mKeyguardManager.newKeyguardLock("QuickCameraProxy");
 			disableLocker();
 		}
 		
-		if (!bookSuccOpenCamera) {
+		if (!cameraStarted) {
 			Logg.e("Kill self");
 			finish();
 		} else {
