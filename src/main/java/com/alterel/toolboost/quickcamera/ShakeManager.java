@@ -142,13 +142,13 @@ public class ShakeManager {
 				// While the proxy is marked running, a shake is ignored only if a package
 				// containing "camera" is in front; otherwise it goes on.
 				if (bIsQCameraRunning) {
-					String TopPkg = PackageUtil.getTopPkg21SDK();
-					if(TopPkg != null && TopPkg.toLowerCase().contains("camera")){
-						CMLogWrapper.boostFuncLog("isQuickCameraRunning , Exit " + TopPkg);
+					String topPkg = PackageUtil.getTopPkg21SDK();
+					if(topPkg != null && topPkg.toLowerCase().contains("camera")){
+						CMLogWrapper.boostFuncLog("isQuickCameraRunning , Exit " + topPkg);
 						return;
 					}
 					else{
-						CMLogWrapper.boostFuncLog("isQuickCameraRunning , Exit??? warning?? No!! " + TopPkg);
+						CMLogWrapper.boostFuncLog("isQuickCameraRunning , Exit??? warning?? No!! " + topPkg);
 					}
 				}
 
