@@ -337,7 +337,7 @@ public class FeedbackFragment extends BaseFragment {
     	// Restart the 39000 ms timeout. Removing any pending message first keeps repeated commits
     	// from stacking timers. If no result arrives within 39 s, the handler hides the progress
     	// bar and reports failure.
-    	mHandler.sendEmptyMessageDelayed(MSG_UPLOAD_OUT_OF_TIME, 39000);
+    	mHandler.sendEmptyMessageDelayed(MSG_UPLOAD_OUT_OF_TIME, LocalService.UPLOAD_WAIT_MS);
     	mProgress.setVisibility(View.VISIBLE);
     	
         String content = mEditContent.getText().toString();
