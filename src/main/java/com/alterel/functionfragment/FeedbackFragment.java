@@ -111,8 +111,8 @@ public class FeedbackFragment extends BaseFragment {
     /**
      * Example: id 1 gives "cm_feedback_tmp_1.jpg" in the app cache directory.
      */
-    private static String getFileName(int Id) {
-        return TMP_SAVE_FEEDBACK_IMAGE_FILE_PRFIX + "_" + Id + ".jpg";
+    private static String getFileName(int id) {
+        return TMP_SAVE_FEEDBACK_IMAGE_FILE_PRFIX + "_" + id + ".jpg";
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
