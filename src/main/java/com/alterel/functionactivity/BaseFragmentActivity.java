@@ -2,6 +2,7 @@ package com.alterel.functionactivity;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityGroup;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -168,10 +169,9 @@ public class BaseFragmentActivity extends FragmentActivity implements EventListe
 
     protected void construct(Bundle savedInstanceState) {
 
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED. A fixed manifest orientation is rejected on first
-        // creation under a parent that is not an ActivityGroup; PhonePadUtils sets the orientation
-        // instead.
-        if (this.getRequestedOrientation() != -1
+        // A fixed manifest orientation is rejected on first creation under a parent that is not
+        // an ActivityGroup; PhonePadUtils sets the orientation instead.
+        if (this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                 && null == savedInstanceState && null != getParent()
                 && !ActivityGroup.class.isAssignableFrom(getParent().getClass())) {
 

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -33,9 +34,8 @@ public class CrashFeedbackActivity extends GATrackedBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, android.R.style.Theme_Dialog);
         try {
-            // 3 is SCREEN_ORIENTATION_BEHIND, which follows the orientation of the activity
-            // underneath.
-            setRequestedOrientation(3);
+            // SCREEN_ORIENTATION_BEHIND follows the orientation of the activity underneath.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
             getWindow().setBackgroundDrawable(
                     new ColorDrawable(android.graphics.Color.TRANSPARENT));
             Intent intent = getIntent();
