@@ -526,7 +526,7 @@ public class NotificationManagerWrapper {
 				if (Build.VERSION.SDK_INT >= 16) {
 					try {
 						Field field = Notification.class.getField("priority");
-						field.setInt(notification, 2);// PRIORITY_MAX = 2;
+						field.setInt(notification, Notification.PRIORITY_MAX);
 					} catch (Exception e) {
 					}
 				} else {
