@@ -622,28 +622,28 @@ public class NotificationManangerImpl {
                     getPriorityMaxCount(2), 
                     getPriorityMaxCount(3) };
             
-            List<Integer> tempIdList = null;
+            List<Integer> idList = null;
             int len = totalList.length;
-            // nTemp of 0 means nothing is carried, so a carried id of 0 is not appended to the
+            // nCarriedId of 0 means nothing is carried, so a carried id of 0 is not appended to the
             // next level.
-            int nTemp = 0;
+            int nCarriedId = 0;
             for (int i = 0; i < len; i++) {
-                tempIdList = totalList[i];
+                idList = totalList[i];
                 if (maxCount[i] <= 0) { //stop show this priority
-                    if (tempIdList == null || tempIdList.size() <= 0) {
+                    if (idList == null || idList.size() <= 0) {
                         continue;
                     }
-                    mToCancelNotifyIdList.addAll(tempIdList);
-                    tempIdList.clear();
+                    mToCancelNotifyIdList.addAll(idList);
+                    idList.clear();
                 } else { //recount
-                    int size = tempIdList.size();
+                    int size = idList.size();
                     // Example with caps 3/3/3, high [1,2,3], middle [4,5], and a new high id: 1
                     // moves to middle, giving [4,5,1]. The new id is then added to high, giving
                     // [2,3,new].
                     if (size >= maxCount[i]) {
-                        int nFirst = tempIdList.remove(0);
-                        if (nTemp > 0) {
-                            tempIdList.add(nTemp);
+                        int nFirst = idList.remove(0);
+                        if (nCarriedId > 0) {
+                            idList.add(nCarriedId);
                         }
                         
                         if (i == len - 1) {
@@ -651,7 +651,7 @@ public class NotificationManangerImpl {
                             mToCancelNotifyIdList.add(nFirst);
                             break;
                         } else {
-                            nTemp = nFirst;
+                            nCarriedId = nFirst;
                         }
                     } else {
                         // The first level is below its cap, so there is already room and nothing
@@ -659,8 +659,8 @@ public class NotificationManangerImpl {
                         if (i == 0) {
                             break;
                         } else {
-                            if (nTemp > 0) {
-                                tempIdList.add(nTemp);
+                            if (nCarriedId > 0) {
+                                idList.add(nCarriedId);
                                 break;
                             }
                         }
@@ -671,37 +671,37 @@ public class NotificationManangerImpl {
             List<Integer>[] totalList = new List[] { mMiddleList, mLowList };
             int[] maxCount = new int[] { getPriorityMaxCount(2), getPriorityMaxCount(3) };
             
-            List<Integer> tempIdList = null;
+            List<Integer> idList = null;
             int len = totalList.length;
-            int nTemp = 0;
+            int nCarriedId = 0;
             for (int i = 0; i < len; i++) {
-                tempIdList = totalList[i];
+                idList = totalList[i];
                 if (maxCount[i] <= 0) {
-                    if (tempIdList == null || tempIdList.size() <= 0) {
+                    if (idList == null || idList.size() <= 0) {
                         continue;
                     }
-                    mToCancelNotifyIdList.addAll(tempIdList);
-                    tempIdList.clear();
+                    mToCancelNotifyIdList.addAll(idList);
+                    idList.clear();
                 } else {
-                    int size = tempIdList.size();
+                    int size = idList.size();
                     if (size >= maxCount[i]) {
-                        int nFirst = tempIdList.remove(0);
-                        if (nTemp > 0) {
-                            tempIdList.add(nTemp);
+                        int nFirst = idList.remove(0);
+                        if (nCarriedId > 0) {
+                            idList.add(nCarriedId);
                         }
                         
                         if (i == len - 1) {
                             mToCancelNotifyIdList.add(nFirst);
                             break;
                         } else {
-                            nTemp = nFirst;
+                            nCarriedId = nFirst;
                         }
                     } else {
                         if (i == 0) {
                             break;
                         } else {
-                            if (nTemp > 0) {
-                                tempIdList.add(nTemp);
+                            if (nCarriedId > 0) {
+                                idList.add(nCarriedId);
                                 break;
                             }
                         }
@@ -713,37 +713,37 @@ public class NotificationManangerImpl {
             List<Integer>[] totalList = new List[] {  mLowList };
             int[] maxCount = new int[] { getPriorityMaxCount(3) };
             
-            List<Integer> tempIdList = null;
+            List<Integer> idList = null;
             int len = totalList.length;
-            int nTemp = 0;
+            int nCarriedId = 0;
             for (int i = 0; i < len; i++) {
-                tempIdList = totalList[i];
+                idList = totalList[i];
                 if (maxCount[i] <= 0) {
-                    if (tempIdList == null || tempIdList.size() <= 0) {
+                    if (idList == null || idList.size() <= 0) {
                         continue;
                     }
-                    mToCancelNotifyIdList.addAll(tempIdList);
-                    tempIdList.clear();
+                    mToCancelNotifyIdList.addAll(idList);
+                    idList.clear();
                 } else {
-                    int size = tempIdList.size();
+                    int size = idList.size();
                     if (size >= maxCount[i]) {
-                        int nFirst = tempIdList.remove(0);
-                        if (nTemp > 0) {
-                            tempIdList.add(nTemp);
+                        int nFirst = idList.remove(0);
+                        if (nCarriedId > 0) {
+                            idList.add(nCarriedId);
                         }
                         
                         if (i == len - 1) {
                             mToCancelNotifyIdList.add(nFirst);
                             break;
                         } else {
-                            nTemp = nFirst;
+                            nCarriedId = nFirst;
                         }
                     } else {
                         if (i == 0) {
                             break;
                         } else {
-                            if (nTemp > 0) {
-                                tempIdList.add(nTemp);
+                            if (nCarriedId > 0) {
+                                idList.add(nCarriedId);
                                 break;
                             }
                         }
