@@ -1078,10 +1078,10 @@ public class JunkStandardFragment extends BaseFragment implements
         }
     }
 
-    private void showProcessDialog(View view, JunkModel tempJunkModel, int groupPosition) {
-        if (tempJunkModel != null) {
+    private void showProcessDialog(View view, JunkModel junkModel, int groupPosition) {
+        if (junkModel != null) {
             mProcessClickPos = groupPosition;
-            ProcessModel model = tempJunkModel.getProcessModel();
+            ProcessModel model = junkModel.getProcessModel();
             mDetailUtils.showLiteProcessDetailDlg(view, model, groupPosition);
         }
     }
@@ -1311,10 +1311,10 @@ public class JunkStandardFragment extends BaseFragment implements
     private void checkProcessStop() {
         if (-1 != mProcessClickPos) {
                 if (null != mAdapter && 0 < mProcessClickPos) {
-                        JunkModel tempJunkModel = (JunkModel) mAdapter.getGroup(mProcessClickPos);
+                        JunkModel junkModel = (JunkModel) mAdapter.getGroup(mProcessClickPos);
                         ProcessModel procModel = null;
-                        if (null != tempJunkModel) {
-                                procModel = tempJunkModel.getProcessModel();
+                        if (null != junkModel) {
+                                procModel = junkModel.getProcessModel();
                         }
                         if (null != procModel
 							&& !PackageUtil.isPackageAlive(procModel.getPkgName())) {
