@@ -217,19 +217,8 @@ public class NotificationManagerWrapper {
 						model.mIntent.putExtra(NOTIFY_STYLE_TYPE, NOTIFY_STYLE_STATUS);
 					}
 
-					// The header window takes its duration from the last value set, so set it
-					// before the default notification requests the window.
-					if(setting.mShowHeaderView && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-						try{
-							INotifyManager notifyManager = (INotifyManager)ServiceManager.getInstance().getService(ServiceManager.NOTIFICATION_SERVICE);
-							if(notifyManager != null){
-								notifyManager.setHeaderViewDuration(setting.mHeaderShowDuration);
-							}
-						}catch (Exception e) {}
-					}
-
 					sendDefaultNotification(setting.mNotifyId, setting.mIntentType, model,
-							setting.mIsForceTop, setting.mShowWhenLocked, setting.mShowHeaderView);
+							setting.mIsForceTop, setting.mShowWhenLocked, setting.mShowHeaderView, setting.mHeaderShowDuration);
 					
 					ensureShow(model);
 					
@@ -475,9 +464,10 @@ public class NotificationManagerWrapper {
 	 * @param isTop
 	 * @param showWhenLocked
 	 * @param showHeaderView
+	 * @param headerShowDuration
 	 */
 	private void sendDefaultNotification(int id, int intentType,
-			NotificationModel model, boolean isTop, boolean showWhenLocked, boolean showHeaderView) {		
+			NotificationModel model, boolean isTop, boolean showWhenLocked, boolean showHeaderView, long headerShowDuration) {		
 		try {
 			final Context context = MoSecurityApplication.getInstance();
 			final PendingIntent contentIntent = getPendingIntent(MoSecurityApplication.getInstance().getApplicationContext(), 
@@ -556,6 +546,8 @@ public class NotificationManagerWrapper {
 					}
 					
 					if(showHeaderView){						
+						// Set first, because the show call takes no duration.
+						notifyManager.setHeaderViewDuration(headerShowDuration);
 						notifyManager.showHeaderViewWindow(id, model.mTitle, model.mContent, model.mIntent);
 					}
 				}
