@@ -4,12 +4,11 @@ import java.util.AbstractSet;
 import java.util.Iterator;
 
 /**
- * The app's memory-saving set, kept in an android.util.ArraySet (which is final) where the
- * platform has one (API 23 and later), otherwise in a java.util.HashSet.
+ * The app's memory-saving set, kept in the support library's ArraySet (which is final), as
+ * android.util's exists only from API 23 on.
  */
 public class ArraySet<E> extends AbstractSet<E> {
-    private final java.util.Set<E> mSet = android.os.Build.VERSION.SDK_INT >= 23
-            ? new android.util.ArraySet<E>() : new java.util.HashSet<E>();
+    private final android.support.v4.util.ArraySet<E> mSet = new android.support.v4.util.ArraySet<E>();
 
     @Override
     public boolean add(E e) {
