@@ -598,40 +598,30 @@ public class FeedbackFragment extends BaseFragment {
 
 						getActivity().finish();
 					} else {
-						Toast toast = Toast.makeText(getActivity(),
-								getString(R.string.feedback_fail),
-								Toast.LENGTH_SHORT);
-						TypeToastManager.showToast(toast);
-						reportFeedbackStat(false);
-						if (mFeedback != null) {
-							mFeedback.setEnabled(true);
-						}
+						onFeedbackFailed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast toast = Toast.makeText(getActivity(),
-							getString(R.string.feedback_fail),
-							Toast.LENGTH_SHORT);
-					TypeToastManager.showToast(toast);
-					reportFeedbackStat(false);
-					if (mFeedback != null) {
-						mFeedback.setEnabled(true);
-					}
+					onFeedbackFailed();
 				}
 
 			} else {
-				Toast toast = Toast.makeText(getActivity(),
-						getString(R.string.feedback_fail),
-						Toast.LENGTH_SHORT);
-				TypeToastManager.showToast(toast);
-				reportFeedbackStat(false);
-				if (mFeedback != null) {
-					mFeedback.setEnabled(true);
-				}
+				onFeedbackFailed();
 			}
 		}
 	}
 
+	/** A failed upload: the failure toast, its report, and Send enabled again for a retry. */
+	private void onFeedbackFailed() {
+		Toast toast = Toast.makeText(getActivity(),
+				getString(R.string.feedback_fail),
+				Toast.LENGTH_SHORT);
+		TypeToastManager.showToast(toast);
+		reportFeedbackStat(false);
+		if (mFeedback != null) {
+			mFeedback.setEnabled(true);
+		}
+	}
 
 	private void reportFeedbackStat(boolean isOk) {
 	}
