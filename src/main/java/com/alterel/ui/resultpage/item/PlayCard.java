@@ -43,7 +43,7 @@ public class PlayCard extends RelativeLayout {
     protected void init() {
         mBG = getResources().getDrawable(R.drawable.playcard_bg);
         // Bounds are refreshed before every frame so size or padding changes are picked up;
-        // returning true lets the frame draw.
+        // returning true lets the frame draw. The listener is on the window only while attached.
         mPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -52,15 +52,12 @@ public class PlayCard extends RelativeLayout {
                 return true;
             }
         };
-        getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ViewTreeObserver observer = getViewTreeObserver();
-        observer.removeOnPreDrawListener(mPreDrawListener);
-        observer.addOnPreDrawListener(mPreDrawListener);
+        getViewTreeObserver().addOnPreDrawListener(mPreDrawListener);
     }
 
     @Override
