@@ -151,8 +151,9 @@ public class ImageLoader {
             file.delete();
             return null;
         }
-        UBitmap result = new UBitmap(cacheKey(url, isOver), bmp);
-        Cache.put(cacheKey(url, isOver), result);
+        String key = cacheKey(url, isOver);
+        UBitmap result = new UBitmap(key, bmp);
+        Cache.put(key, result);
         return result;
     }
 
