@@ -393,6 +393,9 @@ public class CpuResultPageUtils {
                     case CPU_POSID_ABNORMAL_BOOST_MAIN:
                         BoostMainActivity.intentTo(act, 1, 101, false);
                         break;
+                    case CPU_POSID_ABNORMAL_AUTOSTART:
+                        BoostMainActivity.intentTo(act, BoostMainActivity.FROM_MAIN_AUTOSTART, 101, false);
+                        break;
                     case CPU_POSID_FORCESTOP:
                         if (!TextUtils.isEmpty(mFunctionRecommendPkgName)) {
                             if (mContext != null) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -335,6 +336,17 @@ public class MarketAppWebActivity extends Activity {
 		});
 
 		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// Only pages of the start page's site load here, where the JavaScript bridges can
+				// reach them; a link to another site opens in the browser.
+				if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+					return false;
+				}
+				Commons.openUriByWebBrowser(mContext, url);
+				return true;
+			}
+
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				mbFailed = true;
